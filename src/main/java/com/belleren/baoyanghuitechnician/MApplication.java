@@ -19,7 +19,6 @@ import com.easemob.chat.EMMessage;
 import com.easemob.chat.OnMessageNotifyListener;
 import com.easemob.chat.OnNotificationClickListener;
 import com.easemob.chatuidemo.Constant;
-import com.easemob.chatuidemo.activity.ChatActivity;
 import com.easemob.chatuidemo.db.DbOpenHelper;
 import com.easemob.chatuidemo.db.UserDao;
 import com.easemob.chatuidemo.domain.User;
@@ -31,6 +30,7 @@ import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.belleren.baoyanghuitechnician.entity.MerchantInfo;
 import com.belleren.baoyanghuitechnician.entity.MerchartBasicInfo;
 import com.belleren.baoyanghuitechnician.entity.RegionEntity;
+import com.belleren.baoyanghuitechnician.ui.ChatDetailActivity;
 import com.belleren.baoyanghuitechnician.ui.msg.LoginChatTask;
 
 import java.util.Iterator;
@@ -111,7 +111,7 @@ public class MApplication extends Application {
             public Intent onNotificationClick(EMMessage message) {
                 // chatType extra: 1 means single chat, keyed by sender; 2 means group chat, keyed
                 // by the group id taken from getTo().
-                Intent intent = new Intent(applicationContext,ChatActivity.class);
+                Intent intent = new Intent(applicationContext,ChatDetailActivity.class);
                 EMMessage.ChatType chatType = message.getChatType();
                 if (chatType == EMMessage.ChatType.Chat) { // 单聊信息
                     intent.putExtra("userId", message.getFrom());

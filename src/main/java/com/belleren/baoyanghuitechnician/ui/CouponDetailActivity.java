@@ -566,7 +566,7 @@ public class CouponDetailActivity extends Activity implements
 		});
 	}
 	
-	@OnClick(R.id.save_layout)
+	@OnClick(R.id.comment_layout)
 	public void comment(View v){
 		Intent intent = new Intent(this,CommentActivity.class);
 		intent.putExtra("couponId", coupon_id);

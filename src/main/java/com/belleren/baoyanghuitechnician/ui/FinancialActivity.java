@@ -74,6 +74,7 @@ public class FinancialActivity extends Activity implements View.OnClickListener 
 
 	private void initView() {
 		mSaveLayout.setVisibility(View.VISIBLE);
+		mSaveLayout.setOnClickListener(this);
 		((TextView) findViewById(R.id.title1_txt)).setText("财务");
 		((TextView) findViewById(R.id.top_save_btn)).setText("明细");
 		((LinearLayout) findViewById(R.id.back_ll)).setVisibility(View.GONE);
@@ -106,7 +107,7 @@ public class FinancialActivity extends Activity implements View.OnClickListener 
 
 	@Override
 	public void onClick(View v) {
-
+		if (v == mSaveLayout) doDetail(v);
 	}
 
 	private void getFinancialInfo() {

@@ -662,14 +662,13 @@ public class GetMyGoldActivity extends Activity implements MyListDialog.ListOnIt
                         JSONObject resultData = jsonObject.getJSONObject("resultData");
                         // total is the server-side record count used by hasFootView.
                         maxSize = resultData.getInt("total");
-                        // Only the first successful response fills the list: it creates records
-                        // when null, or fills it when empty. Later responses on a non-empty list
-                        // only refresh maxSize, the server's total count.
+                        // The first response creates records; later ones replace its rows, so a
+                        // withdrawal just made shows when the records are opened again.
                         if (records == null) {
                             records = WithdrawAmountRecord.jsonToWithdrawAmountRecords(resultData);
 
-                        } else if (records.size() == 0) {
-
+                        } else {
+                            records.clear();
                             records.addAll(WithdrawAmountRecord.jsonToWithdrawAmountRecords(resultData));
                         }
                         loadListView();

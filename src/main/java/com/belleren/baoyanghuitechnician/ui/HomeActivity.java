@@ -533,7 +533,7 @@ private void onCoupon(View v){
 		valuePairs.add(new BasicNameValuePair("order_status", "5"));
 		valuePairs.add(new BasicNameValuePair("search_type", "2"));
 		valuePairs.add(new BasicNameValuePair("search_content", codeEdit
-				.getText().toString()));
+				.getText().toString().trim()));
 		valuePairs.add(new BasicNameValuePair("current_page_num", "1"));
 		valuePairs.add(new BasicNameValuePair("page_size", "10"));
 		RequestParams params = new RequestParams();
@@ -614,8 +614,9 @@ private void onCoupon(View v){
 								intent.putExtra("series", serviceOrder.get(0)
 										.getSeries());
 								intent.putExtra("appOrderStatus", "8");
+								intent.putExtra("tag", 2);
 								intent.putExtra("codeText", codeEdit.getText()
-										.toString());
+										.toString().trim());
 
 								HomeActivity.this.startActivity(intent);
 							}
@@ -656,7 +657,7 @@ private void onCoupon(View v){
 		valuePairs.add(new BasicNameValuePair("order_status", "5"));
 		valuePairs.add(new BasicNameValuePair("search_type", "2"));
 		valuePairs.add(new BasicNameValuePair("search_content", codeEdit
-				.getText().toString()));
+				.getText().toString().trim()));
 		valuePairs.add(new BasicNameValuePair("current_page_num", "1"));
 		valuePairs.add(new BasicNameValuePair("page_size", "10"));
 		RequestParams params = new RequestParams();
@@ -720,7 +721,7 @@ private void onCoupon(View v){
 								intent.putExtra("couponOrder",
 										couponOrderList.get(0));
 								intent.putExtra("codeText", codeEdit.getText()
-										.toString());
+										.toString().trim());
 								intent.putExtra("from", "HomeActivity");
 								HomeActivity.this.startActivity(intent);
 							}

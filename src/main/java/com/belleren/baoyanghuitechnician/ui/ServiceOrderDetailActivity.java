@@ -267,10 +267,11 @@ public class ServiceOrderDetailActivity extends Activity {
 	 * 加载页面信息
 	 */
 	private void loadData() {
-		for (int i = orderId.length(); i < 8; i++) {
-			orderId = "0" + orderId;
+		String orderNum = orderId;
+		for (int i = orderNum.length(); i < 8; i++) {
+			orderNum = "0" + orderNum;
 		}
-		mOrderNum.setText(orderId);
+		mOrderNum.setText(orderNum);
 		if (tag == 1) {
 			mOrderstatus.setText("待确认");
 		} else if (tag == 2) {
@@ -422,6 +423,7 @@ public class ServiceOrderDetailActivity extends Activity {
 					myDialog.dismiss();
 				} catch (Exception e) {
 					e.printStackTrace();
+					myDialog.dismiss();
 				}
 			}
 		}.execute();

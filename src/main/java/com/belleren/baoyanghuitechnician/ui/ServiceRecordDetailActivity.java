@@ -315,13 +315,13 @@ public class ServiceRecordDetailActivity extends Activity {
 				mOrderstatus.setText("已取消");
 			}
 			// 支付方式
-			if (serviceOrder.getOrderType().equals("0")) {
+			if (serviceOrder.getPayType().equals("0")) {
 				mOrderPayType.setText("余额");
-			} else if (serviceOrder.getOrderType().equals("1")) {
+			} else if (serviceOrder.getPayType().equals("1")) {
 				mOrderPayType.setText("支付宝");
-			} else if (serviceOrder.getOrderType().equals("2")) {
+			} else if (serviceOrder.getPayType().equals("2")) {
 				mOrderPayType.setText("微信");
-			} else if (serviceOrder.getOrderType().equals("3")) {
+			} else if (serviceOrder.getPayType().equals("3")) {
 				mOrderPayType.setText("线下付款");
 			}
 			completeTimeTxt.setText(serviceOrder.getCompletedAt());

@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.belleren.baoyanghuitechnician.MApplication;
 import com.belleren.baoyanghuitechnician.R;
+import com.belleren.baoyanghuitechnician.ui.widget.VisionCheck;
 import com.belleren.baoyanghuitechnician.util.BaseUtil;
 import com.belleren.baoyanghuitechnician.util.Constant;
 import com.belleren.baoyanghuitechnician.util.StringUtil;
@@ -77,6 +78,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 
 		mAbout.setOnClickListener(this);
 		mFeedBack.setOnClickListener(this);
+		mVersion.setOnClickListener(this);
 		rl_contact.setOnClickListener(this);
 		clientUtil=new URLClientUtil();
 		
@@ -104,6 +106,9 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 			break;
 		case R.id.rl_about:
 			startActivity(new Intent(SettingActivity.this, AboutActivity.class));
+			break;
+		case R.id.rl_version:
+			new VisionCheck(SettingActivity.this).checkVision(true);
 			break;
 			case R.id.rl_contact:
 				toCustomerService();

@@ -17,7 +17,6 @@ import android.graphics.drawable.TransitionDrawable;
 import android.os.AsyncTask;
 import android.widget.ImageView;
 
-import com.easemob.chatuidemo.activity.ChatActivity;
 import com.belleren.baoyanghuitechnician.MApplication;
 import com.belleren.baoyanghuitechnician.entity.ChatEntity;
 import com.belleren.baoyanghuitechnician.ui.ChatDetailActivity;
@@ -173,8 +172,8 @@ public class GetBitmapTask {
 				SaveBitmap2SD(result);
 				Bitmap bitmap = ImageUtils.decodeSampledBitmapFromBitmap(result,
 						200, 200);
-				if (ChatActivity.imagesCache == null) {
-					ChatActivity.imagesCache = new HashMap<String, Bitmap>();
+				if (ChatDetailActivity.imagesCache == null) {
+					ChatDetailActivity.imagesCache = new HashMap<String, Bitmap>();
 				}
 				// The key is the same path the file was saved under.
 				ChatDetailActivity.imagesCache.put(FinalFilePath + photoName,

@@ -96,7 +96,7 @@ public class WXEntryActivity extends WXCallbackActivity implements IWXAPIEventHa
 		nameValuePairs.add( new BasicNameValuePair("operate", "POST"));
 		nameValuePairs.add( new BasicNameValuePair("request_content", "weixin_login"));
 		nameValuePairs.add( new BasicNameValuePair("code", code));
-		nameValuePairs.add( new BasicNameValuePair("user_type", "1"));
+		nameValuePairs.add( new BasicNameValuePair("user_type", "4"));
 		
 		RequestParams requestParams = new RequestParams();
 		requestParams.addBodyParameter(nameValuePairs);
@@ -164,12 +164,12 @@ public class WXEntryActivity extends WXCallbackActivity implements IWXAPIEventHa
 							// catch, so nothing is saved and the activity stays open.
 							saveToApp(
 									resultData.getString("userId"),
-									resultData.getString("merchantId"),
 									resultData.getString("usercode"),
+									resultData.getString("merchantId"),
 									chatPAssword,
 									chatToken
 									);
-							new LoginChatTask(WXEntryActivity.this).chatServiceLogin(false);
+							new LoginChatTask(WXEntryActivity.this).chatServiceLogin(true);
 							
 							WXEntryActivity.this.finish();
 							

@@ -15,13 +15,14 @@ import com.belleren.baoyanghuitechnician.entity.ChatEntity;
 import com.belleren.baoyanghuitechnician.ui.ChatDetailActivity;
 import com.belleren.baoyanghuitechnician.util.GetBitmapTask;
 
+import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.lang.ref.WeakReference;
 import java.net.Socket;
 import java.net.UnknownHostException;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -207,21 +208,19 @@ public class BackService extends Service {
 			try {
 				if (null != socket) {
 					InputStream is = socket.getInputStream();
-					byte[] buffer = new byte[1024 * 4];
-					int length = 0;
+					BufferedReader reader = new BufferedReader(new InputStreamReader(is));
 					while (!socket.isClosed() && !socket.isInputShutdown()
 							&& isStart) {
-						length = is.read(buffer);
-						if (-1 == length) {
+						String message = reader.readLine();
+						if (null == message) {
 							return;
 						}
-						if (length > 0) {
-							String message = new String(Arrays.copyOf(buffer,
-									length)).trim();
+						if (message.length() > 0) {
 							int command = 0;
+							JSONObject json = null;
 							try {
-								command = new JSONObject(message)
-										.getInt("command");
+								json = new JSONObject(message);
+								command = json.getInt("command");
 							} catch (Exception e) {
 							}
 							Log.e(TAG, message);
@@ -233,6 +232,7 @@ public class BackService extends Service {
 								Intent intent = new Intent(
 										MESSAGE_FAILURE_ACTION);
 								intent.putExtra("message", message);
+								intent.putExtra("msgId", json.optString("id"));
 								mLocalBroadcastManager.sendBroadcast(intent);
 							} else if (command == 1) { // 发送服务器端的消息
 								ChatEntity chatEntity = recieveMsg(message);

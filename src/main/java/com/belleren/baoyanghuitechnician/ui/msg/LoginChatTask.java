@@ -12,7 +12,6 @@ import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMContactManager;
 import com.easemob.chat.EMGroupManager;
-import com.easemob.chatuidemo.activity.MainActivity;
 import com.easemob.chatuidemo.db.UserDao;
 import com.easemob.chatuidemo.domain.User;
 import com.easemob.chatuidemo.utils.JsonUtil;
@@ -26,6 +25,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.belleren.baoyanghuitechnician.MApplication;
 import com.belleren.baoyanghuitechnician.ui.LoginActivity;
+import com.belleren.baoyanghuitechnician.ui.MainActivity;
 import com.belleren.baoyanghuitechnician.util.Constant;
 import com.belleren.baoyanghuitechnician.util.StringUtil;
 

@@ -306,8 +306,8 @@ public class HomeDiagram extends View {
 			if (x < 0)
 				x = 0;
 
-			// Plain arithmetic with no wrap: nowMonth 6 with 6 values gives 1月 to 6月.
-			c.drawText((nowMonth - 5 + i) + "月", x, getHeight() - tb * 0.08f,
+			// Wraps across the year: nowMonth 3 with 6 values gives 10月 to 3月.
+			c.drawText(((nowMonth - 5 + i + 11) % 12 + 1) + "月", x, getHeight() - tb * 0.08f,
 					paint_date);
 
 		}
@@ -373,12 +373,12 @@ public class HomeDiagram extends View {
 		Log.d("--------", "x :" + ev.getX());
 		Log.d("------", "y:" + ev.getY());
 
-		// The rect runs from half a region up and left of the touch to the touch point. With
-		// clickRegion 350, it spans (x-175, y-175) to (x, y).
+		// The rect is centred on the touch. With clickRegion 350, it spans (x-175, y-175) to
+		// (x+175, y+175).
 		int left = (int) (ev.getX() - clickRegion / 2);
 		int top = (int) (ev.getY() - clickRegion / 2);
-		int right = (int) (left + clickRegion / 2);
-		int bottom = (int) (top + clickRegion / 2);
+		int right = (int) (left + clickRegion);
+		int bottom = (int) (top + clickRegion);
 
 		clickRect = new Rect(left, top, right, bottom);
 		// Runs for every touch action, not only the first press.

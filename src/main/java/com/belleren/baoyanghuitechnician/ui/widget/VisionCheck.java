@@ -182,7 +182,7 @@ public class VisionCheck {
 						mHandler.sendEmptyMessage(6);
 					} else {
 						downloadCount++;
-						updateNotification(downloadCount);
+						updateNotification((int) (((float) downloadbar.getProgress() / downloadbar.getMax()) * 100));
 					}
 					break;
 				case 2:

@@ -1,0 +1,10 @@
+// Replacement of the xUtils 2 library for this project: a response body handed to RequestCallBack.onSuccess.
+package com.lidroid.xutils.http;
+
+public class ResponseInfo<T> {
+	public final T result;
+
+	public ResponseInfo(T result) {
+		this.result = result;
+	}
+}
