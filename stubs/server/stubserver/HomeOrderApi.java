@@ -2,6 +2,7 @@
  * Replacement backend for this project: the handlers of home, orders, search, members, discount codes and times, finance (owner g2).
  * See StubServer for the Req/reply helpers. Data: seed.json "home"; a date there written "@<days> HH:mm" is that many days
  * from today, turned into "yyyy-MM-dd HH:mm:ss" at start. The WeChat order confirm page is served on carcare.example:80.
+ * The dashboard's place name is the store profile's (seed "store", g3).
  */
 package stubserver;
 
@@ -57,8 +58,8 @@ public class HomeOrderApi {
 		});
 		s.on("merchants", "get_merchant_info", r -> {
 			JSONObject m = merchant(h, r);
-			JSONObject t = AccountApi.technician(s, mid(r));
-			if (m == null || t == null)
+			JSONObject t = AccountApi.technician(s, mid(r)), place = find(list(s.area("store"), "merchants"), "merchantId", mid(r));
+			if (m == null || t == null || place == null)
 				return fail("商户不存在");
 			String today = today(), month = today.substring(0, 7);
 			int todayDo = 0, todayLeft = 0, monthDo = 0, waitService = 0, waitAccept = 0;
@@ -76,7 +77,7 @@ public class HomeOrderApi {
 			BigDecimal balance = balance(h, mid(r));
 			return ok(obj("lastLoginTime", m.getString("lastLoginTime"), "merchantPlaceId", m.getString("merchantPlaceId"),
 					"monthDoService", monthDo, "todayDoService", todayDo, "todayService", todayLeft, "userId", t.getString("userId"),
-					"authenticationFlg", m.getInt("authenticationFlg"), "placeName", m.getString("placeName"),
+					"authenticationFlg", m.getInt("authenticationFlg"), "placeName", place.getString("placeName"),
 					"evaluation", t.optDouble("evaluation", 0), "storeSum", money(balance), "iconName", t.optString("iconName"),
 					"waitServiceOrderSum", waitService, "intstoreSum", String.valueOf(balance.intValue()),
 					"waitAccepted", String.valueOf(waitAccept)));

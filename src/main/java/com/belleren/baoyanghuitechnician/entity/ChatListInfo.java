@@ -241,6 +241,15 @@ public class ChatListInfo implements Comparable<ChatListInfo>,Serializable {
 		}
 		return i;
 	}
+	/** 同一会话: the same listID (ChatListAdapter.setData drops duplicates through a HashSet). */
+	@Override
+	public boolean equals(Object o) {
+		return o instanceof ChatListInfo && ((ChatListInfo) o).listID == listID;
+	}
+	@Override
+	public int hashCode() {
+		return listID;
+	}
 	/**
 	 * Never returns null; a missing "items" array or a failing item leaves the list empty or
 	 * partial.

@@ -59,8 +59,7 @@ public class AuthorizeManageActivity extends Activity implements XListView.IXLis
 	private String request = "2";
 	private AuthorizeAdapter authorizeAdapter;
 	/**
-	 * Only HasFootView advances this, and only after a page that leaves rows still unloaded. A tab
-	 * switch keeps the current value.
+	 * Only HasFootView advances this, and only after a page that leaves rows still unloaded.
 	 */
 	private int current_page_num=1;
 	private String page_size="20";
@@ -79,6 +78,7 @@ public class AuthorizeManageActivity extends Activity implements XListView.IXLis
 		unrequest.setTextColor(getResources().getColor(R.color.bg_main_color));
 		unauthorize.setTextColor(getResources().getColor(R.color.bg_main_color));
 		request = "2";
+		current_page_num = 1;
 		// loadData appends to mPlaceCoop, so the list is cleared first so that rows from the
 		// previous tab are not mixed in.
 		mPlaceCoop.clear();
@@ -93,6 +93,7 @@ public class AuthorizeManageActivity extends Activity implements XListView.IXLis
 		unrequest.setTextColor(getResources().getColor(R.color.white));
 		unauthorize.setTextColor(getResources().getColor(R.color.bg_main_color));
 		request = "1";
+		current_page_num = 1;
 		mPlaceCoop.clear();
 		loadData(request);
 	}
@@ -105,6 +106,7 @@ public class AuthorizeManageActivity extends Activity implements XListView.IXLis
 		unrequest.setTextColor(getResources().getColor(R.color.bg_main_color));
 		unauthorize.setTextColor(getResources().getColor(R.color.white));
 		request = "0";
+		current_page_num = 1;
 		mPlaceCoop.clear();
 		loadData(request);
 	}
@@ -210,6 +212,8 @@ public class AuthorizeManageActivity extends Activity implements XListView.IXLis
 	private void initView(){
 		title.setText("授权管理");
 		mPlaceCoop = new ArrayList<MerchantPlaceCoopsInfo>();
+		current_page_num = 1;
+		mRequest.setXListViewListener(this);
 		mRequest.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override

@@ -770,7 +770,7 @@ public class ChatDetailActivity extends Activity {
 				if (theLarge != null && theLarge.length() > 0) {
 					theTemp = ImageUtils.saveBitmap(ImageUtils.getImageBitmap(
 							theLarge, 10, 10),
-							ImageUtils.pathToFileName(theLarge));
+							"s_" + ImageUtils.pathToFileName(theLarge));
 					theLarge = ImageUtils.saveBitmap(ImageUtils.getImageBitmap(
 							theLarge, 1024, 768),
 							"baoyh_" + System.currentTimeMillis() + ".jpg");

@@ -288,8 +288,8 @@ public class CouponActivity extends Activity implements XListView.IXListViewList
 
 	@Override
 	public void onLoadMore() {
-		// The page number is raised before the request, so the first load-more asks for page 2.
-		mCurrentPage++;
+		// The next page follows the rows the current tab holds, so the first load-more asks for page 2.
+		mCurrentPage = (TAB_STATUS == TAB_ON ? ondataList : offdataList).size() / mPageSize + 1;
 		initData(false, mCurrentPage, TAB_STATUS);
 	}
 

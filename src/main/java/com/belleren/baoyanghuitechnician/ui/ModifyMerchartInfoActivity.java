@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.geocoder.GeocodeAddress;
 import com.amap.api.services.geocoder.GeocodeQuery;
 import com.amap.api.services.geocoder.GeocodeResult;
@@ -601,7 +602,7 @@ public class ModifyMerchartInfoActivity extends BaseActivity implements GeocodeS
     
     @Override
     public void onGeocodeSearched (GeocodeResult result, int rCode){
-  	  if (rCode == 0) {
+  	  if (rCode == AMapException.CODE_AMAP_SUCCESS) {
             if (result != null && result.getGeocodeAddressList() != null&& result.getGeocodeAddressList().size() > 0) {
               GeocodeAddress address = result.getGeocodeAddressList().get(0);
               gpsLocation = address.getLatLonPoint()+"";

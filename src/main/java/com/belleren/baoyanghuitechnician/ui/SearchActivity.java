@@ -171,6 +171,7 @@ public class SearchActivity extends Activity implements
 					// The price is sent as a String extra.
 					intent.putExtra("payPrice", serviceOrder.get(position-1).getPayPrice()+"");
 					intent.putExtra("salesName", serviceOrder.get(position-1).getSalesName());
+					intent.putExtra("tag", "8".equals(serviceOrder.get(position-1).getOrderStatus()) ? 2 : "2".equals(serviceOrder.get(position-1).getOrderStatus()) ? 3 : 1);
 					startActivity(intent);
 					break;
 				default:

@@ -1,0 +1,162 @@
+package com.belleren.baoyanghuitechnician;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.belleren.baoyanghuitechnician.ui.AccountbalanceActivity;
+import com.belleren.baoyanghuitechnician.ui.FinancialActivity;
+import com.belleren.baoyanghuitechnician.ui.FinancialDetailActivity;
+import com.belleren.baoyanghuitechnician.ui.GetMyGoldActivity;
+import com.belleren.baoyanghuitechnician.ui.LoginActivity;
+import com.belleren.baoyanghuitechnician.ui.widget.time.WheelView;
+
+import java.time.LocalDate;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Issue 9: the finance tab, the account balance and withdrawal (seed "home": account flows, bank accounts). */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class FinanceTest extends G2Screens {
+
+	@Test
+	public void a_overviewAndChart() {
+		FinancialActivity f = open(FinancialActivity.class);
+		waitText(f, R.id.total_txt, "2018.50");
+		assertEquals("238.50", text(f, R.id.month_total_txt));
+		assertEquals("88.00", text(f, R.id.month_coupon_txt));
+		assertEquals("150.50", text(f, R.id.month_service_txt));
+
+		View chart = ((ViewGroup) f.findViewById(R.id.linear)).getChildAt(0);
+		chart.layout(0, 0, 1100, 600);
+		chart.draw(new Canvas(Bitmap.createBitmap(1100, 600, Bitmap.Config.ARGB_8888)));
+		// this month's point (x 1000) lies between y 418 and 473 whatever the months before hold
+		chart.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 1000, 445, 0));
+		assertEquals("238.5", ((TextView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).getText());
+
+		click(f, R.id.month_service_layout);
+		assertEquals(FinancialDetailActivity.class.getName(), next(f).getComponent().getClassName());
+		click(f, R.id.save_layout);
+		assertEquals(FinancialDetailActivity.class.getName(), next(f).getComponent().getClassName());
+	}
+
+	@Test
+	public void b_monthlyDetailAndSelector() {
+		FinancialDetailActivity d = open(FinancialDetailActivity.class);
+		LocalDate today = LocalDate.now();
+		int m = today.getMonthValue();
+		assertEquals(m + "月总收入", text(d, R.id.title1_txt));
+		waitText(d, R.id.total_txt, "238.5");
+		ViewGroup days = (ViewGroup) d.findViewById(R.id.content_layout);
+		assertEquals(today.lengthOfMonth(), days.getChildCount());
+		View todayRow = days.getChildAt(today.lengthOfMonth() - today.getDayOfMonth());
+		assertEquals(today + "     238.50", text(todayRow, R.id.data_txt));
+		assertEquals(238, ((ProgressBar) todayRow.findViewById(R.id.progress_horizontal)).getProgress());
+
+		click(d, R.id.title_wrap_txt);
+		AlertDialog a = ShadowAlertDialog.getLatestAlertDialog();
+		((WheelView) a.findViewById(R.id.input_type)).setCurrentItem(2);
+		press(a, DialogInterface.BUTTON_NEGATIVE);
+		assertEquals(m + "月服务收入", text(d, R.id.title1_txt));
+		waitText(d, R.id.total_txt, "150.5");
+	}
+
+	@Test
+	public void c_balanceAndMovements() {
+		AccountbalanceActivity b = open(AccountbalanceActivity.class);
+		waitText(b, R.id.tv_account_balance, "1018.50");
+		waitRows(b, R.id.lv_account_balance, 6);
+		assertEquals("+150.50", text(row(b, R.id.lv_account_balance, 0), R.id.tv_accountchange));
+		assertEquals("1018.50", text(row(b, R.id.lv_account_balance, 0), R.id.item_account_balance));
+		assertEquals("-1000.00", text(row(b, R.id.lv_account_balance, 3), R.id.tv_accountchange));
+	}
+
+	/** Opens the withdrawal from the balance screen, as its "提现" does. */
+	static GetMyGoldActivity withdrawal(String balance) {
+		AccountbalanceActivity b = open(AccountbalanceActivity.class);
+		waitText(b, R.id.tv_account_balance, balance);
+		click(b, R.id.tv_withdrawal);
+		return follow(b, GetMyGoldActivity.class);
+	}
+
+	static void pickPayee(GetMyGoldActivity g) {
+		click(g, R.id.category_layout);
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_Listview) != null);
+		pickInDialog(0);
+	}
+
+	@Test
+	public void d_withdrawAndItsRecords() {
+		GetMyGoldActivity g = withdrawal("1018.50");
+		assertEquals("1018.50元", text(g, R.id.account_txt));
+		click(g, R.id.affirm_btn);
+		toast("收款方未选择");
+		click(g, R.id.message_verify_btn);
+		toast("收款方未选择");
+
+		click(g, R.id.top_save_btn);
+		assertEquals("提现记录", text(g, R.id.title1_txt));
+		waitRows(g, R.id.record_list, 2);
+		assertEquals("已拒绝", text(row(g, R.id.record_list, 0), R.id.status_txt));
+		click(g, R.id.cancel_btn);
+
+		pickPayee(g);
+		assertEquals("6222020200112233445", text(g, R.id.accept_no_txt));
+		assertEquals("工商银行", text(g, R.id.bank_txt));
+		click(g, R.id.affirm_btn);
+		toast("密码未填写");
+		click(g, R.id.password_edit);
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
+		toast("密码不能为空");
+		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.login_psd)).setText(PASSWORD);
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
+		assertEquals(PASSWORD, text(g, R.id.password_edit));
+		click(g, R.id.affirm_btn);
+		toast("验证码错误");
+
+		click(g, R.id.message_verify_btn);
+		toast("已发送");
+		type(g, R.id.message_verify_edit, server.lastSent(MOBILE).replaceAll("\\D", ""));
+		click(g, R.id.affirm_btn);
+		toast("提交提现成功");
+		waitRows(g, R.id.record_list, 3);
+		assertEquals("申请中", text(row(g, R.id.record_list, 0), R.id.status_txt));
+		assertEquals("1018.50", text(row(g, R.id.record_list, 0), R.id.cash_txt));
+
+		g = withdrawal("0.00");
+		pickPayee(g);
+		click(g, R.id.affirm_btn);
+		toast("余额不足提现");
+	}
+
+	@Test
+	public void e_noBankAccount() {
+		LoginActivity l = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(l, R.id.customid_edit, "lina");
+		type(l, R.id.password_edit, "lina2016");
+		click(l, R.id.login_btn);
+		next(l);
+		GetMyGoldActivity g = open(GetMyGoldActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), GetMyGoldActivity.class).putExtra("total_cash", "0.00"));
+		click(g, R.id.category_layout);
+		toast("您的账号还没添加银行账号");
+	}
+}

@@ -1,0 +1,103 @@
+package com.belleren.baoyanghuitechnician;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Steps through the screens of issues 8, 10 and 7 (jobs 4-5) (group g3), logged in as the seeded technician. */
+abstract class G3Screens extends AppTestBase {
+	@Before
+	public void signIn() {
+		login();
+	}
+
+	static <T extends Activity> T open(Class<T> c, Intent i) {
+		return Robolectric.buildActivity(c, i).setup().get();
+	}
+
+	static <T extends Activity> T open(Class<T> c) {
+		return open(c, new Intent(RuntimeEnvironment.getApplication(), c));
+	}
+
+	/** The next intent the screen starts, waited for, checked to open c. */
+	static Intent next(Activity a, Class<?> c) {
+		Intent[] n = new Intent[1];
+		waitFor(() -> (n[0] = shadowOf(a).getNextStartedActivity()) != null);
+		assertEquals(c.getName(), n[0].getComponent().getClassName());
+		return n[0];
+	}
+
+	/** Clicks the view and opens the screen it starts. */
+	static <T extends Activity> T follow(Activity from, int id, Class<T> c) {
+		click(from, id);
+		return open(c, next(from, c));
+	}
+
+	static String text(Activity a, int id) {
+		return text(a.findViewById(id));
+	}
+
+	static String text(View v) {
+		return ((TextView) v).getText().toString();
+	}
+
+	static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+	}
+
+	static void type(Activity a, int id, String s) {
+		((EditText) a.findViewById(id)).setText(s);
+	}
+
+	static void waitText(Activity a, int id, String s) {
+		waitFor(() -> s.equals(text(a, id)));
+	}
+
+	/** Waits for a toast with that text (shown last or before) and clears the toasts. */
+	static void toast(String s) {
+		waitFor(() -> ShadowToast.showedToast(s));
+		ShadowToast.reset();
+	}
+
+	/** Data rows of a list (XListView header and footer left out); -1 before it has an adapter. */
+	static int rows(Activity a, int id) {
+		ListView lv = a.findViewById(id);
+		return lv.getAdapter() == null ? -1 : lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
+	}
+
+	static void waitRows(Activity a, int id, int n) {
+		waitFor(() -> rows(a, id) == n);
+	}
+
+	/** Row i (from 0) as drawn. */
+	static View row(Activity a, int id, int i) {
+		ListView lv = a.findViewById(id);
+		return lv.getAdapter().getView(i + lv.getHeaderViewsCount(), null, lv);
+	}
+
+	static String rowText(Activity a, int list, int i, int id) {
+		return text(row(a, list, i).findViewById(id));
+	}
+
+	static void tapRow(Activity a, int id, int i) {
+		ListView lv = a.findViewById(id);
+		lv.performItemClick(row(a, id, i), i + lv.getHeaderViewsCount(), 0);
+	}
+
+	/** Taps the XListView's "查看更多" footer. */
+	static void loadMore(Activity a, int id) {
+		ListView lv = a.findViewById(id);
+		lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv).performClick();
+	}
+}

@@ -1,0 +1,107 @@
+package com.belleren.baoyanghuitechnician;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import com.belleren.baoyanghuitechnician.ui.ChatListActivity;
+import com.belleren.baoyanghuitechnician.ui.FeedbackActivity;
+import com.belleren.baoyanghuitechnician.ui.HomeActivity;
+import com.belleren.baoyanghuitechnician.ui.LoginActivity;
+import com.belleren.baoyanghuitechnician.ui.MainActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+/** Issue 3: log in against the replacement backend and reach the main screen. */
+public class LoginTest extends AppTestBase {
+
+	static LoginActivity typeAndLogin(String name, String password, boolean remember) {
+		LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) a.findViewById(R.id.customid_edit)).setText(name);
+		((EditText) a.findViewById(R.id.password_edit)).setText(password);
+		((CheckBox) a.findViewById(R.id.remeber_check)).setChecked(remember);
+		a.findViewById(R.id.login_btn).performClick();
+		return a;
+	}
+
+	static Intent waitStarted(Activity a) {
+		Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null);
+		return next[0];
+	}
+
+	@Test
+	public void loginByNameReachesMainScreen() {
+		Intent main = login();
+		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+		MApplication app = MApplication.getInstance();
+		assertEquals(TECHNICIAN_ID, app.getTechnicianId());
+		assertEquals(TECHNICIAN_ID, server.userOf(app.getUserCode()));
+		assertEquals("t1", app.getChatUserID());
+		assertEquals("true", app.getIsLoginChatServie());
+		waitFor(() -> app.getContactList() != null && app.getContactList().get("item_new_friends") != null);
+
+		MainActivity m = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+		assertTrue(m.getLocalActivityManager().getCurrentActivity() instanceof HomeActivity);
+		m.findViewById(R.id.msg_tab).performClick();
+		assertTrue(m.getLocalActivityManager().getCurrentActivity() instanceof ChatListActivity);
+		assertTrue(m.findViewById(R.id.msg_tab).isSelected());
+	}
+
+	@Test
+	public void loginByMobile() {
+		LoginActivity a = typeAndLogin(MOBILE, PASSWORD, false);
+		assertEquals(MainActivity.class.getName(), waitStarted(a).getComponent().getClassName());
+		assertEquals(MOBILE, MApplication.getInstance().getMobile());
+	}
+
+	@Test
+	public void wrongPasswordAndNoServer() throws Exception {
+		typeAndLogin(USER, "wrong1", false);
+		waitFor(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		server.stop();
+		try {
+			typeAndLogin(USER, PASSWORD, false);
+			waitFor(() -> "网络未连接".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			server = StubServer.start();
+		}
+	}
+
+	@Test
+	public void rememberMeFillsNextStart() {
+		waitStarted(typeAndLogin(USER, PASSWORD, true));
+		LoginActivity next = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		assertEquals(USER, ((EditText) next.findViewById(R.id.customid_edit)).getText().toString());
+		assertEquals(PASSWORD, ((EditText) next.findViewById(R.id.password_edit)).getText().toString());
+	}
+
+	@Test
+	public void homeKeyAndReturnExtendsUsercode() {
+		login();
+		String[] sent = new String[1];
+		server.on("usercodes", "update_limit_time", r -> {
+			sent[0] = r.p("usercode");
+			return StubServer.ok();
+		});
+		ActivityController<FeedbackActivity> c = Robolectric.buildActivity(FeedbackActivity.class).setup();
+		RuntimeEnvironment.getApplication().sendBroadcast(
+				new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+		c.pause().stop();
+		waitFor(() -> MApplication.getInstance().isHomeKey);
+		c.restart().start().resume();
+		waitFor(() -> sent[0] != null);
+		assertEquals(MApplication.getInstance().getUserCode(), sent[0]);
+	}
+}
