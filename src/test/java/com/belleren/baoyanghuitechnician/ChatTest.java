@@ -127,6 +127,7 @@ public class ChatTest extends AppTestBase {
 	public void stopService() {
 		if (service != null)
 			service.destroy();
+		ChatDetailActivity.iBackService = null;
 	}
 
 	/** Opens the conversation of the intent with BackService bound to it, once its history is read. */
@@ -174,6 +175,14 @@ public class ChatTest extends AppTestBase {
 		return false;
 	}
 
+	/** The position of the first row of that message type. */
+	static int find(ChatDetailActivity a, String msgType) {
+		for (int i = 0; i < rows(a).getCount(); i++)
+			if (msgType.equals(((ChatEntity) rows(a).getItem(i)).getMsgType()))
+				return i;
+		throw new AssertionError("no message of type " + msgType);
+	}
+
 	static String state(ChatDetailActivity a) {
 		return ((ChatEntity) rows(a).getItem(rows(a).getCount() - 1)).getSendState();
 	}
@@ -217,9 +226,7 @@ public class ChatTest extends AppTestBase {
 			String name = server.putFile("car.jpg", jpeg.toByteArray());
 			assertEquals(-1, wang.send(1, name, thumb).getInt("command"));
 			waitFor(() -> rows(a).getCount() == 5 && new File(ImageUtils.dir, name).exists());
-			for (int i = 0; i < 5; i++)
-				if ("1".equals(((ChatEntity) rows(a).getItem(i)).getMsgType()))
-					assertEquals(View.VISIBLE, row(a, i).findViewById(R.id.ll_content).getVisibility());
+			assertEquals(View.VISIBLE, row(a, find(a, "1")).findViewById(R.id.ll_content).getVisibility());
 		}
 	}
 
@@ -308,9 +315,10 @@ public class ChatTest extends AppTestBase {
 			// the same technician logs in on another device
 			other.getOutputStream().write((new JSONObject().put("command", 0).put("usercode", server.issueUsercode(TECHNICIAN_ID))
 					.put("message", new JSONObject().put("senderId", 1).put("senderType", 1)) + "\r\n").getBytes(UTF_8));
-			waitFor(() -> "你已经被其他人强制踢下线".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
-			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-			d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			AlertDialog[] d = new AlertDialog[1];
+			waitFor(() -> (d[0] = ShadowAlertDialog.getLatestAlertDialog()) != null
+					&& "你已经被其他人强制踢下线".equals(String.valueOf(shadowOf(d[0]).getMessage())));
+			d[0].getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertTrue(a.isFinishing());
@@ -411,7 +419,7 @@ public class ChatTest extends AppTestBase {
 			JSONObject got = li.next().getJSONObject("message");
 			assertEquals(2, got.getInt("msgType"));
 			String[] coupon = unb64(got.getString("msgContent")).split("#");
-			View card = rows(a).getItem(0) instanceof ChatEntity && "2".equals(((ChatEntity) rows(a).getItem(0)).getMsgType()) ? row(a, 0) : row(a, 1);
+			View card = row(a, find(a, "2"));
 			assertEquals("[优惠券]" + coupon[0], text(card, R.id.tv_file_name));
 			card.findViewById(R.id.ll_file).performClick();
 			assertEquals(coupon[3], shadowOf(a).getNextStartedActivity().getStringExtra("coupon_id"));

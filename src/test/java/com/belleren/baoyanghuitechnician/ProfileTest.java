@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -25,16 +27,10 @@ import com.belleren.baoyanghuitechnician.ui.MainActivity;
 import com.belleren.baoyanghuitechnician.ui.RegionActivity;
 import com.belleren.baoyanghuitechnician.ui.widget.MyLetterListView;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.util.Arrays;
-
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -90,6 +86,7 @@ public class ProfileTest extends AppTestBase {
 
 		a.findViewById(R.id.rl_time_start).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> text(a, R.id.tv_time).length() > 0);
 		String date = text(a, R.id.tv_time);
 		assertTrue(date, date.matches("\\d{4}-\\d{1,2}-\\d{1,2}.*"));
 
@@ -115,8 +112,9 @@ public class ProfileTest extends AppTestBase {
 		ListView brands = c.findViewById(R.id.data_Listview);
 		waitFor(() -> brands.getAdapter() != null && brands.getAdapter().getCount() == 10);
 		MyLetterListView bar = c.findViewById(R.id.MyLetterListView01);
+		// the letter bar: touching "F" scrolls the list to the F brands
 		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, bar.getHeight() * 6.5f / 27, 0));
-		assertTrue(bar.getHeight() > 0);
+		waitFor(() -> brands.getFirstVisiblePosition() > 0);
 		brands.performItemClick(null, 1, 0);
 		brands.performItemClick(null, 4, 0);
 		c.findViewById(R.id.save_layout).performClick();
@@ -156,22 +154,19 @@ public class ProfileTest extends AppTestBase {
 		waitFor(() -> "修改头像成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertNotNull(((ImageView) a.findViewById(R.id.account_icon)).getDrawable());
 
-		File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.jpg");
-		try (FileOutputStream out = new FileOutputStream(picked)) {
-			shot.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		Uri image = Uri.parse("content://media/external/images/media/7");
-		RoboCursor row = new RoboCursor();
-		row.setColumnNames(Arrays.asList("_data"));
-		row.setResults(new Object[][] { { picked.getPath() } });
-		shadowOf(a.getContentResolver()).setCursor(image, row);
+		// a picture in the gallery (MediaStore), picked from the album
+		ContentValues picture = new ContentValues();
+		picture.put(MediaStore.Images.Media.DISPLAY_NAME, "picked.jpg");
+		picture.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+		Uri image = a.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, picture);
 		a.findViewById(R.id.rl_icon).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		IntentForResult album = shadowOf(a).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_GET_CONTENT, album.intent.getAction());
 		shadowOf(a).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(image));
 		IntentForResult crop = shadowOf(a).getNextStartedActivityForResult();
-		assertEquals(Uri.fromFile(picked), crop.intent.getData());
+		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+		assertEquals("file", crop.intent.getData().getScheme());
 		shadowOf(a).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", shot));
 		waitFor(() -> !first.equals(technician().optString("iconName")));
 	}

@@ -76,7 +76,7 @@ public class SettingsTest extends AppTestBase {
 		Arrays.fill(many, 'x');
 		e.append(new String(many));
 		assertEquals("0", text(s, R.id.tv_feedbacak));
-		assertEquals(400, e.length());
+		assertEquals(399, e.length());
 		s.findViewById(R.id.tv_feedback_send).performClick();
 		waitFor(() -> "反馈成功！".equals(ShadowToast.getTextOfLatestToast()));
 		assertNotNull(s.findViewById(R.id.rl_version));

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -34,12 +32,10 @@ public class StartTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
-	/** Swipes the guide one page forward, as MyGallery turns a fling into one step. */
+	/** Moves the guide one page forward (a fling's scroll animation never ends on the paused clock). */
 	static void swipe(MyGallery g) {
-		long t = SystemClock.uptimeMillis();
-		g.onFling(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 100, 0),
-				MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 100, 100, 0), -2000, 0);
-		idle(1000);
+		g.setSelection(g.getSelectedItemPosition() + 1);
+		idle(100);
 	}
 
 	@Test

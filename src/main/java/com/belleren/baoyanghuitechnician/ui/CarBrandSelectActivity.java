@@ -478,7 +478,7 @@ public class CarBrandSelectActivity extends Activity {
 		params.add(new BasicNameValuePair("gps_location",merchartInfo.getGpsLocation()));
 		params.add(new BasicNameValuePair("linkman",merchartInfo.getLinkman()));
 		params.add(new BasicNameValuePair("business_item",merchartInfo.getBusinessItem()));
-		params.add(new BasicNameValuePair("business_hours",merchartInfo.getBusinessItem()));
+		params.add(new BasicNameValuePair("business_hours",merchartInfo.getBusinessHours()));
 		// car_brands receives the comma-joined id list without its leading comma, for example
 		// "3,7".
 		params.add(new BasicNameValuePair("car_brands",brandId));
