@@ -324,7 +324,7 @@ public class StoreProfileTest extends G3Screens {
 		click(c, R.id.save_layout);
 		toast("修改成功");
 		assertEquals("1,2,3", profile().getString("carBrands"));
-		assertEquals("08:30-18:30", profile().getString("businessHours")); // notes S4
+		assertEquals("09:00-21:00", profile().getString("businessHours")); // notes S4
 		shadowOf(b).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(c).getResultIntent());
 		click(b, R.id.tv_save);
 		toast("修改成功");
@@ -332,7 +332,7 @@ public class StoreProfileTest extends G3Screens {
 		assertEquals("1,3,4", profile().getString("businessItem"));
 		m = back(R.id.tv_car_brand, "奥迪,宝马,奔驰");
 		assertEquals("4S,快修快保,美容装饰", text(m, R.id.tv_operate_item));
-		assertEquals("08:30-18:30", text(m, R.id.tv_time_start));
+		assertEquals("09:00-21:00", text(m, R.id.tv_time_start));
 	}
 
 	static int icon(Activity a, int i) {

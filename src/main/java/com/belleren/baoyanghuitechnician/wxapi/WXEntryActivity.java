@@ -96,7 +96,7 @@ public class WXEntryActivity extends WXCallbackActivity implements IWXAPIEventHa
 		nameValuePairs.add( new BasicNameValuePair("operate", "POST"));
 		nameValuePairs.add( new BasicNameValuePair("request_content", "weixin_login"));
 		nameValuePairs.add( new BasicNameValuePair("code", code));
-		nameValuePairs.add( new BasicNameValuePair("user_type", "4"));
+		nameValuePairs.add( new BasicNameValuePair("user_type", "1"));
 		
 		RequestParams requestParams = new RequestParams();
 		requestParams.addBodyParameter(nameValuePairs);
