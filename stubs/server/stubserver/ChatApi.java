@@ -52,7 +52,7 @@ public class ChatApi {
 		s.on("message_sessions", "get_message_sessions", r -> {
 			int owner = Integer.parseInt(r.p("user_id", r.user));
 			List<JSONObject> rows = new ArrayList<JSONObject>();
-			for (JSONObject se : sessionsOf(s, c, owner, TECHNICIAN)) {
+			for (JSONObject se : sessionsOf(c, owner, TECHNICIAN)) {
 				JSONObject last = null;
 				int unread = 0;
 				for (JSONObject m : visible(messages, se)) {
@@ -104,9 +104,9 @@ public class ChatApi {
 			JSONArray items = pg.getJSONArray("items");
 			for (int i = 0; i < items.length(); i++) {
 				JSONObject m = items.getJSONObject(i);
+				items.put(i, new JSONObject(m.toString()));
 				if (m.getInt("receiverId") == owner && m.getInt("userType") == TECHNICIAN)
 					put(m, "status", 1);
-				items.put(i, new JSONObject(m.toString()));
 			}
 			return ok(pg);
 		});
@@ -260,7 +260,7 @@ public class ChatApi {
 	}
 
 	/** The owner's sessions, one per party the owner exchanged messages with (in message order). */
-	static List<JSONObject> sessionsOf(StubServer s, JSONObject c, int owner, int ownerType) throws Exception {
+	static List<JSONObject> sessionsOf(JSONObject c, int owner, int ownerType) throws Exception {
 		JSONArray messages = list(c, "messages");
 		List<JSONObject> out = new ArrayList<JSONObject>();
 		for (int i = 0; i < messages.length(); i++) {
