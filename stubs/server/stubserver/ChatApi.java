@@ -114,16 +114,6 @@ public class ChatApi {
 		// ---- the chat socket
 		final ServerSocket server = new ServerSocket(StubServer.CHAT_PORT, 50, s.chatAddress());
 		final Map<String, Conn> online = new HashMap<String, Conn>();
-		s.onStop(() -> {
-			try {
-				server.close();
-			} catch (Exception ignored) {
-			}
-			synchronized (s) {
-				for (Conn x : online.values())
-					x.close();
-			}
-		});
 		Thread accept = new Thread(() -> {
 			while (!server.isClosed()) {
 				try {
@@ -138,6 +128,18 @@ public class ChatApi {
 		}, "stub-chat-accept");
 		accept.setDaemon(true);
 		accept.start();
+		s.onStop(() -> {
+			try {
+				server.close();
+				// the socket is released only when the thread blocked in accept() has left it
+				accept.join(2000);
+			} catch (Exception ignored) {
+			}
+			synchronized (s) {
+				for (Conn x : online.values())
+					x.close();
+			}
+		});
 	}
 
 	/** One socket connection and the party it registered. */

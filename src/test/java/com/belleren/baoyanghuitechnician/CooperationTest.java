@@ -29,7 +29,7 @@ import stubserver.StubServer;
 
 /** Issue 10 jobs 7-8: cooperating merchants and authorization requests (seed "store" coops). */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class CooperationTest extends G3Screens {
+public class CooperationTest extends Screens {
 
 	/** A screen of the store-profile hub, kept in a controller so that it can be resumed. */
 	static <T extends Activity> ActivityController<T> fromHub(int row, Class<T> c) {

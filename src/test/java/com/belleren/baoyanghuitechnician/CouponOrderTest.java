@@ -26,7 +26,7 @@ import stubserver.StubServer;
 
 /** Issue 7 jobs 4-5: coupon orders (seed "home": 22 paid and 2 completed coupon orders of merchant 1). */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class CouponOrderTest extends G3Screens {
+public class CouponOrderTest extends Screens {
 
 	static CouponOrderActivity orders() {
 		CouponOrderActivity c = follow(open(OrderActivity.class), R.id.place_order, CouponOrderActivity.class);

@@ -32,7 +32,7 @@ import stubserver.StubServer;
 
 /** Issue 8: coupons (seed "store": 21 online coupons and 1 offline of merchant 1). */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class CouponTest extends G3Screens {
+public class CouponTest extends Screens {
 
 	static CouponActivity list() {
 		CouponActivity c = follow(open(HomeActivity.class), R.id.coupon_layout, CouponActivity.class);

@@ -21,6 +21,7 @@ import com.belleren.baoyanghuitechnician.ui.FinancialActivity;
 import com.belleren.baoyanghuitechnician.ui.FinancialDetailActivity;
 import com.belleren.baoyanghuitechnician.ui.GetMyGoldActivity;
 import com.belleren.baoyanghuitechnician.ui.LoginActivity;
+import com.belleren.baoyanghuitechnician.ui.MainActivity;
 import com.belleren.baoyanghuitechnician.ui.widget.time.WheelView;
 
 import java.time.LocalDate;
@@ -35,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** Issue 9: the finance tab, the account balance and withdrawal (seed "home": account flows, bank accounts). */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class FinanceTest extends G2Screens {
+public class FinanceTest extends Screens {
 
 	@Test
 	public void a_overviewAndChart() {
@@ -53,9 +54,9 @@ public class FinanceTest extends G2Screens {
 		assertEquals("238.5", ((TextView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).getText());
 
 		click(f, R.id.month_service_layout);
-		assertEquals(FinancialDetailActivity.class.getName(), next(f).getComponent().getClassName());
+		next(f, FinancialDetailActivity.class);
 		click(f, R.id.save_layout);
-		assertEquals(FinancialDetailActivity.class.getName(), next(f).getComponent().getClassName());
+		next(f, FinancialDetailActivity.class);
 	}
 
 	@Test
@@ -153,7 +154,7 @@ public class FinanceTest extends G2Screens {
 		type(l, R.id.customid_edit, "lina");
 		type(l, R.id.password_edit, "lina2016");
 		click(l, R.id.login_btn);
-		next(l);
+		next(l, MainActivity.class);
 		GetMyGoldActivity g = open(GetMyGoldActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), GetMyGoldActivity.class).putExtra("total_cash", "0.00"));
 		click(g, R.id.category_layout);

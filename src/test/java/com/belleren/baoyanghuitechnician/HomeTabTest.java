@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 /** Issue 6: the home tab against stubs/server (seed "home"). */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class HomeTabTest extends G2Screens {
+public class HomeTabTest extends Screens {
 	/** Verify codes of seed orders 102 (service) and 201 (coupon). */
 	static final String SERVICE_CODE = "10807738", COUPON_CODE = "21050529";
 
@@ -72,8 +72,7 @@ public class HomeTabTest extends G2Screens {
 		String[] tags = { "完成", "待服务", "待确认" };
 		for (int i = 0; i < buttons.length; i++) {
 			click(h, buttons[i]);
-			Intent in = next(h);
-			assertEquals(screens[i].getName(), in.getComponent().getClassName());
+			Intent in = next(h, screens[i]);
 			if (i < 3)
 				assertEquals(tags[i], in.getStringExtra("tag"));
 		}
@@ -95,8 +94,7 @@ public class HomeTabTest extends G2Screens {
 		HomeActivity h = home();
 		type(h, R.id.code_edit, SERVICE_CODE + " ");
 		click(h, R.id.code_txt);
-		Intent in = next(h);
-		assertEquals(ServiceOrderDetailActivity.class.getName(), in.getComponent().getClassName());
+		Intent in = next(h, ServiceOrderDetailActivity.class);
 		assertEquals("102", in.getStringExtra("orderId"));
 		assertEquals("8", in.getStringExtra("appOrderStatus"));
 		assertEquals(SERVICE_CODE, in.getStringExtra("codeText"));
@@ -104,8 +102,7 @@ public class HomeTabTest extends G2Screens {
 
 		type(h, R.id.code_edit, COUPON_CODE);
 		click(h, R.id.code_txt);
-		in = next(h);
-		assertEquals(CouponOrderDetailActivity.class.getName(), in.getComponent().getClassName());
+		in = next(h, CouponOrderDetailActivity.class);
 		assertEquals("201", ((CouponOrderInfo) in.getSerializableExtra("couponOrder")).getOrderId());
 		assertEquals("HomeActivity", in.getStringExtra("from"));
 
@@ -144,8 +141,7 @@ public class HomeTabTest extends G2Screens {
 		click(s, R.id.iv_search);
 		waitRows(s, R.id.lv_service_order, 12);
 		tapRow(s, R.id.lv_service_order, 0);
-		Intent in = next(s);
-		assertEquals(CouponOrderDetailActivity.class.getName(), in.getComponent().getClassName());
+		Intent in = next(s, CouponOrderDetailActivity.class);
 		assertEquals("空调清洗券", ((CouponOrderInfo) in.getSerializableExtra("couponOrder")).getCouponName());
 
 		click(s, R.id.linearLayout_search);
@@ -159,8 +155,7 @@ public class HomeTabTest extends G2Screens {
 		waitRows(s, R.id.lv_service_order, 28);
 		assertEquals("￥380.00", text(row(s, R.id.lv_service_order, 0), R.id.tv_account));
 		tapRow(s, R.id.lv_service_order, 22);
-		in = next(s);
-		assertEquals(ServiceOrderDetailActivity.class.getName(), in.getComponent().getClassName());
+		in = next(s, ServiceOrderDetailActivity.class);
 		assertEquals("131", in.getStringExtra("orderId"));
 		assertEquals("8", in.getStringExtra("appOrderStatus"));
 		assertEquals(2, in.getIntExtra("tag", 0));
@@ -218,7 +213,7 @@ public class HomeTabTest extends G2Screens {
 
 		type(c, R.id.search_edit, code);
 		click(c, R.id.search_btn);
-		waitFor(() -> rows((ListView) c.findViewById(R.id.coupon_code_listview)) == 1
+		waitFor(() -> rows(c, R.id.coupon_code_listview) == 1
 				&& text(row(c, R.id.coupon_code_listview, 0), R.id.coupon_code_txt).equals(code));
 		assertEquals("周末专用", text(row(c, R.id.coupon_code_listview, 0), R.id.note_txt));
 	}

@@ -9,7 +9,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.belleren.baoyanghuitechnician.ui.OrderActivity;
 import com.belleren.baoyanghuitechnician.ui.ServiceOrderActivity;
@@ -27,7 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Issue 7, jobs 1-3: service orders from the order tab, their filter and detail (seed "home"). */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class ServiceOrderTest extends G2Screens {
+public class ServiceOrderTest extends Screens {
 	static final int LIST = R.id.lv_service_order;
 
 	@Test
@@ -48,7 +47,7 @@ public class ServiceOrderTest extends G2Screens {
 		click(s, R.id.btn_complete);
 		waitRows(s, LIST, 3);
 		tapRow(s, LIST, 0);
-		Intent d = next(s);
+		Intent d = next(s, ServiceOrderDetailActivity.class);
 		assertEquals("141", d.getStringExtra("orderId"));
 		assertEquals("2", d.getStringExtra("appOrderStatus"));
 		assertEquals(3, d.getIntExtra("tag", 0));
@@ -111,7 +110,7 @@ public class ServiceOrderTest extends G2Screens {
 		ServiceOrderActivity s = open(ServiceOrderActivity.class);
 		waitRows(s, LIST, 20);
 		click(s, tab);
-		waitFor(() -> rows((ListView) s.findViewById(LIST)) > row);
+		waitFor(() -> rows(s, LIST) > row);
 		tapRow(s, LIST, row);
 		return follow(s, ServiceOrderDetailActivity.class);
 	}

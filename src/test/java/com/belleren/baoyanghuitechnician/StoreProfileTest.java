@@ -52,7 +52,7 @@ import stubserver.StubServer;
 
 /** Issue 10 jobs 1-6: the store profile hub, field edits, avatar, password, mobile and business items (seed "store"). */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class StoreProfileTest extends G3Screens {
+public class StoreProfileTest extends Screens {
 	ActivityController<MerchartBasicInfoActivity> hub;
 
 	/** The hub as the home tab opens it, loaded. */
@@ -199,7 +199,7 @@ public class StoreProfileTest extends G3Screens {
 			assertEquals(View.VISIBLE, ((View) a.findViewById(input).getParent()).getVisibility());
 			type(a, input, values[i]);
 			click(a, R.id.tv_submit);
-			toast("修改成功");
+			toast("修改成功", true);
 			back(shown[i], values[i]);
 		}
 		ModifyMerchartInfoActivity a = editor(R.id.rl_telphone, "固定电话");
@@ -207,7 +207,7 @@ public class StoreProfileTest extends G3Screens {
 		type(a, R.id.et_area_num, "0755");
 		type(a, R.id.et_office_phone, "26001234");
 		click(a, R.id.tv_submit);
-		toast("修改成功");
+		toast("修改成功", true);
 		MerchartBasicInfoActivity m = back(R.id.tv_telphone, "0755-26001234");
 		// each save sent the fields edited before it unchanged
 		assertEquals("北京朝阳车服有限公司", text(m, R.id.tv_company_name));
@@ -222,7 +222,7 @@ public class StoreProfileTest extends G3Screens {
 		assertEquals(250, intro.length());
 		assertEquals("0", text(a, R.id.tv_feedback));
 		click(a, R.id.tv_submit);
-		toast("修改成功");
+		toast("修改成功", true);
 		back(R.id.tv_operate_profile, "好".repeat(150) + "a".repeat(100));
 
 		// the address goes through the AMap geocoder first; offline it answers with an error code
@@ -235,7 +235,7 @@ public class StoreProfileTest extends G3Screens {
 		GeocodeAddress found = new GeocodeAddress();
 		found.setLatLonPoint(new LatLonPoint(39.915, 116.461));
 		a.onGeocodeSearched(new GeocodeResult(new GeocodeQuery("北京市朝阳区光华路9号", "北京市"), Arrays.asList(found)), 1000);
-		toast("修改成功");
+		toast("修改成功", true);
 		assertEquals("北京市朝阳区光华路9号", profile().getString("address"));
 		assertEquals("39.915,116.461", profile().getString("gpsLocation"));
 	}

@@ -4,8 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -17,8 +18,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Steps through the screens of issues 6, 7 and 9 (group g2), logged in as the seeded technician. */
-abstract class G2Screens extends AppTestBase {
+/** Steps through the app's screens, logged in as the seeded technician. */
+abstract class Screens extends AppTestBase {
 	@Before
 	public void signIn() {
 		login();
@@ -32,26 +33,36 @@ abstract class G2Screens extends AppTestBase {
 		return open(c, new Intent(RuntimeEnvironment.getApplication(), c));
 	}
 
-	/** The next intent the screen starts, waited for. */
-	static Intent next(Activity a) {
+	/** The next intent the screen starts, waited for, checked to open c. */
+	static Intent next(Activity a, Class<?> c) {
 		Intent[] n = new Intent[1];
 		waitFor(() -> (n[0] = shadowOf(a).getNextStartedActivity()) != null);
+		assertEquals(c.getName(), n[0].getComponent().getClassName());
 		return n[0];
 	}
 
 	/** Waits for the screen to start c and opens it with that intent. */
 	static <T extends Activity> T follow(Activity from, Class<T> c) {
-		Intent i = next(from);
-		assertEquals(c.getName(), i.getComponent().getClassName());
-		return open(c, i);
+		return open(c, next(from, c));
+	}
+
+	/** Clicks the view and opens the screen it starts. */
+	static <T extends Activity> T follow(Activity from, int id, Class<T> c) {
+		click(from, id);
+		return follow(from, c);
+	}
+
+	static String text(View v) {
+		return ((TextView) v).getText().toString();
+	}
+
+	/** Text of the view id: v itself or one inside it. */
+	static String text(View v, int id) {
+		return text(v.findViewById(id));
 	}
 
 	static String text(Activity a, int id) {
-		return text(a.findViewById(id), id);
-	}
-
-	static String text(View v, int id) {
-		return ((TextView) (v.getId() == id ? v : v.findViewById(id))).getText().toString();
+		return text(a.findViewById(id));
 	}
 
 	static void click(Activity a, int id) {
@@ -66,47 +77,56 @@ abstract class G2Screens extends AppTestBase {
 		waitFor(() -> s.equals(text(a, id)));
 	}
 
-	/** Waits for the toast and clears it. */
+	/** Waits for s to be the latest toast and clears the toasts. */
 	static void toast(String s) {
-		waitFor(() -> s.equals(ShadowToast.getTextOfLatestToast()));
+		toast(s, false);
+	}
+
+	/** As toast(s); with more, other toasts may follow s (ModifyMerchartInfoActivity follows "修改成功" with "请填写"). */
+	static void toast(String s, boolean more) {
+		waitFor(() -> more ? ShadowToast.showedToast(s) : s.equals(ShadowToast.getTextOfLatestToast()));
 		ShadowToast.reset();
 	}
 
-	/** Data rows of an XListView (its header and footer left out); -1 before it has an adapter. */
-	static int rows(ListView lv) {
+	/** Data rows of a list (XListView header and footer left out); -1 before it has an adapter. */
+	static int rows(Activity a, int id) {
+		ListView lv = a.findViewById(id);
 		return lv.getAdapter() == null ? -1 : lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
 	}
 
 	static void waitRows(Activity a, int id, int n) {
-		waitFor(() -> rows((ListView) a.findViewById(id)) == n);
+		waitFor(() -> rows(a, id) == n);
 	}
 
 	/** Row i (from 0) as drawn. */
 	static View row(Activity a, int id, int i) {
-		ListView lv = (ListView) a.findViewById(id);
+		ListView lv = a.findViewById(id);
 		return lv.getAdapter().getView(i + lv.getHeaderViewsCount(), null, lv);
 	}
 
-	static void tapRow(Activity a, int id, int i) {
-		ListView lv = (ListView) a.findViewById(id);
-		lv.performItemClick(null, i + lv.getHeaderViewsCount(), 0);
+	static String rowText(Activity a, int list, int i, int id) {
+		return text(row(a, list, i), id);
 	}
 
-	/** Taps the list's "查看更多" footer. */
+	static void tapRow(Activity a, int id, int i) {
+		ListView lv = a.findViewById(id);
+		lv.performItemClick(row(a, id, i), i + lv.getHeaderViewsCount(), 0);
+	}
+
+	/** Taps the XListView's "查看更多" footer. */
 	static void loadMore(Activity a, int id) {
-		ListView lv = (ListView) a.findViewById(id);
+		ListView lv = a.findViewById(id);
 		lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv).performClick();
 	}
 
 	/** Presses a button of an AlertDialog; its click arrives through the main looper. */
-	static void press(android.app.AlertDialog d, int which) {
+	static void press(AlertDialog d, int which) {
 		d.getButton(which).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Picks entry i of the list dialog on screen (MyListDialog). */
 	static void pickInDialog(int i) {
-		Dialog d = ShadowDialog.getLatestDialog();
-		((ListView) d.findViewById(R.id.dialog_Listview)).performItemClick(null, i, i);
+		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_Listview)).performItemClick(null, i, i);
 	}
 }
