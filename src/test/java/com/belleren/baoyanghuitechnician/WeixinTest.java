@@ -68,7 +68,11 @@ public class WeixinTest extends AppTestBase {
 		assertEquals("绑定账号成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(Activity.RESULT_OK, shadowOf(b).getResultCode());
 		shadowOf(c).receiveResult(bind.intent, Activity.RESULT_OK, null);
-		assertEquals(MainActivity.class.getName(), shadowOf(c).getNextStartedActivity().getComponent().getClassName());
+		// the chat login goes on off the main thread; BindMerchantActivity's intent may still stand first
+		waitFor(() -> {
+			Intent next = shadowOf(c).getNextStartedActivity();
+			return next != null && MainActivity.class.getName().equals(next.getComponent().getClassName());
+		});
 
 		// the bound WeChat user now logs in directly and reaches the main screen
 		MApplication app = MApplication.getInstance();
