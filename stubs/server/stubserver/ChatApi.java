@@ -1,5 +1,5 @@
 /*
- * Replacement backend for this project: the handlers of chat sessions and messages, and the chat socket on chat-server.example:9999 (owner g4).
+ * Replacement backend for this project: the handlers of chat sessions and messages, and the chat socket on chat-server.example:9999.
  * See StubServer for the Req/reply helpers. Data: seed.json "chat": "messages" (dates "@<days> HH:mm" as in HomeOrderApi) and
  * "sessions" (made as messages come). A party is (id, type): 0 customer, 1 technician, 9 the platform (0 系统消息, 1 客服).
  * A message's status is 0 until it reaches its receiver (pushed on the socket or read by get_chat_messages), then 1.

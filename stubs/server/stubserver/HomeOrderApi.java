@@ -1,8 +1,8 @@
 /*
- * Replacement backend for this project: the handlers of home, orders, search, members, discount codes and times, finance (owner g2).
+ * Replacement backend for this project: the handlers of home, orders, search, members, discount codes and times, finance.
  * See StubServer for the Req/reply helpers. Data: seed.json "home"; a date there written "@<days> HH:mm" is that many days
  * from today, turned into "yyyy-MM-dd HH:mm:ss" at start. The WeChat order confirm page is served on carcare.example:80.
- * The dashboard's place name is the store profile's (seed "store", g3).
+ * The dashboard's place name is the store profile's (seed "store").
  */
 package stubserver;
 

@@ -1,8 +1,8 @@
 /*
- * Replacement backend for this project: the handlers of coupons, coupon orders, store profile, cooperation (owner g3).
+ * Replacement backend for this project: the handlers of coupons, coupon orders, store profile, cooperation.
  * See StubServer for the Req/reply helpers. Data: seed.json "store" (place types, merchants' store profiles, coupons,
  * comments, cooperations, coupon images); dates written "@<days> HH:mm" are days from today (as in "home"). Coupon orders
- * are g2's "home.couponOrders"; the login account (user id, mobile, password, icon) is "account"'s technician.
+ * are "home.couponOrders"; the login account (user id, mobile, password, icon) is "account"'s technician.
  */
 package stubserver;
 
@@ -125,7 +125,7 @@ public class StoreApi {
 			return ok(page(rows, r));
 		});
 
-		// ---- coupon orders (home.couponOrders, g2's data)
+		// ---- coupon orders (home.couponOrders)
 		s.on("orders", "get_merchant_coupon_orders", r -> {
 			String type = r.p("search_type", "1"), text = r.p("search_content", "").trim();
 			JSONArray rows = new JSONArray();

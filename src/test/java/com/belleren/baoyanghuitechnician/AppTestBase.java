@@ -3,6 +3,7 @@ package com.belleren.baoyanghuitechnician;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -68,6 +69,17 @@ public abstract class AppTestBase {
 				throw new RuntimeException(e);
 			}
 		}
+	}
+
+	/**
+	 * Waits for the screen to start c and returns that intent. Robolectric keeps one list of started intents for
+	 * the whole app and hands the latest first, so intents of other screens are passed over.
+	 */
+	protected static Intent next(Activity a, Class<?> c) {
+		Intent[] n = new Intent[1];
+		waitFor(() -> (n[0] = shadowOf(a).getNextStartedActivity()) != null && n[0].getComponent() != null
+				&& c.getName().equals(n[0].getComponent().getClassName()));
+		return n[0];
 	}
 
 	/** Logs in through LoginActivity with the seeded account; returns the intent it starts (MainActivity). */

@@ -68,7 +68,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
 
-/** Issue 12 jobs 3-8: a conversation with a customer over the chat socket. */
+/** A conversation with a customer over the chat socket. */
 public class ChatTest extends AppTestBase {
 
 	/** The customer's side: its own connection to the chat socket, as the customer's app holds one. */

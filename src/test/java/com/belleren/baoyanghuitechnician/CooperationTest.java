@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.StubServer;
 
-/** Issue 10 jobs 7-8: cooperating merchants and authorization requests (seed "store" coops). */
+/** Cooperating merchants and authorization requests (seed "store" coops). */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class CooperationTest extends Screens {
 

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.StubServer;
 
-/** Issue 7 jobs 4-5: coupon orders (seed "home": 22 paid and 2 completed coupon orders of merchant 1). */
+/** Coupon orders (seed "home": 22 paid and 2 completed coupon orders of merchant 1). */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class CouponOrderTest extends Screens {
 

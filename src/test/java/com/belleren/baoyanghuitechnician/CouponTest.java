@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.belleren.baoyanghuitechnician.entity.CouponInfo;
 import com.belleren.baoyanghuitechnician.ui.CommentActivity;
@@ -22,15 +21,13 @@ import com.belleren.baoyanghuitechnician.ui.SuitMerchantActivity;
 
 import java.time.LocalDate;
 
-import org.json.JSONObject;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
-import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** Issue 8: coupons (seed "store": 21 online coupons and 1 offline of merchant 1). */
+/** Coupons (seed "store": 21 online coupons and 1 offline of merchant 1). */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class CouponTest extends Screens {
 

@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 9: the finance tab, the account balance and withdrawal (seed "home": account flows, bank accounts). */
+/** The finance tab, the account balance and withdrawal (seed "home": account flows, bank accounts). */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class FinanceTest extends Screens {
 

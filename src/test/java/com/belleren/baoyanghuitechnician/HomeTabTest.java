@@ -40,7 +40,7 @@ import org.junit.runners.MethodSorters;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-/** Issue 6: the home tab against stubs/server (seed "home"). */
+/** The home tab against stubs/server (seed "home"). */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class HomeTabTest extends Screens {
 	/** Verify codes of seed orders 102 (service) and 201 (coupon). */

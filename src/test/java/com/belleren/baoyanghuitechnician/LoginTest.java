@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** Issue 3: log in against the replacement backend and reach the main screen. */
+/** Log in against the replacement backend and reach the main screen. */
 public class LoginTest extends AppTestBase {
 
 	static LoginActivity typeAndLogin(String name, String password, boolean remember) {
@@ -62,7 +62,7 @@ public class LoginTest extends AppTestBase {
 	@Test
 	public void loginByMobile() {
 		LoginActivity a = typeAndLogin(MOBILE, PASSWORD, false);
-		assertEquals(MainActivity.class.getName(), waitStarted(a).getComponent().getClassName());
+		next(a, MainActivity.class);
 		assertEquals(MOBILE, MApplication.getInstance().getMobile());
 	}
 
@@ -81,7 +81,7 @@ public class LoginTest extends AppTestBase {
 
 	@Test
 	public void rememberMeFillsNextStart() {
-		waitStarted(typeAndLogin(USER, PASSWORD, true));
+		next(typeAndLogin(USER, PASSWORD, true), MainActivity.class);
 		LoginActivity next = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		assertEquals(USER, ((EditText) next.findViewById(R.id.customid_edit)).getText().toString());
 		assertEquals(PASSWORD, ((EditText) next.findViewById(R.id.password_edit)).getText().toString());

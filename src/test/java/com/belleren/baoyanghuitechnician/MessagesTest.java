@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** Issue 12 jobs 1 and 7 (a message while no conversation is open): the messages tab. */
+/** The messages tab, and a message while no conversation is open. */
 public class MessagesTest extends AppTestBase {
 	static ActivityController<MainActivity> main;
 

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.AccountApi;
 
-/** Issue 5 job 2: recover the password by phone and by user name. */
+/** Recover the password by phone and by user name. */
 public class PasswordTest extends AppTestBase {
 	static final String EMAIL = "zhangwei@mail.example";
 

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Issue 5 job 4: the technician's photos (认证资料). */
+/** The technician's photos (认证资料). */
 public class PhotosTest extends AppTestBase {
 
 	static IntentForResult add(ShowStoreImageActivity p, int which) {

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.AccountApi;
 
-/** Issue 5 job 3: complete the technician profile. */
+/** Complete the technician profile. */
 public class ProfileTest extends AppTestBase {
 
 	@Before
@@ -137,7 +137,7 @@ public class ProfileTest extends AppTestBase {
 		assertEquals("2,5", t.getString("carBrands"));
 		assertEquals(date, t.getString("startWorkAt"));
 		assertEquals(remark.getText().toString(), t.getString("note"));
-		assertEquals(MainActivity.class.getName(), LoginTest.waitStarted(a).getComponent().getClassName());
+		next(a, MainActivity.class);
 	}
 
 	@Test
@@ -175,6 +175,6 @@ public class ProfileTest extends AppTestBase {
 	public void skipGoesToMainScreen() {
 		ImproveInformationActivity a = Robolectric.buildActivity(ImproveInformationActivity.class).setup().get();
 		a.findViewById(R.id.tv_jump).performClick();
-		assertEquals(MainActivity.class.getName(), LoginTest.waitStarted(a).getComponent().getClassName());
+		next(a, MainActivity.class);
 	}
 }

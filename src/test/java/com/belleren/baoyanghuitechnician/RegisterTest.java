@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 5 job 1: register with mobile, SMS code and password. */
+/** Register with mobile, SMS code and password. */
 public class RegisterTest extends AppTestBase {
 	static final String NEW_MOBILE = "13900000001", NEW_PASSWORD = "new123";
 
@@ -62,13 +62,11 @@ public class RegisterTest extends AppTestBase {
 		type(a, R.id.re_code_edit, NEW_PASSWORD);
 		((CheckBox) a.findViewById(R.id.read_check)).setChecked(true);
 		a.findViewById(R.id.submit_btn).performClick();
-		Intent[] next = new Intent[1];
-		waitFor(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null);
-		assertEquals(ImproveInformationActivity.class.getName(), next[0].getComponent().getClassName());
+		next(a, ImproveInformationActivity.class);
 		assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
 
 		LoginActivity l = LoginTest.typeAndLogin(NEW_MOBILE, NEW_PASSWORD, false);
-		assertEquals(MainActivity.class.getName(), LoginTest.waitStarted(l).getComponent().getClassName());
+		next(l, MainActivity.class);
 	}
 
 	@Test

@@ -1,6 +1,5 @@
 package com.belleren.baoyanghuitechnician;
 
-import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -31,14 +30,6 @@ abstract class Screens extends AppTestBase {
 
 	static <T extends Activity> T open(Class<T> c) {
 		return open(c, new Intent(RuntimeEnvironment.getApplication(), c));
-	}
-
-	/** The next intent the screen starts, waited for, checked to open c. */
-	static Intent next(Activity a, Class<?> c) {
-		Intent[] n = new Intent[1];
-		waitFor(() -> (n[0] = shadowOf(a).getNextStartedActivity()) != null);
-		assertEquals(c.getName(), n[0].getComponent().getClassName());
-		return n[0];
 	}
 
 	/** Waits for the screen to start c and opens it with that intent. */

@@ -21,10 +21,9 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Issue 7, jobs 1-3: service orders from the order tab, their filter and detail (seed "home"). */
+/** Service orders from the order tab, their filter and detail (seed "home"). */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ServiceOrderTest extends Screens {
 	static final int LIST = R.id.lv_service_order;

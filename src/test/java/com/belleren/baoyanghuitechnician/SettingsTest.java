@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 11 jobs 1-3: the settings tab, feedback, about and the version check. */
+/** The settings tab, feedback, about and the version check. */
 public class SettingsTest extends AppTestBase {
 
 	static SettingActivity settingsTab() {
@@ -57,8 +57,7 @@ public class SettingsTest extends AppTestBase {
 		assertTrue(a.isFinishing());
 
 		s.findViewById(R.id.rl_contact).performClick();
-		Intent chat = LoginTest.waitStarted(s);
-		assertEquals(ChatDetailActivity.class.getName(), chat.getComponent().getClassName());
+		Intent chat = next(s, ChatDetailActivity.class);
 		assertEquals("1", chat.getStringExtra("serviceAccount"));
 		assertEquals("ActivitySet", chat.getStringExtra("fromFlag"));
 	}
@@ -105,7 +104,9 @@ public class SettingsTest extends AppTestBase {
 
 		latestVersion().put("versionName", "1.1").put("forceFlg", 1);
 		s.findViewById(R.id.rl_version).performClick();
-		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		// the home tab's loading dialogs may come and go meanwhile: wait for the version dialog itself
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.soft_update_info) != null);
 		Dialog forced = ShadowDialog.getLatestDialog();
 		assertEquals("检测到新版本 1.1，立即更新吗？", ((TextView) forced.findViewById(R.id.soft_update_info)).getText().toString());
 		assertEquals("退出", ((TextView) forced.findViewById(R.id.soft_update_later)).getText().toString());

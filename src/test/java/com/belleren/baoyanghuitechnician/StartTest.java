@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 2: the start up to the login screen. */
+/** The start up to the login screen. */
 public class StartTest extends AppTestBase {
 
 	static void idle(long ms) {

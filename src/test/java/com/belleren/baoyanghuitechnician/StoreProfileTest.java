@@ -50,7 +50,7 @@ import org.robolectric.util.ReflectionHelpers;
 import stubserver.AccountApi;
 import stubserver.StubServer;
 
-/** Issue 10 jobs 1-6: the store profile hub, field edits, avatar, password, mobile and business items (seed "store"). */
+/** The store profile hub, field edits, avatar, password, mobile and business items (seed "store"). */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StoreProfileTest extends Screens {
 	ActivityController<MerchartBasicInfoActivity> hub;
@@ -324,7 +324,7 @@ public class StoreProfileTest extends Screens {
 		click(c, R.id.save_layout);
 		toast("修改成功");
 		assertEquals("1,2,3", profile().getString("carBrands"));
-		assertEquals("09:00-21:00", profile().getString("businessHours")); // notes S4
+		assertEquals("09:00-21:00", profile().getString("businessHours"));
 		shadowOf(b).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(c).getResultIntent());
 		click(b, R.id.tv_save);
 		toast("修改成功");

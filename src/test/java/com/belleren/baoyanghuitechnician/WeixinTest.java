@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 11 job 4: WeChat login, binding an existing account, then logging in with WeChat. */
+/** WeChat login, binding an existing account, then logging in with WeChat. */
 public class WeixinTest extends AppTestBase {
 
 	/** WXEntryActivity as the WeChat app starts it with its response. */
@@ -46,8 +46,7 @@ public class WeixinTest extends AppTestBase {
 
 	@Test
 	public void bindExistingAccountThenWeixinLogin() {
-		Intent choose = LoginTest.waitStarted(deliver(BaseResp.ErrCode.ERR_OK, "wx-union-1"));
-		assertEquals(WeixinLoginChooseActivity.class.getName(), choose.getComponent().getClassName());
+		Intent choose = next(deliver(BaseResp.ErrCode.ERR_OK, "wx-union-1"), WeixinLoginChooseActivity.class);
 		WeixinLoginChooseActivity c = Robolectric.buildActivity(WeixinLoginChooseActivity.class, choose).setup().get();
 		c.findViewById(R.id.tv_bind).performClick();
 		IntentForResult bind = shadowOf(c).getNextStartedActivityForResult();
@@ -68,11 +67,7 @@ public class WeixinTest extends AppTestBase {
 		assertEquals("绑定账号成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(Activity.RESULT_OK, shadowOf(b).getResultCode());
 		shadowOf(c).receiveResult(bind.intent, Activity.RESULT_OK, null);
-		// the chat login goes on off the main thread; BindMerchantActivity's intent may still stand first
-		waitFor(() -> {
-			Intent next = shadowOf(c).getNextStartedActivity();
-			return next != null && MainActivity.class.getName().equals(next.getComponent().getClassName());
-		});
+		next(c, MainActivity.class);
 
 		// the bound WeChat user now logs in directly and reaches the main screen
 		MApplication app = MApplication.getInstance();
@@ -80,7 +75,7 @@ public class WeixinTest extends AppTestBase {
 		app.setTechnicianId(null);
 		app.setChatUserID("none");
 		WXEntryActivity w = deliver(BaseResp.ErrCode.ERR_OK, "wx-union-1");
-		assertEquals(MainActivity.class.getName(), LoginTest.waitStarted(w).getComponent().getClassName());
+		next(w, MainActivity.class);
 		assertEquals(TECHNICIAN_ID, app.getTechnicianId());
 		assertEquals(TECHNICIAN_ID, server.userOf(app.getUserCode()));
 		assertEquals("t1", app.getChatUserID());
