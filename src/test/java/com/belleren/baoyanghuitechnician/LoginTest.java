@@ -1,6 +1,8 @@
 package com.belleren.baoyanghuitechnician;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +16,7 @@ import com.belleren.baoyanghuitechnician.ui.FeedbackActivity;
 import com.belleren.baoyanghuitechnician.ui.HomeActivity;
 import com.belleren.baoyanghuitechnician.ui.LoginActivity;
 import com.belleren.baoyanghuitechnician.ui.MainActivity;
+import com.belleren.baoyanghuitechnician.ui.MerchartBasicInfoActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -103,5 +106,30 @@ public class LoginTest extends AppTestBase {
 		c.restart().start().resume();
 		waitFor(() -> sent[0] != null);
 		assertEquals(MApplication.getInstance().getUserCode(), sent[0]);
+	}
+
+	@Test
+	public void exitOnStoreProfileLogsOut() {
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, login()).setup();
+		HomeActivity h = (HomeActivity) main.get().getLocalActivityManager().getCurrentActivity();
+		h.findViewById(R.id.contact_info).performClick();
+		main.pause().stop();
+		MerchartBasicInfoActivity hub = Robolectric.buildActivity(MerchartBasicInfoActivity.class,
+				next(h, MerchartBasicInfoActivity.class)).setup().get();
+		hub.findViewById(R.id.img_exit).performClick();
+		assertTrue(hub.isFinishing());
+		main.restart().start().resume();
+		next(main.get(), LoginActivity.class);
+		assertTrue(main.get().isFinishing());
+		MApplication app = MApplication.getInstance();
+		assertFalse(app.isExit);
+		assertNull(app.getUserCode());
+		assertNull(app.getTechnicianId());
+		assertNull(app.getChatPassword());
+		assertNull(app.getIsLoginChatServie());
+
+		login();
+		assertEquals(TECHNICIAN_ID, server.userOf(app.getUserCode()));
+		assertEquals("true", app.getIsLoginChatServie());
 	}
 }

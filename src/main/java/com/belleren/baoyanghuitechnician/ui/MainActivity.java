@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.LinearLayout;
 
+import com.belleren.baoyanghuitechnician.MApplication;
 import com.belleren.baoyanghuitechnician.R;
 
 /**
@@ -35,6 +36,22 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener 
 			findViewById(id).setOnClickListener(this);
 		}
 		showTab(0);
+	}
+
+	/**
+	 * 商家资料的退出按钮置isExit：回到主界面时退出聊天服务器和账号，回到登录界面
+	 */
+	@Override
+	protected void onResume() {
+		super.onResume();
+		MApplication app = MApplication.getInstance();
+		if (app.isExit) {
+			app.isExit = false;
+			app.logoutChatService();
+			app.logout(true);
+			startActivity(new Intent(this, LoginActivity.class));
+			finish();
+		}
 	}
 
 	@Override
