@@ -70,12 +70,7 @@ abstract class Screens extends AppTestBase {
 
 	/** Waits for s to be the latest toast and clears the toasts. */
 	static void toast(String s) {
-		toast(s, false);
-	}
-
-	/** As toast(s); with more, other toasts may follow s (ModifyMerchartInfoActivity follows "修改成功" with "请填写"). */
-	static void toast(String s, boolean more) {
-		waitFor(() -> more ? ShadowToast.showedToast(s) : s.equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> s.equals(ShadowToast.getTextOfLatestToast()));
 		ShadowToast.reset();
 	}
 

@@ -31,6 +31,7 @@ import com.belleren.baoyanghuitechnician.ui.MerchartCooperateActivity;
 import com.belleren.baoyanghuitechnician.ui.ModifyMerchartInfoActivity;
 import com.belleren.baoyanghuitechnician.ui.RegionActivity;
 import com.belleren.baoyanghuitechnician.ui.ShowStoreImageActivity;
+import com.belleren.baoyanghuitechnician.util.Constant;
 
 import java.util.Arrays;
 import java.util.Timer;
@@ -135,17 +136,6 @@ public class StoreProfileTest extends Screens {
 		IntentForResult items = shadowOf(m).getNextStartedActivityForResult();
 		assertEquals(BussniseItemActivity.class.getName(), items.intent.getComponent().getClassName());
 		assertEquals("1,3", items.intent.getStringExtra("businessItem"));
-		click(m, R.id.rl_car_brand);
-		IntentForResult brands = shadowOf(m).getNextStartedActivityForResult();
-		assertEquals(CarBrandSelectActivity.class.getName(), brands.intent.getComponent().getClassName());
-		assertEquals("1,3", brands.intent.getStringExtra("business_ids"));
-		// a brand pick comes back into the row
-		shadowOf(m).receiveResult(brands.intent, Activity.RESULT_OK, new Intent().putExtra("brand_ids", "2").putExtra("brand_names", "宝马"));
-		assertEquals("宝马", text(m, R.id.tv_car_brand));
-		click(m, R.id.img_exit);
-		assertTrue(MApplication.getInstance().isExit);
-		assertTrue(m.isFinishing());
-		MApplication.getInstance().isExit = false;
 	}
 
 	@Test
@@ -199,7 +189,7 @@ public class StoreProfileTest extends Screens {
 			assertEquals(View.VISIBLE, ((View) a.findViewById(input).getParent()).getVisibility());
 			type(a, input, values[i]);
 			click(a, R.id.tv_submit);
-			toast("修改成功", true);
+			toast("修改成功");
 			back(shown[i], values[i]);
 		}
 		ModifyMerchartInfoActivity a = editor(R.id.rl_telphone, "固定电话");
@@ -207,7 +197,7 @@ public class StoreProfileTest extends Screens {
 		type(a, R.id.et_area_num, "0755");
 		type(a, R.id.et_office_phone, "26001234");
 		click(a, R.id.tv_submit);
-		toast("修改成功", true);
+		toast("修改成功");
 		MerchartBasicInfoActivity m = back(R.id.tv_telphone, "0755-26001234");
 		// each save sent the fields edited before it unchanged
 		assertEquals("北京朝阳车服有限公司", text(m, R.id.tv_company_name));
@@ -222,7 +212,7 @@ public class StoreProfileTest extends Screens {
 		assertEquals(250, intro.length());
 		assertEquals("0", text(a, R.id.tv_feedback));
 		click(a, R.id.tv_submit);
-		toast("修改成功", true);
+		toast("修改成功");
 		back(R.id.tv_operate_profile, "好".repeat(150) + "a".repeat(100));
 
 		// the address goes through the AMap geocoder first; offline it answers with an error code
@@ -235,7 +225,7 @@ public class StoreProfileTest extends Screens {
 		GeocodeAddress found = new GeocodeAddress();
 		found.setLatLonPoint(new LatLonPoint(39.915, 116.461));
 		a.onGeocodeSearched(new GeocodeResult(new GeocodeQuery("北京市朝阳区光华路9号", "北京市"), Arrays.asList(found)), 1000);
-		toast("修改成功", true);
+		toast("修改成功");
 		assertEquals("北京市朝阳区光华路9号", profile().getString("address"));
 		assertEquals("39.915,116.461", profile().getString("gpsLocation"));
 	}
@@ -333,6 +323,51 @@ public class StoreProfileTest extends Screens {
 		m = back(R.id.tv_car_brand, "奥迪,宝马,奔驰");
 		assertEquals("4S,快修快保,美容装饰", text(m, R.id.tv_operate_item));
 		assertEquals("09:00-21:00", text(m, R.id.tv_time_start));
+	}
+
+	@Test
+	public void h_regionAndBrandPicksAreSaved() throws Exception {
+		MerchartBasicInfoActivity m = hub();
+		click(m, R.id.rl_zone_place);
+		IntentForResult zone = shadowOf(m).getNextStartedActivityForResult();
+		RegionActivity r = open(RegionActivity.class, zone.intent);
+		for (String name : new String[] { "广东省", "深圳市", "南山区" })
+			ProfileTest.pickRegion(r.findViewById(R.id.region_list), name);
+		shadowOf(m).receiveResult(zone.intent, shadowOf(r).getResultCode(), shadowOf(r).getResultIntent());
+		toast("修改成功");
+		assertEquals("440305", profile().getString("regionId"));
+		// the name the hub builds from the server's region, once the picked one is forgotten
+		m.getSharedPreferences(Constant.loginConfig, Activity.MODE_PRIVATE).edit().remove("regionName").commit();
+		back(R.id.tv_zone_place, "广东省 深圳市 南山区");
+
+		click(m, R.id.rl_car_brand);
+		IntentForResult pick = shadowOf(m).getNextStartedActivityForResult();
+		assertEquals("1,2,3", pick.intent.getStringExtra("business_ids"));
+		CarBrandSelectActivity c = open(CarBrandSelectActivity.class, pick.intent);
+		waitRows(c, R.id.data_Listview, 10);
+		tapRow(c, R.id.data_Listview, 5); // 丰田
+		click(c, R.id.save_layout);
+		toast("修改成功");
+		assertEquals("1,2,3,6", profile().getString("carBrands"));
+		assertEquals("440305", profile().getString("regionId"));
+		shadowOf(m).receiveResult(pick.intent, shadowOf(c).getResultCode(), shadowOf(c).getResultIntent());
+		assertEquals("奥迪,宝马,奔驰,丰田", text(m, R.id.tv_car_brand));
+		back(R.id.tv_car_brand, "奥迪,宝马,奔驰,丰田");
+	}
+
+	@Test
+	public void i_businessItemsAfterAChangeOfMind() throws Exception {
+		MerchartBasicInfoActivity m = hub();
+		click(m, R.id.rl_operate_item);
+		BussniseItemActivity b = open(BussniseItemActivity.class, shadowOf(m).getNextStartedActivityForResult().intent);
+		waitRows(b, R.id.lv_bussnise, 5);
+		click(b, R.id.tv_save); // 4S is on: the brands come first; the user backs out of them
+		assertEquals(CarBrandSelectActivity.class.getName(), shadowOf(b).getNextStartedActivityForResult().intent.getComponent().getClassName());
+		tapRow(b, R.id.lv_bussnise, 0); // 4S off
+		click(b, R.id.tv_save);
+		toast("修改成功");
+		assertTrue(b.isFinishing());
+		assertEquals("3,4", profile().getString("businessItem"));
 	}
 
 	static int icon(Activity a, int i) {

@@ -111,14 +111,16 @@ public class BussniseItemActivity extends Activity {
 			public void onClick(View v) {
 				businessItem = "";
 				businessNames = "";
+				businessItemNum = 0;
+				businessItemSelect = 0;
 				for (int i = 0; i < list.size(); i++) {
 					if (list.get(i).isSelect()) {
 						businessItemSelect++;
 						businessItem += "," + list.get(i).getTypeId();
 						businessNames += "," + list.get(i).getTypeName();
-						// Within one pass, a selected "4S" item lowers businessItemNum while
-						// businessItemSelect still rises, so a "4S" in the selection leaves the
-						// two counts unequal and turns businessItemName on.
+						// Both counts start from zero on each save. A selected "4S" item lowers
+						// businessItemNum while businessItemSelect still rises, so a "4S" in the
+						// selection leaves the two counts unequal and turns businessItemName on.
 						if (!list.get(i).getTypeName().equals("4S")){
 							businessItemNum++;
 						}else {

@@ -141,8 +141,8 @@ public class CarBrandSelectActivity extends Activity {
 					finish();
 				}else{
 					// The "brandName" extra picks the exit path. Empty or "brandName" returns the
-					// ids and names right away. "BussniseItemActivity" saves them to the server
-					// first. Any other value leaves the screen open.
+					// ids and names right away. Any other value ("BussniseItemActivity",
+					// "MerchartBasicInfoActivity") saves them to the server first.
 					if (TextUtils.isEmpty(brandName)) {
 						Intent intent = new Intent();
 						intent.putExtra("brand_ids",
@@ -161,11 +161,10 @@ public class CarBrandSelectActivity extends Activity {
 									businessNames.substring(1, businessNames.length()));
 							setResult(RESULT_OK, intent);
 							finish();
-						} else if(brandName.equals("BussniseItemActivity")) {
+						} else {
 							
-							// Only this branch calls merchartChange, so brandName there is always
-							// "BussniseItemActivity". businessNames stays comma-prefixed for the
-							// result built after the request.
+							// Only this branch calls merchartChange. businessNames stays
+							// comma-prefixed for the result built after the request.
 							merchartChange(brandIds.substring(1, brandIds.length()));
 
 							

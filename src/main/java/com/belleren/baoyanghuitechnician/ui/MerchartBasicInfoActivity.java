@@ -144,7 +144,8 @@ public class MerchartBasicInfoActivity extends Activity {
     @OnClick(R.id.rl_zone_place)
     public void zonePlace(View view) {
         Intent intent = new Intent(this, RegionActivity.class);
-        startActivity(intent);
+        // RegionActivity answers with result code 30 and the picked district's "regionId".
+        startActivityForResult(intent, 30);
     }
 
     @OnClick(R.id.rl_place_address)
@@ -237,7 +238,7 @@ public class MerchartBasicInfoActivity extends Activity {
         Intent intent = new Intent(this, CarBrandSelectActivity.class);
         intent.putExtra("business_ids", brandId);
         System.out.println("brandId=======" + brandId);
-        intent.putExtra("brandName", "brandName");
+        intent.putExtra("brandName", "MerchartBasicInfoActivity");
         startActivityForResult(intent, carBrandRequst);
     }
 
@@ -501,6 +502,10 @@ public class MerchartBasicInfoActivity extends Activity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (resultCode == 30) {
+            regionId = data.getStringExtra("regionId");
+            regionChange();
+        }
         // -1 is RESULT_OK. A cancelled or failed result from any request is ignored, and super is
         // reached only for OK results other than the brand and business-item requests.
         if (resultCode == -1) {
@@ -596,6 +601,39 @@ public class MerchartBasicInfoActivity extends Activity {
                 super.onActivityResult(requestCode, resultCode, data);
             }
         }
+    }
+
+    /**
+     * 保存所在区域: the profile goes to modify_merchant with the picked region id, as the field edits save it.
+     */
+    private void regionChange() {
+        HashMap<String, String> param = new HashMap<>();
+        param.put("operate", "PUT");
+        param.put("request_content", "modify_merchant");
+        param.put("merchant_id", MApplication.getInstance().getTechnicianId());
+        param.put("usercode", MApplication.getInstance().getUserCode());
+        param.put("user_id", merchartId);
+        param.put("place_name", placeName);
+        param.put("office_phone", officePhone);
+        param.put("mobile", mobile);
+        param.put("introduction", introduction);
+        param.put("area_num", areaNum);
+        param.put("region_id", regionId);
+        param.put("address", address);
+        param.put("email", email);
+        param.put("corporation_name", corporationName);
+        param.put("gps_location", gpsLocation);
+        param.put("linkman", linkman);
+        param.put("business_item", bussniseItemId);
+        param.put("business_hours", businessHours);
+        param.put("sign", StringUtil.getSignString(param, MApplication.getInstance().getTechnicianId()));
+        new URLClientUtil().loadData(this, param, Constant.MerchantsServerUrl + "/" + MApplication.getInstance().getTechnicianId(),
+                true, true, new URLClientUtil.InitViewListener() {
+                    @Override
+                    public void initView(boolean hasParam, Object... params) {
+                        showMsg("修改成功");
+                    }
+                });
     }
 
     /**

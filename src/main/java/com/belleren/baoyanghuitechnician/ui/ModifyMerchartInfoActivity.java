@@ -453,7 +453,9 @@ public class ModifyMerchartInfoActivity extends BaseActivity implements GeocodeS
         if (TextUtils.isEmpty(businessHours)) {
             notify += "经营时间,";
         }
-        showMsg(notify);
+        if (!notify.equals("请填写")) {
+            showMsg(notify);
+        }
     }
     
     // 修改密码
