@@ -200,6 +200,8 @@ public class ChatTest extends AppTestBase {
 			assertEquals(2, rows(a).getCount());
 			assertEquals("师傅您好，明天上午能做小保养吗？", text(row(a, 0), R.id.tv_content));
 			assertEquals("大概需要多长时间？", text(row(a, 1), R.id.tv_content));
+			// customer 1's messages are the customer's, though technician 1 has the same number
+			assertEquals("true", ((ChatEntity) rows(a).getItem(0)).getIsComeMsg());
 
 			type(a, "可以，一小时左右");
 			assertEquals("sending", state(a));
@@ -208,6 +210,7 @@ public class ChatTest extends AppTestBase {
 			assertEquals("可以，一小时左右", unb64(got.getString("msgContent")));
 			waitFor(() -> "success".equals(state(a)));
 			assertEquals(View.INVISIBLE, last(a).findViewById(R.id.ll_Loading).getVisibility());
+			assertNotEquals(rows(a).getItemViewType(0), rows(a).getItemViewType(2));
 
 			assertEquals(-1, wang.say("好的，明天见").getInt("command"));
 			waitFor(() -> rows(a).getCount() == 4);
@@ -412,8 +415,19 @@ public class ChatTest extends AppTestBase {
 			SelectCouponActivity p = Robolectric.buildActivity(SelectCouponActivity.class, pick).setup().get();
 			ListView coupons = p.findViewById(R.id.coupon_listview);
 			waitFor(() -> coupons.getAdapter().getCount() > 2);
-			coupons.getAdapter().getView(1, null, coupons).findViewById(R.id.select_service_icon).performClick();
-			p.findViewById(R.id.top_save_btn).performClick();
+			View icon = coupons.getAdapter().getView(1, null, coupons).findViewById(R.id.select_service_icon);
+			View send = p.findViewById(R.id.top_save_btn);
+			// sent with none chosen, then with one chosen and unchosen again: nothing goes out
+			send.performClick();
+			shadowOf(a).receiveResult(pick, shadowOf(p).getResultCode(), shadowOf(p).getResultIntent());
+			icon.performClick();
+			icon.performClick();
+			send.performClick();
+			shadowOf(a).receiveResult(pick, shadowOf(p).getResultCode(), shadowOf(p).getResultIntent());
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(1, rows(a).getCount());
+			icon.performClick();
+			send.performClick();
 			shadowOf(a).receiveResult(pick, shadowOf(p).getResultCode(), shadowOf(p).getResultIntent());
 			waitFor(() -> allSent(a, 2));
 			JSONObject got = li.next().getJSONObject("message");

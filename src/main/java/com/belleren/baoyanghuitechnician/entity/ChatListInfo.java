@@ -13,6 +13,7 @@ import com.lidroid.xutils.db.annotation.Table;
 import com.lidroid.xutils.db.annotation.Transient;
 import com.lidroid.xutils.db.sqlite.SqlInfo;
 import com.belleren.baoyanghuitechnician.MApplication;
+import com.belleren.baoyanghuitechnician.ui.ChatDetailActivity;
 
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
@@ -330,7 +331,8 @@ public class ChatListInfo implements Comparable<ChatListInfo>,Serializable {
 	}
 	/**
 	 * A message is marked not incoming only when its senderId string equals the current technician
-	 * id. Fields after the first missing key stay unset.
+	 * id and its senderType is the technician's (ChatDetailActivity.senderType): customers and
+	 * technicians are numbered apart. Fields after the first missing key stay unset.
 	 */
 	public static ChatEntity getChatEntity(JSONObject object){
 		ChatEntity chatEntity = new ChatEntity();
@@ -341,7 +343,8 @@ public class ChatListInfo implements Comparable<ChatListInfo>,Serializable {
 			chatEntity.setTvInfoTime(object.getString("createdAt"));
 			chatEntity.setUserType(object.getInt("userType"));
 			chatEntity.setSenderId(object.getInt("senderId"));
-			if ((object.getInt("senderId")+"").equals(MApplication.getInstance().getTechnicianId())) {
+			if ((object.getInt("senderId")+"").equals(MApplication.getInstance().getTechnicianId())
+					&& (object.getInt("senderType")+"").equals(ChatDetailActivity.senderType)) {
 				chatEntity.setIsComeMsg("false");
 			}else{
 				chatEntity.setIsComeMsg("true");

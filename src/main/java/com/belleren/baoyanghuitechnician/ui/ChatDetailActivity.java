@@ -782,6 +782,9 @@ public class ChatDetailActivity extends Activity {
 				if (data != null && resultCode == RESULT_OK) {
 					CouponInfo couponInfo = (CouponInfo) data.getExtras()
 							.getSerializable("couponInfo");
+					if (couponInfo == null) {// 未选择优惠券
+						return;
+					}
 					// Coupon content is four fields joined by "#": name#subtitle#image#couponId.
 					String content = couponInfo.getCouponName() + "#"
 							+ couponInfo.getSubTitle() + "#"

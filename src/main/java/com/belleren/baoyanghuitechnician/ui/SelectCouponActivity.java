@@ -42,7 +42,8 @@ public class SelectCouponActivity extends Activity implements XListView.IXListVi
 	private SelectCouponAdapter couponAdapter;
 	private List<CouponInfo> dataList = new ArrayList<CouponInfo>();
 	/**
-	 * Null until the adapter reports a selection; the last reported coupon wins.
+	 * Null until the adapter reports a selection, and again after it reports an unselect (null);
+	 * the last reported coupon wins.
 	 */
 	private CouponInfo selectedCoupon;                         //保存当前选中的coupon
 	private int mPageSize = 20;

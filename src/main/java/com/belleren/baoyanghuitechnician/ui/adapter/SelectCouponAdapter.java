@@ -120,11 +120,14 @@ public class SelectCouponAdapter extends BaseAdapter{
 					temp.setIsSelected(false);
 					((ImageView)tempView).setImageResource(R.drawable.unselected_btn_bk);
 				}
-				// Tapping a selected coupon unselects it without calling the listener, and temp
-				// still refers to it. Only selecting notifies the listener.
+				// Tapping a selected coupon unselects it and tells the listener so with null; temp
+				// still refers to it.
 				if(dataList.get(position).getIsSelected()){
 					holder.select_service_icon.setImageResource(R.drawable.unselected_btn_bk);
 					dataList.get(position).setIsSelected(false);
+					if (mItemSelectListener!=null){
+						mItemSelectListener.onItemSelected(null);
+					}
 				}else{
 					holder.select_service_icon.setImageResource(R.drawable.selected_btn_bk);
 					dataList.get(position).setIsSelected(true);
@@ -148,6 +151,9 @@ public class SelectCouponAdapter extends BaseAdapter{
 				if(dataList.get(position).getIsSelected()){
 					holder.select_service_icon.setImageResource(R.drawable.unselected_btn_bk);
 					dataList.get(position).setIsSelected(false);
+					if (mItemSelectListener!=null){
+						mItemSelectListener.onItemSelected(null);
+					}
 				}else{
 					holder.select_service_icon.setImageResource(R.drawable.selected_btn_bk);
 					dataList.get(position).setIsSelected(true);
