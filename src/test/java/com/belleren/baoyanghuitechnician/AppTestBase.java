@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.belleren.baoyanghuitechnician.ui.LoginActivity;
+import com.belleren.baoyanghuitechnician.ui.MainActivity;
 
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
 import com.android.sdksandbox.flags.FeatureFlagsImpl;
@@ -88,8 +89,6 @@ public abstract class AppTestBase {
 		((EditText) a.findViewById(R.id.customid_edit)).setText(USER);
 		((EditText) a.findViewById(R.id.password_edit)).setText(PASSWORD);
 		a.findViewById(R.id.login_btn).performClick();
-		Intent[] next = new Intent[1];
-		waitFor(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null);
-		return next[0];
+		return next(a, MainActivity.class);
 	}
 }
