@@ -40,6 +40,8 @@ public class AccountApi {
 				return fail("密码须为6-16位");
 			if (find(techs(a), "mobile", mobile) != null)
 				return fail("该手机号已注册");
+			if (!s.checkCode(mobile, r.p("captcha")))
+				return fail("验证码不正确");
 			JSONObject t = obj("technicianId", String.valueOf(StubServer.nextId(techs(a), "technicianId")), "userId", mobile,
 					"mobile", mobile, "password", pwd, "easemobPassword", s.token(6), "status", 1);
 			techs(a).put(t);
@@ -125,7 +127,8 @@ public class AccountApi {
 				return fail("手机号不正确");
 			if (find(techs(a), "mobile", mobile) != null)
 				return fail("该手机号已注册");
-			return ok(obj("captcha", s.sendCode(mobile)));
+			s.sendCode(mobile);
+			return ok();
 		});
 		on(s, "commons", "get_mobile_captcha_for_modify", r -> {
 			JSONObject t = find(techs(a), "mobile", r.p("mobile"));

@@ -239,13 +239,10 @@ public class MApplication extends Application {
     }
 
     public void setChatUserID(String username) {
-        // A null name is ignored and the stored id is kept, unlike setChatPassword, which accepts
-        // null.
-        if(username!=null){
-            SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(applicationContext);
-            if(pref.edit().putString(PREF_USERNAME, username).commit()){
-                ChatUserID = username;
-            }
+        // Like setChatPassword, a null name removes the stored id (logout).
+        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(applicationContext);
+        if(pref.edit().putString(PREF_USERNAME, username).commit()){
+            ChatUserID = username;
         }
     }
 

@@ -17,6 +17,7 @@ import com.belleren.baoyanghuitechnician.ui.HomeActivity;
 import com.belleren.baoyanghuitechnician.ui.LoginActivity;
 import com.belleren.baoyanghuitechnician.ui.MainActivity;
 import com.belleren.baoyanghuitechnician.ui.MerchartBasicInfoActivity;
+import com.belleren.baoyanghuitechnician.util.Constant;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -67,6 +68,8 @@ public class LoginTest extends AppTestBase {
 		LoginActivity a = typeAndLogin(MOBILE, PASSWORD, false);
 		next(a, MainActivity.class);
 		assertEquals(MOBILE, MApplication.getInstance().getMobile());
+		// not remembered: no password kept on the device
+		assertFalse(a.getSharedPreferences(Constant.loginConfig, 0).contains("password"));
 	}
 
 	@Test
@@ -126,6 +129,7 @@ public class LoginTest extends AppTestBase {
 		assertNull(app.getUserCode());
 		assertNull(app.getTechnicianId());
 		assertNull(app.getChatPassword());
+		assertNull(app.getChatUserID());
 		assertNull(app.getIsLoginChatServie());
 
 		login();

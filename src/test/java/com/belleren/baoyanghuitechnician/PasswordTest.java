@@ -83,5 +83,10 @@ public class PasswordTest extends AppTestBase {
 		type(a, R.id.email_message_verify_edit, code);
 		clickSays(a, R.id.submit_btn_email, "找回成功");
 		assertEquals(newPassword(EMAIL), AccountApi.technician(server, TECHNICIAN_ID).getString("password"));
+		// leaving the screen releases its SMS observer
+		Uri sms = Uri.parse("content://sms/");
+		int observers = shadowOf(a.getContentResolver()).getContentObservers(sms).size();
+		Robolectric.buildActivity(FindPasswordActivity.class).setup().destroy();
+		assertEquals(observers, shadowOf(a.getContentResolver()).getContentObservers(sms).size());
 	}
 }

@@ -91,11 +91,16 @@ public class RegisterTest extends AppTestBase {
 		type(a, R.id.re_code_edit, NEW_PASSWORD);
 		submitSays(a, "不正确的手机号码,请输入11位手机号");
 		type(a, R.id.phone_edit, NEW_MOBILE);
-		submitSays(a, "验证码不正确");
+		submitSays(a, "验证码未填写");
 		a.findViewById(R.id.tv_verification).performClick();
 		waitFor(() -> "已发送".equals(ShadowToast.getTextOfLatestToast()));
 		type(a, R.id.et_verification, server.lastSent(NEW_MOBILE).replaceAll("\\D", ""));
 		submitSays(a, "请阅读并同意注册协议");
+		// the server checks the code: a wrong one registers nothing
+		((CheckBox) a.findViewById(R.id.read_check)).setChecked(true);
+		type(a, R.id.et_verification, "000000");
+		a.findViewById(R.id.submit_btn).performClick();
+		waitFor(() -> "验证码不正确".equals(ShadowToast.getTextOfLatestToast()));
 		// an already registered mobile gets no code
 		RegistActivity b = openRegister();
 		type(b, R.id.phone_edit, MOBILE);

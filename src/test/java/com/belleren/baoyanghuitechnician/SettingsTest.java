@@ -110,6 +110,8 @@ public class SettingsTest extends AppTestBase {
 		Dialog forced = ShadowDialog.getLatestDialog();
 		assertEquals("检测到新版本 1.1，立即更新吗？", ((TextView) forced.findViewById(R.id.soft_update_info)).getText().toString());
 		assertEquals("退出", ((TextView) forced.findViewById(R.id.soft_update_later)).getText().toString());
+		forced.onBackPressed();
+		assertTrue(forced.isShowing());
 		forced.findViewById(R.id.ll_button_ok).performClick();
 		Intent install = LoginTest.waitStarted(s);
 		assertEquals(Intent.ACTION_VIEW, install.getAction());

@@ -215,12 +215,13 @@ public class MerchantInfo {
 	/**
 	 * Takes no stored usercode or technician id, only the given password and mobile.
 	 */
-	public static RequestParams getApiParamsOfRegist(String pwd, String mobile) {
+	public static RequestParams getApiParamsOfRegist(String pwd, String mobile, String captcha) {
 		List<NameValuePair> valuePairs = new ArrayList<NameValuePair>();
 		valuePairs.add(new BasicNameValuePair("operate", "POST"));
 		valuePairs.add(new BasicNameValuePair("request_content", "register"));
 		valuePairs.add(new BasicNameValuePair("password", pwd));
 		valuePairs.add(new BasicNameValuePair("mobile", mobile));
+		valuePairs.add(new BasicNameValuePair("captcha", captcha));
 		RequestParams params = new RequestParams();
 		params.addBodyParameter(valuePairs);
 		params.addBodyParameter("sign",

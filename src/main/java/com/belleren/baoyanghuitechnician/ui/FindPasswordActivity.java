@@ -117,6 +117,12 @@ public class FindPasswordActivity extends BaseActivity implements
 		super.onResume();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		getContentResolver().unregisterContentObserver(smsObserver);
+	}
+
 	/**
 	 * 邮箱找回密码提交
 	 */

@@ -143,7 +143,10 @@ public class LoginActivity extends Activity {
 
     private void remeberUser(String user_name, String password, String userId, String usercode, String technicianId, String proRegionId, String cityRegionId, String districtId) {
         sp.edit().putString("user_name", user_name).commit();
-        sp.edit().putString("password", password).commit();
+        if (remeberCheck.isChecked())
+            sp.edit().putString("password", password).commit();
+        else
+            sp.edit().remove("password").commit();
         sp.edit().putString("userId", userId).commit();
         sp.edit().putString("usercode", usercode).commit();
         sp.edit().putString("technicianId", technicianId).commit();

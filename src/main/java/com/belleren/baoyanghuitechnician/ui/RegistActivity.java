@@ -52,7 +52,6 @@ public class RegistActivity extends Activity implements GeocodeSearch.OnGeocodeS
 	private GeocodeSearch geocoderSearch;
 	private String gpsLocation;
 	private int countdown=120;
-	private String captcha;
 	@ViewInject(R.id.et_verification)
 	private EditText mVerification;
 
@@ -163,9 +162,9 @@ public class RegistActivity extends Activity implements GeocodeSearch.OnGeocodeS
 			msg = "不正确的手机号码,请输入11位手机号";
 			BaseUtil.showToast(RegistActivity.this, msg);
 		}
-		else if (!mVerification.getText().toString().equals(captcha))
+		else if (TextUtils.isEmpty(mVerification.getText().toString()))
 		{
-			msg = "验证码不正确";
+			msg = "验证码未填写";
 			BaseUtil.showToast(RegistActivity.this, msg);
 		}
 
@@ -176,7 +175,7 @@ public class RegistActivity extends Activity implements GeocodeSearch.OnGeocodeS
 		}
 		else
 		{
-			submit(password, mobile);
+			submit(password, mobile, mVerification.getText().toString());
 		}
 	}
 
@@ -190,11 +189,11 @@ public class RegistActivity extends Activity implements GeocodeSearch.OnGeocodeS
 	/**
 	 * 注册
 	 */
-	private void submit(String password, String mobile)
+	private void submit(String password, String mobile, String captcha)
 	{
 		HttpUtils httpUtil = new HttpUtils();
 
-		httpUtil.send(HttpRequest.HttpMethod.POST, Constant.TechnicianServerUrl, MerchantInfo.getApiParamsOfRegist(password, mobile), new RequestCallBack<String>()
+		httpUtil.send(HttpRequest.HttpMethod.POST, Constant.TechnicianServerUrl, MerchantInfo.getApiParamsOfRegist(password, mobile, captcha), new RequestCallBack<String>()
 		{
 			LoadingDialog loadingDialog;
 			@Override
@@ -316,8 +315,6 @@ public class RegistActivity extends Activity implements GeocodeSearch.OnGeocodeS
 					jsonObject.getString("message");
 					if(code.equals("0"))
 					{
-						JSONObject resultData=jsonObject.getJSONObject("resultData");
-						captcha=resultData.getString("captcha");
 						BaseUtil.showToast(RegistActivity.this,"已发送");
 					}
 					else if(code.equals("90002"))

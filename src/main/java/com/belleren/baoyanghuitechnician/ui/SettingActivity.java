@@ -193,6 +193,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 		if (mFeedBackEdit.getText() == null || mFeedBackEdit.getText().length() == 0) {
 			showMsg("请填写内容");
 		} else {
+			final String feedback = mFeedBackEdit.getText().toString();
 			new AsyncTask<Void, Void, String>() {
 
 				@Override
@@ -201,7 +202,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 
 					param.put("operate", "POST");
 					param.put("request_content", "add_feedback");
-					param.put("feedback", mFeedBackEdit.getText().toString());
+					param.put("feedback", feedback);
 					param.put("usercode", MApplication.getInstance().getUserCode());
 					param.put("customer_id", MApplication.getInstance().getUserId_2());
 					// The sign is computed from the map as filled so far, so it must stay the last

@@ -66,10 +66,9 @@ public class CustomBitmapLoadCallBack extends DefaultBitmapLoadCallBack<ImageVie
 		} else {
 			int ivh = container.getLayoutParams().height;
 			int ivw = container.getLayoutParams().width;
-			// These sizes come from the drawable still shown, which is the placeholder from
-			// onLoading, not the new bitmap.
-			int dh = container.getDrawable().getIntrinsicHeight();
-			int dw = container.getDrawable().getIntrinsicWidth();
+			// The sizes of the new bitmap, not of the placeholder still shown from onLoading.
+			int dh = bitmap.getHeight();
+			int dw = bitmap.getWidth();
 			Log.e("test", "iv height:" + container.getLayoutParams().height);
 			Log.e("test", "iv width:" + container.getLayoutParams().width);
 			// scale 部分
@@ -77,7 +76,7 @@ public class CustomBitmapLoadCallBack extends DefaultBitmapLoadCallBack<ImageVie
 			// Moves the drawable's centre to the origin, scales it, then shifts it to the view's
 			// centre, so scaling happens about the middle.
 			matrix.preTranslate(-dw / 2.0F, -dh / 2.0F);
-			matrix.postScale(ivw / dw, ivw / dw);
+			matrix.postScale((float) ivw / dw, (float) ivw / dw);
 			matrix.postTranslate(ivw / 2.0F, ivh / 2.0F);
 			container.setImageMatrix(matrix);
 			container.setImageBitmap(bitmap);

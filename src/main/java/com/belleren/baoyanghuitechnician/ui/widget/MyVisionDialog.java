@@ -42,6 +42,7 @@ public class MyVisionDialog extends Dialog implements DialogInterface{
 		setCanceledOnTouchOutside(false);
 		if (visionInfo.getForceFlg()==1) {
 			((TextView)findViewById(R.id.soft_update_later)).setText("退出");
+			setCancelable(false);
 		}
 		((TextView)findViewById(R.id.soft_update_info)).setText("检测到新版本 "+ visionInfo.getVersionName() + "，立即更新吗？");
 	}
@@ -74,8 +75,8 @@ public class MyVisionDialog extends Dialog implements DialogInterface{
 	@Override
 	public void dismiss() {
 		super.dismiss();
-		// The process exits only on a forced update where quitting was chosen; the back key or OK
-		// only closes the dialog.
+		// The process exits only on a forced update where quitting was chosen; OK only closes the
+		// dialog, and the back key closes only one that is not forced.
 		if (visionInfo.getForceFlg()==1 && isQuit)
 			System.exit(0);
 	}

@@ -320,6 +320,12 @@ public class VisionCheck {
 					int numread = 0;
 					do {
 						numread = is.read(buf);
+						if (numread <= 0) {
+							// 下载完成
+							mHandler.sendEmptyMessage(2);
+							break;
+						}
+						apkOutput.write(buf, 0, numread);
 						count += numread;
 						Thread.currentThread().sleep(1);
 
@@ -327,12 +333,6 @@ public class VisionCheck {
 						msg.what = 1;
 						msg.getData().putInt("size", count);
 						mHandler.sendMessage(msg);
-						if (numread <= 0) {
-							// 下载完成
-							mHandler.sendEmptyMessage(2);
-							break;
-						}
-						apkOutput.write(buf, 0, numread);
 					} while (!cancelUpdate);
 
 					is.close();
