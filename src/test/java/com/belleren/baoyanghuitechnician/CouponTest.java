@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 
 import com.belleren.baoyanghuitechnician.entity.CouponInfo;
 import com.belleren.baoyanghuitechnician.ui.CommentActivity;
@@ -24,6 +25,7 @@ import java.time.LocalDate;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
@@ -185,5 +187,24 @@ public class CouponTest extends Screens {
 		assertEquals(Activity.RESULT_OK, shadowOf(p).getResultCode());
 		CouponInfo sent = (CouponInfo) shadowOf(p).getResultIntent().getExtras().getSerializable("couponInfo");
 		assertEquals("空调清洗券", sent.getCouponName());
+	}
+
+	@Test
+	public void f_commentRowScrolledToLowerScore() {
+		CommentActivity cs = open(CommentActivity.class);
+		waitRows(cs, R.id.comment_list, 3);
+		ListView lv = cs.findViewById(R.id.comment_list);
+		View r = lv.getAdapter().getView(2, row(cs, R.id.comment_list, 0), lv); // the 5-star row reused for 3.5
+		assertEquals(R.drawable.star_halfstuff_icon, shadowOf(((ImageView) r.findViewById(R.id.comment_star4)).getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.star_b_icon, shadowOf(((ImageView) r.findViewById(R.id.comment_star5)).getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void i_refusedCommentsCloseTheLoadingDialog() throws Exception {
+		server.on("comments", "get_technician_comments", r -> StubServer.fail("评价暂不可查"));
+		open(CommentActivity.class);
+		toast("评价暂不可查");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		restartServer();
 	}
 }

@@ -17,10 +17,19 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.StubServer;
+
 /** Steps through the app's screens, logged in as the seeded technician. */
 abstract class Screens extends AppTestBase {
 	@Before
 	public void signIn() {
+		login();
+	}
+
+	/** Starts the servers anew on fresh data (after a test stopped or changed them) and logs in again. */
+	static void restartServer() throws Exception {
+		server.stop();
+		server = StubServer.start();
 		login();
 	}
 

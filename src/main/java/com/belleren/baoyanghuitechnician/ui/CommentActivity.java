@@ -87,7 +87,7 @@ public class CommentActivity extends BaseActivity {
 		HttpUtils httpUtil = new HttpUtils();
 		httpUtil.send(HttpRequest.HttpMethod.POST, Constant.CommentsServerUrl, params,
 				new RequestCallBack<String>() {
-					// Created in onStart and dismissed on failure or on code 0.
+					// Created in onStart and dismissed on failure and on every reply.
 					LoadingDialog myDialog;
 
 					@Override
@@ -117,7 +117,6 @@ public class CommentActivity extends BaseActivity {
 								// Each load sets a new adapter, replacing the whole list.
 								List<Comment>  cs = Comment.JsonToComment(resultData);
 								loadListView(cs);
-								myDialog.dismiss();
 							}else{
 								// Code 90002 opens the login screen. Other non-zero codes show the
 								// server message.
@@ -129,10 +128,12 @@ public class CommentActivity extends BaseActivity {
 											jsonObject.getString("message"));
 								}
 							}
+							myDialog.dismiss();
 						}catch (Exception e) {
 							// A reply that is not the expected JSON is shown as a generic failure
 							// toast.
 							showMsg("请求失败，请稍后重试");
+							myDialog.dismiss();
 						}
 					}
 				});

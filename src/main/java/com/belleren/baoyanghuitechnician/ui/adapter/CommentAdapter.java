@@ -80,11 +80,11 @@ public class CommentAdapter extends BaseAdapter {
 		}
 		hold.time_txt.setText(time);
 		// The whole part fills stars and any fraction half-fills the next, e.g. 3.5 fills three
-		// and half-fills the fourth. Scores must stay within 0 to 5, or the index runs past the
-		// array.
+		// and half-fills the fourth; the rest are empty, as a recycled row may show more. Scores
+		// must stay within 0 to 5, or the half star's index runs past the array.
 		double level = (double) comments.get(position).getScore();
-		for (int i = 0; i < (int) level; i++) {
-			hold.stars[i].setImageResource(R.drawable.star_stuff_icon);
+		for (int i = 0; i < hold.stars.length; i++) {
+			hold.stars[i].setImageResource(i < (int) level ? R.drawable.star_stuff_icon : R.drawable.star_b_icon);
 		}
 		if (level - (int) level > 0) {
 			hold.stars[(int) level].setImageResource(R.drawable.star_halfstuff_icon);
