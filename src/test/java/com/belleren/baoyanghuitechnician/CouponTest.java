@@ -2,6 +2,7 @@ package com.belleren.baoyanghuitechnician;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,9 +23,11 @@ import com.belleren.baoyanghuitechnician.ui.SuitMerchantActivity;
 
 import java.time.LocalDate;
 
+import org.json.JSONArray;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
@@ -197,6 +200,27 @@ public class CouponTest extends Screens {
 		View r = lv.getAdapter().getView(2, row(cs, R.id.comment_list, 0), lv); // the 5-star row reused for 3.5
 		assertEquals(R.drawable.star_halfstuff_icon, shadowOf(((ImageView) r.findViewById(R.id.comment_star4)).getDrawable()).getCreatedFromResId());
 		assertEquals(R.drawable.star_b_icon, shadowOf(((ImageView) r.findViewById(R.id.comment_star5)).getDrawable()).getCreatedFromResId());
+	}
+
+	/** Opens the detail of a coupon by its id. */
+	static CouponDetailActivity detail(String couponId) {
+		return open(CouponDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(), CouponDetailActivity.class)
+				.putExtra("coupon_id", couponId).putExtra("flag", "off"));
+	}
+
+	@Test
+	public void g_couponWithoutMerchantsAndShareWithoutDetail() throws Exception {
+		// coupon 3 is good at no place any more
+		StubServer.find(server.area("store").getJSONArray("coupons"), "couponId", "3").put("placeIds", new JSONArray());
+		CouponDetailActivity d = detail("3");
+		waitFor(() -> d.findViewById(R.id.all_suit_merchant).getVisibility() == View.GONE);
+		assertEquals("", text(d, R.id.merchant_placename));
+		assertEquals(View.GONE, d.findViewById(R.id.suit_merchant2).getVisibility());
+
+		CouponDetailActivity gone = detail("99"); // no such coupon: its detail never comes
+		toast("优惠券不存在");
+		click(gone, R.id.save_layout);
+		assertNull(shadowOf(gone).getNextStartedActivity());
 	}
 
 	@Test

@@ -257,11 +257,14 @@ public class CouponDetailActivity extends Activity implements
 	
 	private void initMerchant(){
 		
-		merchant_placename.setText(merchantList.get(0).getPlaceName());
-		// total is the server's merchant count, not the list size. For 1 to 3 merchants the rows
+		if(!merchantList.isEmpty()){
+			merchant_placename.setText(merchantList.get(0).getPlaceName());
+		}
+		// total is the server's merchant count, not the list size. For up to 3 merchants their rows
 		// are shown and the "all merchants" link is hidden. For more than 3, three rows are shown
 		// and the link stays visible.
 		switch (total) {
+		case 0:
 		case 1:
 			//只有一家适用商家
 			findViewById(R.id.all_suit_merchant).setVisibility(View.GONE);
@@ -505,7 +508,11 @@ public class CouponDetailActivity extends Activity implements
 
 	@OnClick(2131428116)
 	public void share(View v) {
-		// Sharing uses the first coupon image as the picture.
+		// Sharing uses the first coupon image as the picture; before the detail has arrived there
+		// is nothing to share.
+		if(couponDetail == null){
+			return;
+		}
 		Map<String, String> servicePackageImgParams = new HashMap<String, String>();
 		servicePackageImgParams.put("operate", "GET");
 		servicePackageImgParams.put("request_content", "download");
