@@ -131,4 +131,16 @@ public class CouponOrderTest extends Screens {
 		click(d, R.id.coupon_heXiao_btn);
 		toast("该订单已核销");
 	}
+
+	@Test
+	public void d_nextPageLoadsAfterNetworkFailure() throws Exception {
+		restartServer(); // the seed's 22 paid orders again
+		CouponOrderActivity c = orders();
+		server.stop();
+		loadMore(c, R.id.lv_coupon_order);
+		toast("网络未连接");
+		restartServer();
+		loadMore(c, R.id.lv_coupon_order);
+		waitRows(c, R.id.lv_coupon_order, 22);
+	}
 }

@@ -224,6 +224,18 @@ public class CouponTest extends Screens {
 	}
 
 	@Test
+	public void h_pickCouponPageAskedAgainAfterNetworkFailure() throws Exception {
+		SelectCouponActivity p = open(SelectCouponActivity.class);
+		waitRows(p, R.id.coupon_listview, 20);
+		server.stop();
+		loadMore(p, R.id.coupon_listview);
+		toast("网络异常,请检查网络");
+		restartServer();
+		loadMore(p, R.id.coupon_listview);
+		waitRows(p, R.id.coupon_listview, 21);
+	}
+
+	@Test
 	public void i_refusedCommentsCloseTheLoadingDialog() throws Exception {
 		server.on("comments", "get_technician_comments", r -> StubServer.fail("评价暂不可查"));
 		open(CommentActivity.class);

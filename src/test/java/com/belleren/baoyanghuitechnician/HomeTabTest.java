@@ -34,6 +34,8 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
@@ -237,5 +239,26 @@ public class HomeTabTest extends Screens {
 		assertEquals("星期日", text(t, R.id.show_week_txt));
 		((ViewGroup) t.findViewById(R.id.time_layout7)).getChildAt(0).performClick();
 		assertEquals(View.VISIBLE, t.findViewById(R.id.first_display_layout).getVisibility());
+	}
+
+	/** Gives the technician 18 more discount codes, 21 in all. */
+	static void moreCodes() throws Exception {
+		JSONArray codes = server.area("home").getJSONArray("discountCodes");
+		for (int i = 10; i < 28; i++)
+			codes.put(new JSONObject(codes.getJSONObject(0).toString()).put("id", "" + i).put("verifyCode", "700000" + i));
+	}
+
+	@Test
+	public void j_discountCodesPageAskedAgainAfterNetworkFailure() throws Exception {
+		moreCodes();
+		CouponCodeActivity c = open(CouponCodeActivity.class);
+		waitRows(c, R.id.coupon_code_listview, 20);
+		server.stop();
+		loadMore(c, R.id.coupon_code_listview);
+		toast("网络断开,请检查网络");
+		restartServer();
+		moreCodes();
+		loadMore(c, R.id.coupon_code_listview);
+		waitRows(c, R.id.coupon_code_listview, 21);
 	}
 }

@@ -155,6 +155,7 @@ public class CouponCodeActivity extends Activity implements XListView.IXListView
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
 						loadingDialog.dismiss();
+						mCouponListview.stopLoadMore();
 						BaseUtil.showToast(CouponCodeActivity.this, "网络断开,请检查网络");
 					}
 
@@ -195,6 +196,7 @@ public class CouponCodeActivity extends Activity implements XListView.IXListView
 							Log.d("---------",
 									mCouponCodes.size() + "\\"
 											);
+							mCouponListview.stopLoadMore();
 							loadingDialog.dismiss();
 						} catch (Exception e) {
 							Log.d("---------", e.toString());
@@ -211,7 +213,8 @@ public class CouponCodeActivity extends Activity implements XListView.IXListView
 
 	@Override
 	public void onLoadMore() {
-		mCurrentPage++;
+		// The page after the codes held, so a page that failed is asked for again.
+		mCurrentPage = mCouponCodes.size() / mPageSize + 1;
 		// Clearing the flag makes the next page append to the current rows instead of replacing
 		// them.
 		isSearchFlag = false;

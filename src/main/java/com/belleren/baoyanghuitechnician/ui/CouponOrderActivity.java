@@ -164,6 +164,7 @@ public class CouponOrderActivity extends Activity implements XListView.IXListVie
 			public void onFailure(HttpException error, String msg) {
 				showMsg("网络未连接");
 				myDialog.dismiss();
+				mCouponOrder.stopLoadMore();
 			}
 
 			@Override
@@ -197,6 +198,7 @@ public class CouponOrderActivity extends Activity implements XListView.IXListVie
 						BaseUtil.showToast(CouponOrderActivity.this, jsonObject.getString("message"));
 					}
 					myDialog.dismiss();
+					mCouponOrder.stopLoadMore();
 				} catch (Exception e) {
 					Log.d("-------", e.toString());
 					myDialog.dismiss();

@@ -101,6 +101,7 @@ public class SelectCouponActivity extends Activity implements XListView.IXListVi
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						loadingDialog.dismiss();
+						data_Listview.stopLoadMore();
 						BaseUtil.showToast(SelectCouponActivity.this,
 								"网络异常,请检查网络");
 					}
@@ -147,6 +148,7 @@ public class SelectCouponActivity extends Activity implements XListView.IXListVi
 								BaseUtil.showToast(SelectCouponActivity.this,
 										jsonObject.getString("message"));
 							}
+							data_Listview.stopLoadMore();
 							loadingDialog.dismiss(); // 取消获取活动对话框
 
 						} catch (Exception e) {
@@ -177,8 +179,8 @@ public class SelectCouponActivity extends Activity implements XListView.IXListVi
 
 	@Override
 	public void onLoadMore() {
-		// 加载更多
-		mCurrentPage++;
+		// 加载更多: the page after the coupons held, so a page that failed is asked for again.
+		mCurrentPage = dataList.size() / mPageSize + 1;
 		initData(false, mCurrentPage);
 	}
 

@@ -90,6 +90,7 @@ public class SuitMerchantActivity extends Activity implements XListView.IXListVi
 								
 							} catch (Exception e) {
 								e.printStackTrace();
+								listView.stopLoadMore();
 							}
 						}
 					}
@@ -130,9 +131,9 @@ public class SuitMerchantActivity extends Activity implements XListView.IXListVi
 	}
 	@Override
 	public void onLoadMore() {
-		// The page number moves forward before the request. Each load-more asks for the next page
-		// of pageSize items.
-		++currentPage;
+		// Each load-more asks for the page after the merchants held, so a page that failed is asked
+		// for again.
+		currentPage = merchantList.size() / pageSize + 1;
 		loadMerchant();
 	}
 	
