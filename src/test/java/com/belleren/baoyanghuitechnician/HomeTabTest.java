@@ -241,6 +241,13 @@ public class HomeTabTest extends Screens {
 		assertEquals(View.VISIBLE, t.findViewById(R.id.first_display_layout).getVisibility());
 	}
 
+	@Test
+	public void i_codeDetailWithoutCodeSavesNothing() {
+		CouponCodeDetailActivity d = open(CouponCodeDetailActivity.class); // no "coupon_code" extra
+		click(d, R.id.save_layout);
+		assertTrue(d.findViewById(R.id.code_edit).isEnabled());
+	}
+
 	/** Gives the technician 18 more discount codes, 21 in all. */
 	static void moreCodes() throws Exception {
 		JSONArray codes = server.area("home").getJSONArray("discountCodes");

@@ -132,8 +132,9 @@ public class CouponCodeDetailActivity extends Activity implements View.OnClickLi
 	public void onClick(View v) {
 		if(v == mTimeEdit){
 			BaseUtil.showTimeDialog(this, mTimeEdit, true);
-		}else if(v == mSaveLayout){
+		}else if(v == mSaveLayout && mCodeInfo != null){
 			// Copies the note text into mCodeInfo first so the request carries the edited text.
+			// Without a coupon code there is nothing to save.
 			mCodeInfo.setNote(mNoteEdit.getText().toString());
 			save(mCodeInfo);
 		}
