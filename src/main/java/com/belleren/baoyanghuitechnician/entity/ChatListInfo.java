@@ -196,8 +196,8 @@ public class ChatListInfo implements Comparable<ChatListInfo>,Serializable {
 		this.reserver2 = reserver2;
 	}
 	/**
-	 * Sorts newest first: a later lastTime gives 1 for the earlier item. If either side is null or
-	 * empty, the result is 1 without parsing. If the date parse fails, both are tried as numbers,
+	 * Sorts newest first: a later lastTime gives 1 for the earlier item. A null or empty lastTime
+	 * sorts after every other, without parsing. If the date parse fails, both are tried as numbers,
 	 * so "1700" sorts before "1600". If both parses fail, the result is 0.
 	 */
 	@Override
@@ -216,6 +216,8 @@ public class ChatListInfo implements Comparable<ChatListInfo>,Serializable {
 				}else{
 					i = 0;
 				}
+			}else if (another.getLastTime()==null||"".equals(another.getLastTime())) {
+				i = this.getLastTime()==null||"".equals(this.getLastTime()) ? 0 : -1;
 			}else {
 				i = 1;
 			}
@@ -472,8 +474,9 @@ public class ChatListInfo implements Comparable<ChatListInfo>,Serializable {
 		db.configDebug(true);
 		try {
 			 // Affects all loginCodes. Only rows with senderId '0' and senderType 9 are kept; rows
-			 // whose senderId is NULL are also kept, since != against NULL is not true in SQL.
-			 String sql ="delete from "+"charlist_info"+" where senderId!='0' AND senderType!=9";
+			 // whose senderId is NULL are also kept when their senderType is 9, since != against NULL
+			 // is not true in SQL.
+			 String sql ="delete from "+"charlist_info"+" where senderId!='0' OR senderType!=9";
 			 db.execNonQuery(sql);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -485,9 +488,9 @@ public class ChatListInfo implements Comparable<ChatListInfo>,Serializable {
 		db.configAllowTransaction(true);
 		// 设置是否为调试模式，如果是，在执行增删改操作的时候会打印sql语句
 		db.configDebug(true);
-		String sql="update "+"charlist_info"+" set listID=?";
+		String sql="update "+"charlist_info"+" set listID=? where loginCode=? and senderId='0' and senderType=9";
 		try {
-			 db.execNonQuery(new SqlInfo(sql, id));
+			 db.execNonQuery(new SqlInfo(sql, id, MApplication.getInstance().getTechnicianId()));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
