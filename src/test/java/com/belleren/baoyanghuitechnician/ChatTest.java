@@ -256,6 +256,21 @@ public class ChatTest extends AppTestBase {
 		assertEquals("1", MessagesTest.session(again, 1).getSenderId());
 	}
 
+	@Test
+	public void deleteConfirmedTwiceBeforeTheAnswer() {
+		ChatListActivity c = MessagesTest.msgTab();
+		int n = MessagesTest.count(c);
+		ChatListInfo last = MessagesTest.session(c, n - 1);
+		ShadowToast.reset();
+		for (int i = 0; i < 2; i++) { // the last session but one
+			MessagesTest.list(c).getAdapter().getView(n - 1, null, MessagesTest.list(c)).performLongClick();
+			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		}
+		waitFor(() -> ShadowToast.shownToastCount() == 2);
+		assertEquals(n - 1, MessagesTest.count(c));
+		assertEquals(last, MessagesTest.session(c, n - 2));
+	}
+
 	/** The intent of the settings' customer-service entry (SettingActivity.toCustomerService). */
 	static Intent customerService() {
 		return new Intent(RuntimeEnvironment.getApplication(), ChatDetailActivity.class).putExtra("serviceAccount", "1")

@@ -298,8 +298,8 @@ public class ChatListAdapter extends BaseAdapter {
 					JSONObject jsonObject = new JSONObject(arg0.result);
 					String code = jsonObject.getString("code");
 					if (code.equals("0")) {
-						// Removes by the position captured when the row was bound.
-						msgs.remove(position);
+						// Removes the deleted session itself (same listID), wherever the list now holds it.
+						msgs.remove(chatListInfo);
 						showMsg("删除成功");
 						notifyDataSetChanged();
 						ChatListInfo.deleteChatInfo(mContext, chatListInfo.getListID());
