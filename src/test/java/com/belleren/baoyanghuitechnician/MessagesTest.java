@@ -75,10 +75,7 @@ public class MessagesTest extends AppTestBase {
 
 	@Test
 	public void sessionsPagedSystemFirstAndOffline() throws Exception {
-		for (int id = 3; id <= 22; id++)
-			try (ChatTest.Customer c = new ChatTest.Customer(id)) {
-				assertEquals(-1, c.say("在吗").getInt("command"));
-			}
+		twentyCustomersWrite();
 		ChatListActivity c = msgTab();
 		assertEquals(20, count(c));
 		assertEquals("在吗", text(row(c, "22", 0), R.id.msg_txt));
@@ -109,6 +106,30 @@ public class MessagesTest extends AppTestBase {
 		} finally {
 			server = StubServer.start();
 		}
+	}
+
+	static void twentyCustomersWrite() throws Exception {
+		for (int id = 3; id <= 22; id++)
+			try (ChatTest.Customer c = new ChatTest.Customer(id)) {
+				assertEquals(-1, c.say("在吗").getInt("command"));
+			}
+	}
+
+	@Test
+	public void failedLoadMoreIsAskedForAgain() throws Exception {
+		twentyCustomersWrite();
+		ChatListActivity c = msgTab();
+		server.stop();
+		try {
+			pullUp(list(c));
+			waitFor(() -> "网络断开，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			server = StubServer.start();
+		}
+		login();
+		twentyCustomersWrite();
+		pullUp(list(c));
+		waitFor(() -> count(c) == 23);
 	}
 
 	@Test

@@ -170,6 +170,8 @@ public class ChatListActivity extends Activity implements DynamicListView.Dynami
 						if(action.equals("isRefresh")){
 							msgListview.doneRefresh();
 						}else if(action.equals("loadMore")){
+							// the failed page is asked for again on the next load more
+							ChatListActivity.this.currentPageNum--;
 							msgListview.doneMore();
 						}
 						loadChatList();
@@ -214,6 +216,7 @@ public class ChatListActivity extends Activity implements DynamicListView.Dynami
 								if(action.equals("isRefresh")){
 									msgListview.doneRefresh();
 								}else if(action.equals("loadMore")){
+									ChatListActivity.this.currentPageNum--;
 									msgListview.doneMore();
 								}
 								// Code 90002 opens the login screen instead of showing the server
@@ -232,6 +235,11 @@ public class ChatListActivity extends Activity implements DynamicListView.Dynami
 							}
 						} catch (Exception e) {
 							Log.d("---------", e.toString());
+							if(isFirst){
+								myDialog.dismiss();
+							}else if(action.equals("loadMore")){
+								msgListview.doneMore();
+							}
 						}
 					}
 				});
