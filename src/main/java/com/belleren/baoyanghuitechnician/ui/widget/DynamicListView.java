@@ -170,10 +170,11 @@ public class DynamicListView extends ListView implements AbsListView.OnScrollLis
                     isRecorded = true;
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
-                // Release past the threshold starts the action. A release short of it collapses
-                // the indicator. While refreshing, the padding stays at 0 so the indicator stays
-                // shown.
+                // Release (or a cancel) past the threshold starts the action. One short of it
+                // collapses the indicator. While refreshing, the padding stays at 0 so the indicator
+                // stays shown.
                 isRecorded = false;
                 if (onRefreshListener != null
                         && refreshView.getRefreshStatus() == RefreshStatus.willrefresh) {
