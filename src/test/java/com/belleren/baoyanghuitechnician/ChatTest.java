@@ -323,6 +323,33 @@ public class ChatTest extends AppTestBase {
 	}
 
 	@Test
+	public void chatServerDownThenUp() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		login();
+		server.stop();
+		ChatDetailActivity a;
+		try {
+			a = openChat(customerService());
+			function(a, 1);
+			Intent camera = shadowOf(a).getNextStartedActivity();
+			jpeg(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 800, 600);
+			shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
+			waitFor(() -> "failed".equals(state(a))); // the upload finds no server
+		} finally {
+			server = StubServer.start();
+		}
+		// the chat socket couldn't connect at start: the next heartbeat connects
+		login();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		waitFor(() -> ReflectionHelpers.getField(service.get(), "mSocket") != null);
+		// the picture sent again is uploaded first
+		last(a).findViewById(R.id.nosend).performClick();
+		waitFor(() -> allSent(a, 1));
+		JSONArray all = server.area("chat").getJSONArray("messages");
+		assertNotNull(server.file(all.getJSONObject(all.length() - 1).getString("msgContent")));
+	}
+
+	@Test
 	public void kickedOffline() throws Exception {
 		ChatDetailActivity a = fromList("2");
 		ActivityController<MainActivity> main = MessagesTest.main;

@@ -537,11 +537,17 @@ public class ChatDetailActivity extends Activity {
 
 	/**
 	 * Resends the existing row under its current id, updating it in place instead of inserting a
-	 * new one, and starts a new timeout check.
+	 * new one, and starts a new timeout check. A picture whose upload failed is uploaded again.
 	 */
 	public void reSendMsg(ChatEntity chatEntity) {
 		JSONObject obj;
 		try {
+			if (chatEntity.getMsgType().equals("1") && chatEntity.getContent() == null) {
+				chatEntity.setSendState("sending");
+				chatDetailAdapter.notifyDataSetChanged();
+				uploadfile(chatEntity);
+				return;
+			}
 
 			obj = getJsonString(chatEntity, "", chatEntity.getMsgType(), "");
 			chatEntity.setSendState("sending");
@@ -837,6 +843,7 @@ public class ChatDetailActivity extends Activity {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						notifySendState(chatEntity, false);
 					}
 
 					@Override

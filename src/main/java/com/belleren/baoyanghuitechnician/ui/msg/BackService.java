@@ -55,7 +55,9 @@ public class BackService extends Service {
 				System.out.println("heartBeatRunnable");
 				if (!isSuccess) {
 					mHandler.removeCallbacks(heartBeatRunnable);
-					mReadThread.release();
+					if (mReadThread != null) {
+						mReadThread.release();
+					}
 					releaseLastSocket(mSocket);
 					new InitSocketThread().start();
 				}
@@ -133,8 +135,14 @@ public class BackService extends Service {
 			initSendMsg();
 		} catch (UnknownHostException e) {
 			e.printStackTrace();
+			if (heartBeatFlag) {// 连接失败，由心跳重新连接
+				mHandler.postDelayed(heartBeatRunnable, HEART_BEAT_RATE);
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			if (heartBeatFlag) {
+				mHandler.postDelayed(heartBeatRunnable, HEART_BEAT_RATE);
+			}
 		}
 	}
 
