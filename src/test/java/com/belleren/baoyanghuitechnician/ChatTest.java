@@ -20,6 +20,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.EditText;
@@ -347,6 +348,16 @@ public class ChatTest extends AppTestBase {
 		waitFor(() -> allSent(a, 1));
 		JSONArray all = server.area("chat").getJSONArray("messages");
 		assertNotNull(server.file(all.getJSONObject(all.length() - 1).getString("msgContent")));
+	}
+
+	@Test
+	public void onlyBackLeavesTheChat() {
+		login();
+		ChatDetailActivity a = openChat(customerService());
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+		assertFalse(a.isFinishing());
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(a.isFinishing());
 	}
 
 	@Test

@@ -312,12 +312,12 @@ public class ChatDetailActivity extends Activity {
 							@Override
 							public void run() {
 								// Page 1 is loaded by loadData, so the first pull asks for page 2.
-								// Older rows are appended to the end of msgs.
+								// Older rows are appended to the end of msgs by handler code 2, on
+								// the main thread.
 								currentPage++;
 								tmsgs.clear();
 								tmsgs = entity.getListInfos(tableName,
 										currentPage, pageSize);
-								msgs.addAll(tmsgs);
 								mHandler.sendEmptyMessage(2);
 							}
 						}).start();
@@ -449,6 +449,7 @@ public class ChatDetailActivity extends Activity {
 				}
 
 			} else if (msg.what == 2) {
+				msgs.addAll(tmsgs);
 				msgListview.setTranscriptMode(ListView.TRANSCRIPT_MODE_DISABLED);
 				chatDetailAdapter.setData(msgs);
 				chatDetailAdapter.notifyDataSetChanged();
@@ -1197,8 +1198,11 @@ public class ChatDetailActivity extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-		// Any key, not only Back, closes the panel first or else finishes the activity. The key is
-		// never reported as consumed.
+		// Back closes the panel first or else finishes the activity, and is never reported as
+		// consumed. Other keys go on as usual.
+		if (keyCode != KeyEvent.KEYCODE_BACK) {
+			return super.onKeyDown(keyCode, event);
+		}
 		if (function_isShow) {
 			function_layout.setVisibility(View.GONE);
 			function_isShow = false;
