@@ -421,13 +421,17 @@ public class LoginChatTask {
 		List<User> users = new ArrayList<User>(userlist.values());
 		dao.saveContactList(users);
 
-		// 获取群聊列表
-		try {
-			// A failure to fetch groups is only logged, so the contacts saved above are kept.
-			EMGroupManager.getInstance().getGroupsFromServer();
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
+		// 获取群聊列表 (a network call, so off the UI thread: initContact also runs from an HTTP callback)
+		new Thread(new Runnable() {
+			public void run() {
+				try {
+					// A failure to fetch groups is only logged, so the contacts saved above are kept.
+					EMGroupManager.getInstance().getGroupsFromServer();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		}).start();
 		if(isSkip){			
 			if (pd != null && pd.isShowing()) {
 				pd.dismiss();
