@@ -119,6 +119,7 @@ public class EMChatDb
 				if (cursor != null && cursor.moveToFirst())
 				{
 					Long msgTime = cursor.getLong(cursor.getColumnIndex("msgtime"));
+					cursor.close();
 					// Strictly older than the anchor message, so rows sharing its msgtime are not
 					// returned.
 					cursor = db.rawQuery("select * from chat where participant = ? and msgtime < ? and groupname is null order by msgtime desc limit ?", new String[] { username, msgTime + "",

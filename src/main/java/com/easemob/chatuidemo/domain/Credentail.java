@@ -29,8 +29,9 @@ public class Credentail
 	}
 
 	/**
-	 * Uses the token cached in default SharedPreferences. It fetches a new one only when the
-	 * cached token is empty or expires_in is 0. Returns null if that fetch fails.
+	 * Uses the token cached in default SharedPreferences. It fetches a new one when the cached
+	 * token is empty or its expiry time (expires_in, in seconds) has passed. Returns null if that
+	 * fetch fails.
 	 */
 	public Token getToken()
 	{
@@ -38,7 +39,7 @@ public class Credentail
 		String access_token = pref.getString("access_token", "");
 		Long expires_in = pref.getLong("expires_in", 0l);
 
-		if (TextUtils.isEmpty(access_token) || expires_in == 0l)
+		if (TextUtils.isEmpty(access_token) || expires_in <= System.currentTimeMillis() / 1000)
 		{
 			token = null;
 		}
@@ -57,8 +58,8 @@ public class Credentail
 				access_token = json.getString("access_token");
 				expires_in = json.getLong("expires_in");
 
-				// Adds seven days (604800 s) to the server value, e.g. 5184000 becomes 5788800.
-				expires_in = expires_in + (7l * 24 * 60 * 60);
+				// The server gives the lifetime in seconds; the time it runs out is cached.
+				expires_in = expires_in + System.currentTimeMillis() / 1000;
 
 				SharedPreferences.Editor editor = pref.edit();
 				editor.putString("access_token", access_token).commit();

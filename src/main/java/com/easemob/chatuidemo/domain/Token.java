@@ -1,7 +1,7 @@
 package com.easemob.chatuidemo.domain;
 
 /**
- * An access token of the chat cloud's REST API and its lifetime in seconds.
+ * An access token of the chat cloud's REST API and when it expires (seconds since 1970).
  */
 public class Token {
 	private String access_token;
