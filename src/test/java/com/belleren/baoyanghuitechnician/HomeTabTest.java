@@ -164,6 +164,20 @@ public class HomeTabTest extends Screens {
 	}
 
 	@Test
+	public void e_pickedCategoryWaitsForTheSearch() {
+		SearchActivity s = open(SearchActivity.class);
+		click(s, R.id.iv_search);
+		waitRows(s, R.id.lv_service_order, 20);
+		click(s, R.id.linearLayout_search);
+		((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, 1, 1);
+		// the coupon orders shown stay what their rows open and what load-more adds to
+		tapRow(s, R.id.lv_service_order, 1);
+		assertEquals("空调清洗券", ((CouponOrderInfo) next(s, CouponOrderDetailActivity.class).getSerializableExtra("couponOrder")).getCouponName());
+		loadMore(s, R.id.lv_service_order);
+		waitRows(s, R.id.lv_service_order, 24);
+	}
+
+	@Test
 	public void f_customersAndTheirRecords() {
 		MemberActivity m = open(MemberActivity.class);
 		waitRows(m, R.id.listview, 3);

@@ -63,10 +63,11 @@ public class SearchActivity extends Activity implements
 	private EditText searchEdit;
 	private int total;
 	/**
-	 * Set directly from the popup row index, so the order of home_drop_array must match
-	 * COUPON_ORDER (0) and SERVICE_ORDER (1).
+	 * The category of the orders shown, taken from the popup row index at each search, so the
+	 * order of home_drop_array must match COUPON_ORDER (0) and SERVICE_ORDER (1).
 	 */
 	private int orderCategory = 0; // 订单类别默认是优惠券订单
+	private int pickedCategory = 0; // the popup's pick, for the next search
 	private final static int COUPON_ORDER = 0;
 	private final static int SERVICE_ORDER = 1;
 	private int pageSize = 20;
@@ -84,11 +85,14 @@ public class SearchActivity extends Activity implements
 	@OnClick(R.id.iv_search)
 	private void onSearch(View view) {
 		isSearch = true;
+		orderCategory = pickedCategory;
 		// A new search restarts at page 1 and empties both lists, so the next response takes the
-		// replace branch instead of appending.
+		// replace branch instead of appending; the list is told at once, so it shows no row it no
+		// longer holds.
 		currentPageNum = 1;
 		serviceOrder.clear();
 		couponOrder.clear();
+		loadViewData();
 		search();
 	}
 	
@@ -428,12 +432,12 @@ public class SearchActivity extends Activity implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		// Picking a category only changes the hint, label and orderCategory; results already on
-		// screen stay until the next search.
+		// Picking a category only changes the hint, label and the category of the next search;
+		// results already on screen, their rows and their load-more stay as they are until then.
 		searchEdit.setHint("搜索" + searchCategory[position] + "号或者名称");
 		menuTxt.setText(searchCategory[position]);
 		popMenu.dismiss();
-		orderCategory = position;
+		pickedCategory = position;
 	}
 
 	/**
