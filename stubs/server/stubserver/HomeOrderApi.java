@@ -381,9 +381,10 @@ public class HomeOrderApi {
 				"orderItemList", items);
 	}
 
-	/** A car's maintenance record of a done service order or a third-party (type 9) order. */
+	/** A car's maintenance record of a done service order or a third-party (type 9) order; a customer key the order
+	 * lacks (a walk-in's) is left out. */
 	static JSONObject record(JSONObject o, int orderType, String time) throws Exception {
-		return obj("customerMobile", o.getString("customerMobile"), "customerName", o.getString("customerName"),
+		return obj("customerMobile", o.opt("customerMobile"), "customerName", o.opt("customerName"),
 				"itemTypeNameList", categories(o).toString(), "orderId", o.getString("orderId"), "orderType", orderType,
 				"maintainTime", time, "licenseNumber", o.getString("licenseNumber"), "mileage", o.getString("mileage"));
 	}

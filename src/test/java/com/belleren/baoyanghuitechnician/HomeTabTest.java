@@ -42,6 +42,8 @@ import org.junit.runners.MethodSorters;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
+import stubserver.StubServer;
+
 /** The home tab against stubs/server (seed "home"). */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class HomeTabTest extends Screens {
@@ -281,5 +283,37 @@ public class HomeTabTest extends Screens {
 		moreCodes();
 		loadMore(c, R.id.coupon_code_listview);
 		waitRows(c, R.id.coupon_code_listview, 21);
+	}
+
+	/** Gives car 3 (京N11111) n third-party records of a walk-in: the server sends them without the customer keys. */
+	static void walkIns(int n) throws Exception {
+		JSONArray orders = server.area("home").getJSONArray("maintainOrders");
+		for (int i = 0; i < n; i++)
+			orders.put(new JSONObject().put("orderId", String.valueOf(9100 + i)).put("carId", "3").put("completedAt", "2020-05-01 10:00:00")
+					.put("mileage", "8000").put("orderPrice", "120.00").put("licenseNumber", "京N11111")
+					.put("orderItemList", new JSONArray().put(new JSONObject().put("itemCategory", "洗车").put("itemContent", "精洗").put("buyCount", "1"))));
+	}
+
+	@Test
+	public void i_walkInRecordsAndANetworkDrop() throws Exception {
+		walkIns(21);
+		MemberActivity m = open(MemberActivity.class);
+		waitRows(m, R.id.listview, 3);
+		tapRow(m, R.id.listview, 2);
+		MemberDetailActivity d = follow(m, MemberDetailActivity.class);
+		waitRows(d, R.id.listview, 20);
+		tapRow(d, R.id.listview, 0);
+		waitText(follow(d, ServiceRecordDetailActivity.class), R.id.order_all_price, "120.00元");
+
+		server.stop();
+		try {
+			loadMore(d, R.id.listview);
+			toast("网络断开,请检查网络");
+		} finally {
+			server = StubServer.start();
+		}
+		walkIns(21);
+		loadMore(d, R.id.listview);
+		waitRows(d, R.id.listview, 21);
 	}
 }

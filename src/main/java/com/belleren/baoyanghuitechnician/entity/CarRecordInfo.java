@@ -73,16 +73,24 @@ public class CarRecordInfo implements Serializable
 		this.itemTypeNameList = itemTypeNameList;
 	}
     /**
-     * Each field is read in its own try block so a missing key only leaves that field unset. In
-     * the first block, though, the first missing key skips every later setter in it, so orderType
-     * stays 0.
+     * Each field is read in its own try block so a missing key only leaves that field unset; the
+     * order id and type are read together.
      */
     public static CarRecordInfo jsonToObject(JSONObject item){
     	CarRecordInfo c= new CarRecordInfo();
     	try {
     		c.setCustomerMobile(item.getString("customerMobile"));
+		} catch (Exception e) {
+		}
+    	try {
     		c.setCustomerName(item.getString("customerName"));
+		} catch (Exception e) {
+		}
+    	try {
     		c.setItemTypeNameList(item.getString("itemTypeNameList"));
+		} catch (Exception e) {
+		}
+    	try {
     		c.setOrderId(item.getString("orderId"));
     		c.setOrderType(item.getInt("orderType"));
 		} catch (Exception e) {

@@ -136,6 +136,9 @@ public class MemberDetailActivity extends Activity implements XListView.IXListVi
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				loadingDialog.dismiss();
+				// The page asked for is not loaded, so a retry asks for it again.
+				mCurrentPage = currentPage - 1;
+				mListview.stopLoadMore();
 				BaseUtil.showToast(MemberDetailActivity.this, "网络断开,请检查网络");
 			}
 			@Override
