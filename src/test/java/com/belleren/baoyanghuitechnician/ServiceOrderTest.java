@@ -1,12 +1,16 @@
 package com.belleren.baoyanghuitechnician;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
@@ -22,6 +26,9 @@ import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.StubServer;
 
 /** Service orders from the order tab, their filter and detail (seed "home"). */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -50,6 +57,30 @@ public class ServiceOrderTest extends Screens {
 		assertEquals("141", d.getStringExtra("orderId"));
 		assertEquals("2", d.getStringExtra("appOrderStatus"));
 		assertEquals(3, d.getIntExtra("tag", 0));
+	}
+
+	/** A finger drags the list up from near its bottom. */
+	static void drag(View list) {
+		long t = SystemClock.uptimeMillis();
+		int y = list.getHeight() - 10;
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, 10, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 100, 10, 0));
+	}
+
+	@Test
+	public void a_tabWithoutServer() throws Exception {
+		ServiceOrderActivity s = open(ServiceOrderActivity.class);
+		waitRows(s, LIST, 20);
+		server.stop();
+		try {
+			click(s, R.id.btn_determined);
+			toast("网络未连接");
+			drag(s.findViewById(LIST));
+			assertEquals(0, rows(s, LIST));
+		} finally {
+			server = StubServer.start();
+		}
 	}
 
 	/** Opens the sift screen from the list, as the list's sift button does. */
@@ -112,6 +143,25 @@ public class ServiceOrderTest extends Screens {
 		waitFor(() -> rows(s, LIST) > row);
 		tapRow(s, LIST, row);
 		return follow(s, ServiceOrderDetailActivity.class);
+	}
+
+	@Test
+	public void c_confirmWithoutServer() throws Exception {
+		ServiceOrderDetailActivity d = detail(R.id.btn_undetermine, 0);
+		waitText(d, R.id.order_id_value, "00000101");
+		server.stop();
+		try {
+			click(d, R.id.order_comment_btn);
+			toast("网络未连接");
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			// the same order opened while the server is away: its detail never loads, so confirm does nothing
+			ServiceOrderDetailActivity unloaded = open(ServiceOrderDetailActivity.class, d.getIntent());
+			toast("网络未连接");
+			click(unloaded, R.id.order_comment_btn);
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			server = StubServer.start();
+		}
 	}
 
 	@Test

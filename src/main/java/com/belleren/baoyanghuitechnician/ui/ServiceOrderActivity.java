@@ -93,8 +93,9 @@ public class ServiceOrderActivity extends Activity implements XListView.IXListVi
 	@OnClick(R.id.btn_determined)
 	private void determined(View view){
 		// Clearing first makes the response replace the list instead of appending to the other
-		// tab's rows.
+		// tab's rows; the list is told at once, so it shows no row it no longer holds.
 		serviceOrder.clear();
+		loadViewData();
 		determined.setBackgroundResource(R.drawable.mycoupon_tab_center_btn_pressed);
 		determined.setTextColor(this.getResources().getColor(R.color.white));
 		undetermine.setBackgroundResource(R.drawable.mycoupon_tab_left_btn);
@@ -111,6 +112,7 @@ public class ServiceOrderActivity extends Activity implements XListView.IXListVi
 	@OnClick(R.id.btn_undetermine)
 	private void undetermine(View view){
 		serviceOrder.clear();
+		loadViewData();
 		determined.setBackgroundResource(R.drawable.mycoupon_tab_center_btn);
 		determined.setTextColor(this.getResources().getColor(R.color.bg_main_color));
 		undetermine.setBackgroundResource(R.drawable.mycoupon_tab_left_btn_pressed);
@@ -125,6 +127,7 @@ public class ServiceOrderActivity extends Activity implements XListView.IXListVi
 	@OnClick(R.id.btn_complete)
 	private void complete(View view){
 		serviceOrder.clear();
+		loadViewData();
 		determined.setBackgroundResource(R.drawable.mycoupon_tab_center_btn);
 		determined.setTextColor(this.getResources().getColor(R.color.bg_main_color));
 		undetermine.setBackgroundResource(R.drawable.mycoupon_tab_left_btn);
@@ -156,6 +159,7 @@ public class ServiceOrderActivity extends Activity implements XListView.IXListVi
 		// Every resume starts from an empty list, so coming back from the detail or sift screen
 		// reloads page 1 with the current filters.
 		serviceOrder=new ArrayList<ServiceOrderInfo>();
+		loadViewData();
 		// tag comes from the launching intent and picks the starting tab only once. It is cleared
 		// at the end of this method, so later resumes fall back to currentTab.
 		if(!TextUtils.isEmpty(tag)){
@@ -372,8 +376,8 @@ public class ServiceOrderActivity extends Activity implements XListView.IXListVi
 		return hasFootView;
 	}
 	/**
-	 * The adapter is created on the first successful load. After that it is only given the current
-	 * list and told to refresh.
+	 * The adapter is created on the first call. After that it is only given the current list and
+	 * told to refresh.
 	 */
 	private void loadViewData(){
 		if(serviceAdapter==null){

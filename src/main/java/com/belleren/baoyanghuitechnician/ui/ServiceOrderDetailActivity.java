@@ -156,7 +156,8 @@ public class ServiceOrderDetailActivity extends Activity {
 
 	@OnClick(R.id.order_comment_btn)
 	private void orderComment(View view) {
-		if (appOrderStatus.equals("0")) {
+		// Confirming needs the loaded detail (its order type); without it the tap does nothing.
+		if (appOrderStatus.equals("0") && serviceOrder != null) {
 			mDialog = new LoadingDialog(this, R.style.dialogNeed, "核销中...");
 			mDialog.show();
 			if (!serviceOrder.getOrderType().equals("3")) {
@@ -184,7 +185,7 @@ public class ServiceOrderDetailActivity extends Activity {
 								dialogInterface.dismiss();
 							}
 						}).show();
-			} else {
+			} else if (serviceOrder != null) {
 				if (serviceOrder.getOrderType().equals("3")) {
 					Dialog dialog = new AlertDialog.Builder(this).setTitle("喜好调查").setMessage("请确认是否已经收款")
 							.setPositiveButton("确认", new DialogInterface.OnClickListener() {
@@ -423,6 +424,7 @@ public class ServiceOrderDetailActivity extends Activity {
 					myDialog.dismiss();
 				} catch (Exception e) {
 					e.printStackTrace();
+					showMsg("网络未连接");
 					myDialog.dismiss();
 				}
 			}
