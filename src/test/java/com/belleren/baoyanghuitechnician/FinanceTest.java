@@ -1,6 +1,7 @@
 package com.belleren.baoyanghuitechnician;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -26,6 +27,8 @@ import com.belleren.baoyanghuitechnician.ui.widget.time.WheelView;
 
 import java.time.LocalDate;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
@@ -33,6 +36,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.StubServer;
 
 /** The finance tab, the account balance and withdrawal (seed "home": account flows, bank accounts). */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -52,6 +57,10 @@ public class FinanceTest extends Screens {
 		// this month's point (x 1000) lies between y 418 and 473 whatever the months before hold
 		chart.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 1000, 445, 0));
 		assertEquals("238.5", ((TextView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).getText());
+		// a redraw keeps the width the first draw gave, so it asks for no new layout (and so no new draw)
+		chart.layout(0, 0, 1100, 600);
+		chart.draw(new Canvas(Bitmap.createBitmap(1100, 600, Bitmap.Config.ARGB_8888)));
+		assertFalse(chart.isLayoutRequested());
 
 		click(f, R.id.month_service_layout);
 		next(f, FinancialDetailActivity.class);
@@ -159,5 +168,48 @@ public class FinanceTest extends Screens {
 				new Intent(RuntimeEnvironment.getApplication(), GetMyGoldActivity.class).putExtra("total_cash", "0.00"));
 		click(g, R.id.category_layout);
 		toast("您的账号还没添加银行账号");
+	}
+
+	@Test
+	public void f_chartOfNoIncome() {
+		LoginActivity l = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(l, R.id.customid_edit, "lina");
+		type(l, R.id.password_edit, "lina2016");
+		click(l, R.id.login_btn);
+		next(l, MainActivity.class);
+		FinancialActivity f = open(FinancialActivity.class);
+		waitText(f, R.id.total_txt, "0.00");
+		View chart = ((ViewGroup) f.findViewById(R.id.linear)).getChildAt(0);
+		chart.layout(0, 0, 1100, 600);
+		chart.draw(new Canvas(Bitmap.createBitmap(1100, 600, Bitmap.Config.ARGB_8888)));
+		// all six months lie on the base line (y 540)
+		chart.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 1000, 540, 0));
+		assertEquals("0.0", ((TextView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).getText());
+	}
+
+	/** Adds n small service incomes of the seeded technician, long ago. */
+	static void incomes(int n) throws Exception {
+		JSONArray flows = server.area("home").getJSONArray("accountFlows");
+		for (int i = 0; i < n; i++)
+			flows.put(new JSONObject().put("flowId", String.valueOf(100 + i)).put("merchantId", TECHNICIAN_ID).put("changeType", "1")
+					.put("incomeType", "2").put("amount", "1.00").put("note", "服务订单收入").put("createdAt", "2020-05-01 10:00:00"));
+	}
+
+	@Test
+	public void g_balancePagesAfterANetworkDrop() throws Exception {
+		incomes(15);
+		AccountbalanceActivity b = open(AccountbalanceActivity.class);
+		waitRows(b, R.id.lv_account_balance, 20);
+		server.stop();
+		try {
+			loadMore(b, R.id.lv_account_balance);
+			waitText(b, R.id.tv_account_balance, "0");
+		} finally {
+			server = StubServer.start();
+		}
+		login();
+		incomes(15);
+		loadMore(b, R.id.lv_account_balance);
+		waitRows(b, R.id.lv_account_balance, 21);
 	}
 }

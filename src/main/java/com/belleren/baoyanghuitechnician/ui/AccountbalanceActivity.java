@@ -75,7 +75,7 @@ public class AccountbalanceActivity extends Activity implements XListView.IXList
 					return resultStr;
 				}
 				protected void onPostExecute(String resultStr) {
-					Log.d("----------------", resultStr);
+					Log.d("----------------", resultStr + "");
 					try {
 						JSONObject jsonObject = new JSONObject(resultStr);
 						String code = jsonObject.getString("code");
@@ -110,8 +110,11 @@ public class AccountbalanceActivity extends Activity implements XListView.IXList
 							String message = jsonObject.getString("message");
 							showMsg( message);
 						}
+						// Every reply ends the load-more state, so a failed page can be asked for again.
+						mAccountChange.stopLoadMore();
 						loadingDialog.dismiss();	
 					} catch (Exception e) {
+						mAccountChange.stopLoadMore();
 						loadingDialog.dismiss();
 						// Any parse or network failure shows a balance of "0". Earlier list rows
 						// are kept.

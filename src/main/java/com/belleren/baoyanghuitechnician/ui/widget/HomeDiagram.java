@@ -149,11 +149,13 @@ public class HomeDiagram extends View {
 		bitmap_point = BitmapFactory.decodeResource(getResources(),
 				R.drawable.icon_point_blue);
 
-		// Sets the width to count × 2tb, e.g. 6 values with tb 100 give 1200. This asks for a new
-		// layout, and the next tb is based on that width.
-		setLayoutParams(new RelativeLayout.LayoutParams(
-				(int) (this.milliliter.size() * interval_left_right),
-				RelativeLayout.LayoutParams.FILL_PARENT));
+		// Sets the width to count × 2tb on the first draw, e.g. 6 values with tb 100 give 1200. This
+		// asks for a new layout, and the next tb is based on that width; later draws keep it, as
+		// setting it on each draw would lay the view out and draw it again endlessly.
+		if (getLayoutParams().width < 0)
+			setLayoutParams(new RelativeLayout.LayoutParams(
+					(int) (this.milliliter.size() * interval_left_right),
+					RelativeLayout.LayoutParams.FILL_PARENT));
 
 	}
 
@@ -202,8 +204,8 @@ public class HomeDiagram extends View {
 		float temp_x = 0;
 		float temp_y = 0;
 
-		// 每单位数值对应的像素高度。
-		float base = (float) ((getHeight() - bottomFontHeight - topSpace) / yMaxValue);
+		// 每单位数值对应的像素高度。All zero values have no scale: they lie on the base line.
+		float base = yMaxValue == 0 ? 0 : (float) ((getHeight() - bottomFontHeight - topSpace) / yMaxValue);
 
 		Shader mShader = new LinearGradient(0, 0, 0, getHeight(), new int[] {
 				Color.argb(130, 185, 228, 254), Color.argb(130, 185, 228, 254),
