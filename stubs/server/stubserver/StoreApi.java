@@ -218,8 +218,13 @@ public class StoreApi {
 				return fail("手机号不正确");
 			if (find(list(s.area("account"), "technicians"), "mobile", mobile) != null)
 				return fail("该手机号已注册");
+			// both codes are checked before either is used up, so a refused change uses up neither
+			String code = r.p("new_mobile_captcha", "").trim();
+			if (!code.equals(s.codes.get(mobile)))
+				return fail("新手机的验证码不正确");
 			if (!s.checkCode(t.getString("mobile"), r.p("old_mobile_captcha", "").trim()))
 				return fail("当前手机验证码不正确");
+			s.checkCode(mobile, code);
 			put(t, "mobile", mobile);
 			return ok();
 		});

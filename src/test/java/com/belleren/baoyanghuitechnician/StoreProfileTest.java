@@ -370,6 +370,25 @@ public class StoreProfileTest extends Screens {
 		assertEquals("3,4", profile().getString("businessItem"));
 	}
 
+	@Test
+	public void j_newMobileCodeHoldsOnlyForTheNumberItWasSentTo() throws Exception {
+		hub();
+		ModifyMerchartInfoActivity a = editor(R.id.rl_mobilephone, "手机");
+		click(a, R.id.tv_verification_current);
+		toast("已发送");
+		type(a, R.id.et_phonenum, "13911112222");
+		click(a, R.id.tv_verification);
+		toast("已发送");
+		type(a, R.id.et_verification, server.lastSent("13911112222").replaceAll("\\D", ""));
+		type(a, R.id.et_verification_current, server.lastSent(MOBILE).replaceAll("\\D", ""));
+		type(a, R.id.et_phonenum, "13911113333"); // the number corrected after its code was sent
+		click(a, R.id.tv_submit);
+		toast("新手机的验证码不正确");
+		for (String t : new String[] { "timer", "timerCurrent" })
+			((Timer) ReflectionHelpers.getField(a, t)).cancel();
+		assertEquals(MOBILE, technician().getString("mobile"));
+	}
+
 	static int icon(Activity a, int i) {
 		return shadowOf(((ImageView) row(a, R.id.lv_bussnise, i).findViewById(R.id.iv_select)).getDrawable()).getCreatedFromResId();
 	}

@@ -126,7 +126,6 @@ public class ModifyMerchartInfoActivity extends BaseActivity implements GeocodeS
     private String businessHours;//营业时间 
 
     private String password;
-    private String captcha = " "; //验证码
     Timer timer;
     Timer timerCurrent;
     TimerTask timerTask;
@@ -315,8 +314,6 @@ public class ModifyMerchartInfoActivity extends BaseActivity implements GeocodeS
                 showMsg("请输入新手机号");
             } else if (TextUtils.isEmpty(mVerification.getText().toString())) {
                 showMsg("请输入新手机的验证码");
-            } else if(!mVerification.getText().toString().equals(captcha)) {
-                showMsg("新手机的验证码不正确");
             } else {
                 mobile = mMobile.getText().toString();
                 modifMObile();
@@ -584,8 +581,6 @@ public class ModifyMerchartInfoActivity extends BaseActivity implements GeocodeS
 		            	String code = jsonObject.getString("code");
 		            	jsonObject.getString("message");
 		            	if (code.equals("0")) {
-		            		JSONObject resultData = jsonObject.getJSONObject("resultData");
-		            		captcha = resultData.getString("captcha");
 		            		Toast.makeText(ModifyMerchartInfoActivity.this, "已发送", 1000).show();
 						}else if(code.equals("90002")){
 							 startActivity(new Intent(ModifyMerchartInfoActivity.this, LoginActivity.class));
@@ -680,6 +675,7 @@ public class ModifyMerchartInfoActivity extends BaseActivity implements GeocodeS
  		    		param.put("new_mobile",mMobile.getText().toString());
  		    		param.put("technician_id", MApplication.getInstance().getTechnicianId());
  		    		param.put("old_mobile_captcha",mEditVerificationCurrent.getText().toString());
+ 		    		param.put("new_mobile_captcha",mVerification.getText().toString());
  		    		param.put("sign", StringUtil.getSignString(param, MApplication.getInstance().getTechnicianId()));
  		    		String resultStr = URLClientUtil.AccessWebUtil(param,Constant.TechnicianServerUrl+"/"+MApplication.getInstance().getTechnicianId());
  		    		return resultStr;
