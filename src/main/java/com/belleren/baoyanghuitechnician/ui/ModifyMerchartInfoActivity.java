@@ -347,7 +347,7 @@ public class ModifyMerchartInfoActivity extends BaseActivity implements GeocodeS
   	  geocoderSearch=new GeocodeSearch(this);
  	  geocoderSearch.setOnGeocodeSearchListener(this);
 	  GeocodeQuery query = new GeocodeQuery(address, city);
-	  Log.e("city", city);
+	  Log.e("city", city + "");
 	  geocoderSearch.getFromLocationNameAsyn(query);
   }
 
