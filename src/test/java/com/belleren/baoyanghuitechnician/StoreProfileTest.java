@@ -389,6 +389,12 @@ public class StoreProfileTest extends Screens {
 		assertEquals(MOBILE, technician().getString("mobile"));
 	}
 
+	@Test
+	public void k_oneBrandShownByItsName() throws Exception {
+		profile().put("businessItem", "1").put("carBrands", "1");
+		assertEquals("奥迪", text(hub(), R.id.tv_car_brand));
+	}
+
 	static int icon(Activity a, int i) {
 		return shadowOf(((ImageView) row(a, R.id.lv_bussnise, i).findViewById(R.id.iv_select)).getDrawable()).getCreatedFromResId();
 	}

@@ -475,8 +475,9 @@ public class MerchartBasicInfoActivity extends Activity {
                 for (int j = 0; j < carBrand.length; j++) {
                     String carBrand1 = null;
                     if (j == 0) {
-                        // First piece: drop the leading [ and " and the trailing ".
-                        carBrand1 = carBrand[j].substring(2, carBrand[j].length() - 1);
+                        // First piece: drop the leading [ and " and the trailing ", and the ] too when
+                        // it is the only piece.
+                        carBrand1 = carBrand[j].substring(2, carBrand[j].length() - (carBrand.length == 1 ? 2 : 1));
                         carBrand2 = carBrand1;
                         System.out.println("carBrand[0]============" + carBrand1);
                     } else if (j == carBrand.length - 1) {
