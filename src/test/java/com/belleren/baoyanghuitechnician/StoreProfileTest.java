@@ -395,6 +395,19 @@ public class StoreProfileTest extends Screens {
 		assertEquals("奥迪", text(hub(), R.id.tv_car_brand));
 	}
 
+	@Test
+	public void l_businessItemsSavedWithNoneSelected() throws Exception {
+		MerchartBasicInfoActivity m = hub();
+		click(m, R.id.rl_operate_item);
+		BussniseItemActivity b = open(BussniseItemActivity.class, shadowOf(m).getNextStartedActivityForResult().intent);
+		waitRows(b, R.id.lv_bussnise, 5);
+		tapRow(b, R.id.lv_bussnise, 0); // 4S, the only one, off
+		click(b, R.id.tv_save);
+		toast("请选择经营项目");
+		assertFalse(b.isFinishing());
+		assertEquals("1", profile().getString("businessItem"));
+	}
+
 	static int icon(Activity a, int i) {
 		return shadowOf(((ImageView) row(a, R.id.lv_bussnise, i).findViewById(R.id.iv_select)).getDrawable()).getCreatedFromResId();
 	}

@@ -129,6 +129,10 @@ public class BussniseItemActivity extends Activity {
 					}
 				}
 				System.out.println("businessNames==========" + businessNames);
+				if (businessItem.length() == 0) {
+					showMsg("请选择经营项目");
+					return;
+				}
 				if (businessItemNum == businessItemSelect) {
 					businessItemName = false;
 				} else {
