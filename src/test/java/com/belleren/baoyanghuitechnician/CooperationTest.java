@@ -13,6 +13,7 @@ import android.widget.ListView;
 import com.belleren.baoyanghuitechnician.ui.AddCooperateActivity;
 import com.belleren.baoyanghuitechnician.ui.AuthorizeManageActivity;
 import com.belleren.baoyanghuitechnician.ui.HomeActivity;
+import com.belleren.baoyanghuitechnician.ui.LoginActivity;
 import com.belleren.baoyanghuitechnician.ui.MerchartBasicInfoActivity;
 import com.belleren.baoyanghuitechnician.ui.MerchartCooperateActivity;
 import com.belleren.baoyanghuitechnician.ui.MerchartInfoActivity;
@@ -154,5 +155,14 @@ public class CooperationTest extends Screens {
 		waitRows(a, list, 1);
 		click(a, R.id.btn_requst_authorize);
 		waitRows(a, list, 2);
+	}
+
+	@Test
+	public void c_expiredSessionOpensLogin() {
+		MerchartBasicInfoActivity m = follow(open(HomeActivity.class), R.id.contact_info, MerchartBasicInfoActivity.class);
+		waitText(m, R.id.tv_contact_id, USER);
+		MApplication.getInstance().setUserCode("expired"); // one the server doesn't hold
+		next(follow(m, R.id.rl_cooprate_contact, MerchartCooperateActivity.class), LoginActivity.class);
+		next(follow(m, R.id.rl_contact_management, AuthorizeManageActivity.class), LoginActivity.class);
 	}
 }

@@ -171,7 +171,7 @@ public class AuthorizeManageActivity extends Activity implements XListView.IXLis
 					JSONObject jsonObject = new JSONObject(resultStr);
 					String code = jsonObject.getString("code");
 					String message = jsonObject.getString("message");
-					JSONObject resultData = jsonObject.getJSONObject("resultData");
+					JSONObject resultData = jsonObject.optJSONObject("resultData");
 					// "0" means success, "90002" opens the login screen, and any other code shows
 					// the server message.
 					if (code.equals("0")) {

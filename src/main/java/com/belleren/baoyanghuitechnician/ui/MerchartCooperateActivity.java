@@ -252,7 +252,7 @@ public class MerchartCooperateActivity extends Activity {
 							// only closes the dialog.
 							jsonObject.getString("message");
 							JSONObject resultData = jsonObject
-									.getJSONObject("resultData");
+									.optJSONObject("resultData");
 							System.out.println("resultData============="
 									+ resultData);
 							// Only "0" updates the list. "90002" opens LoginActivity, and any
