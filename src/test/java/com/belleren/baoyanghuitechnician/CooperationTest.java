@@ -3,11 +3,15 @@ package com.belleren.baoyanghuitechnician;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.ListView;
 
 import com.belleren.baoyanghuitechnician.ui.AddCooperateActivity;
@@ -18,6 +22,10 @@ import com.belleren.baoyanghuitechnician.ui.MerchartBasicInfoActivity;
 import com.belleren.baoyanghuitechnician.ui.MerchartCooperateActivity;
 import com.belleren.baoyanghuitechnician.ui.MerchartInfoActivity;
 
+import java.time.Duration;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+
 import org.json.JSONObject;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -25,6 +33,7 @@ import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
 
@@ -164,5 +173,31 @@ public class CooperationTest extends Screens {
 		MApplication.getInstance().setUserCode("expired"); // one the server doesn't hold
 		next(follow(m, R.id.rl_cooprate_contact, MerchartCooperateActivity.class), LoginActivity.class);
 		next(follow(m, R.id.rl_contact_management, AuthorizeManageActivity.class), LoginActivity.class);
+	}
+
+	@Test
+	public void d_rowOfTheLeftTabTouchedWhileTheOtherLoads() throws Exception {
+		MerchartCooperateActivity c = fromHub(R.id.rl_cooprate_contact, MerchartCooperateActivity.class).get();
+		ListView lv = c.findViewById(R.id.lv_cooperate);
+		waitFor(() -> lv.getChildCount() == 1);
+		Map<String, StubServer.Handler> handlers = ReflectionHelpers.getField(server, "handlers");
+		StubServer.Handler coops = handlers.get("merchant_place_coops get_place_coops");
+		CountDownLatch reply = new CountDownLatch(1); // the other tab's rows are held back until the touch is over
+		server.on("merchant_place_coops", "get_place_coops", r -> {
+			reply.await();
+			return coops.handle(r);
+		});
+		try {
+			View shown = lv.getChildAt(0);
+			float y = shown.getTop() + shown.getHeight() / 2f;
+			click(c, R.id.btn_unauthorize); // the row drawn is still the authorized tab's
+			ShadowAlertDialog.reset();
+			lv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, y, 0));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() * 3L));
+			assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		} finally {
+			reply.countDown();
+			server.on("merchant_place_coops", "get_place_coops", coops);
+		}
 	}
 }

@@ -91,6 +91,7 @@ public class MerchartCooperateActivity extends Activity {
 		unauthorize.setBackgroundResource(R.drawable.mycoupon_tab_right_btn);
 		unauthorize.setTextColor(getResources().getColor(R.color.bg_main_color));
 		mPlaceCoop.clear();
+		loadViewData();
 		loadData("2");
 	}
 	/**
@@ -103,6 +104,7 @@ public class MerchartCooperateActivity extends Activity {
 		unauthorize.setBackgroundResource(R.drawable.mycoupon_tab_right_btn_pressed);
 		unauthorize.setTextColor(getResources().getColor(R.color.white));
 		mPlaceCoop.clear();
+		loadViewData();
 		loadData("0");
 	}
 
@@ -180,6 +182,7 @@ public class MerchartCooperateActivity extends Activity {
 		unauthorize.setBackgroundResource(R.drawable.mycoupon_tab_right_btn);
 		unauthorize.setTextColor(getResources().getColor(R.color.bg_main_color));
 		mPlaceCoop.clear();
+		loadViewData();
 		loadData("2");
 
 	}
