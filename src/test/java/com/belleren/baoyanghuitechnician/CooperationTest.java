@@ -119,7 +119,12 @@ public class CooperationTest extends Screens {
 		waitRows(a, list, 1);
 		assertEquals("天河车管家", rowText(a, list, 0, R.id.tv_merchant_name));
 
-		// asked ("0"): 21 requests, paged by 20; grant the first
+		// asked ("0"): 21 requests, paged by 20 (a tab opened after the first page starts at its own first
+		// page); grant the first
+		click(a, R.id.btn_unauthorized);
+		waitRows(a, list, 20);
+		click(a, R.id.btn_requst_authorize);
+		waitRows(a, list, 1);
 		click(a, R.id.btn_unauthorized);
 		waitRows(a, list, 20);
 		loadMore(a, list);
