@@ -114,18 +114,22 @@ public class MerchantPlaceCoopsInfo implements Serializable {
 		List<MerchantPlaceCoopsInfo> cs = new ArrayList<MerchantPlaceCoopsInfo>();
 		try {
 			JSONArray itemsArr = resultData.getJSONArray("items");
-			// If an item lacks placeName, status or merchantId, getString throws here and ends the
-			// whole loop. The list then holds only the items before it. A missing "items" array
-			// gives an empty list.
+			// If an item lacks placeName, status or merchantId, getString throws here and that item
+			// is left out; the items after it are still read. A missing "items" array gives an empty
+			// list.
 			for(int i = 0;i<itemsArr.length();i++){
-				JSONObject item = (JSONObject) itemsArr.get(i);
-				MerchantPlaceCoopsInfo info = new MerchantPlaceCoopsInfo();
-				info.setPlaceName(item.getString("placeName"));
-				info.setStatus(item.getString("status"));
-				info.setMerchantId(item.getString("merchantId"));
+				try {
+					JSONObject item = (JSONObject) itemsArr.get(i);
+					MerchantPlaceCoopsInfo info = new MerchantPlaceCoopsInfo();
+					info.setPlaceName(item.getString("placeName"));
+					info.setStatus(item.getString("status"));
+					info.setMerchantId(item.getString("merchantId"));
 
 
-				cs.add(jsonToMerchantCoopInfo(item));
+					cs.add(jsonToMerchantCoopInfo(item));
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
 
 		} catch (Exception e) {
