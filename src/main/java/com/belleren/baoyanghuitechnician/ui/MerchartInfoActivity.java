@@ -270,10 +270,11 @@ public class MerchartInfoActivity extends Activity {
                     myDialog.dismiss();
 
                 } catch (Exception e) {
-                    // A result that is not a JSON object with "code" lands here. Only the dialog
-                    // is closed; no message is shown.
+                    // A result that is not a JSON object with "code" lands here. The dialog is
+                    // closed and the failure shown.
                     e.printStackTrace();
                     myDialog.dismiss();
+                    showMsg("网络异常，请稍后再试");
                 }
             }
         }.execute();
