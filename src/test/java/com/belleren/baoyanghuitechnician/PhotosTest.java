@@ -19,6 +19,7 @@ import com.belleren.baoyanghuitechnician.ui.ShowStoreImageDetailActivity;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.FileOutputStream;
 
 import org.junit.Test;
@@ -61,12 +62,22 @@ public class PhotosTest extends AppTestBase {
 		shadowOf(p).receiveResult(camera.intent, Activity.RESULT_OK, null);
 		waitCount(grid, 1);
 
+		// camera cancelled, after the camera app had left its picture where asked: nothing is uploaded
+		camera = add(p, 0);
+		try (FileOutputStream f = new FileOutputStream(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
+			f.write(jpeg.toByteArray());
+		}
+		shadowOf(p).receiveResult(camera.intent, Activity.RESULT_CANCELED, null);
+
 		// album
 		IntentForResult album = add(p, 1);
 		Uri image = Uri.parse("content://media/external/images/media/9");
 		shadowOf(p.getContentResolver()).registerInputStreamSupplier(image, () -> new ByteArrayInputStream(jpeg.toByteArray()));
 		shadowOf(p).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(image));
 		waitCount(grid, 2);
+		// an album picture gone before it is read: nothing is uploaded
+		album = add(p, 1);
+		shadowOf(p).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(out.getPath() + ".gone"))));
 
 		grid.performItemClick(null, 1, 1);
 		Intent view = shadowOf(p).getNextStartedActivity();

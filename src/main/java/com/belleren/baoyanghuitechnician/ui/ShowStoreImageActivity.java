@@ -417,7 +417,7 @@ public class ShowStoreImageActivity extends Activity {
 				}
 			}
 		}
-		if (requestCode == 1) {
+		if (requestCode == 1 && resultCode == RESULT_OK) {
 			putAvatar();
 		} else if (requestCode == 3021) {
 			if (data != null) {
@@ -458,6 +458,7 @@ public class ShowStoreImageActivity extends Activity {
 					avatarBitmap = BitmapFactory.decodeStream(getContentResolver()
 							.openInputStream(uri), null, op);
 				} catch (FileNotFoundException e) {
+					avatarBitmap = null;
 				}
 
 				if (avatarBitmap != null) {
@@ -478,8 +479,10 @@ public class ShowStoreImageActivity extends Activity {
 						e.printStackTrace();
 					} finally {
 						try {
-							fout.flush();
-							fout.close();
+							if (fout != null) {
+								fout.flush();
+								fout.close();
+							}
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
