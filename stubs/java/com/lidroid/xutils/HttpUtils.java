@@ -28,12 +28,14 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * The request runs on a background thread; onStart, onLoading, onSuccess and onFailure are posted
  * to the main thread. Query-string pairs go into the URL; body pairs are sent form-urlencoded
  * (UTF-8), or as multipart/form-data when a file was added. A non-2xx status or an error gives
- * onFailure.
+ * onFailure. A reply whose onStart never ran is dropped: under Robolectric the main looper is emptied
+ * between tests, and a request of an earlier test must not answer into the next one.
  */
 public class HttpUtils {
 	private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool(r -> {
@@ -54,16 +56,29 @@ public class HttpUtils {
 			final RequestCallBack<T> callBack) {
 		final Handler main = new Handler(Looper.getMainLooper());
 		final String method1 = method.name();
-		main.post(callBack::onStart);
+		final AtomicBoolean started = new AtomicBoolean();
+		main.post(() -> {
+			started.set(true);
+			callBack.onStart();
+		});
 		EXECUTOR.execute(() -> {
 			try {
 				String body = request(method1, url, params, callBack, main);
-				main.post(() -> callBack.onSuccess(new ResponseInfo<T>((T) body)));
+				main.post(() -> {
+					if (started.get())
+						callBack.onSuccess(new ResponseInfo<T>((T) body));
+				});
 			} catch (HttpException e) {
-				main.post(() -> callBack.onFailure(e, e.getMessage()));
+				main.post(() -> {
+					if (started.get())
+						callBack.onFailure(e, e.getMessage());
+				});
 			} catch (Exception e) {
 				HttpException error = new HttpException(e.toString(), e);
-				main.post(() -> callBack.onFailure(error, error.getMessage()));
+				main.post(() -> {
+					if (started.get())
+						callBack.onFailure(error, error.getMessage());
+				});
 			}
 		});
 	}
