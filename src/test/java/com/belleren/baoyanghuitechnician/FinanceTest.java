@@ -21,7 +21,6 @@ import com.belleren.baoyanghuitechnician.ui.AccountbalanceActivity;
 import com.belleren.baoyanghuitechnician.ui.FinancialActivity;
 import com.belleren.baoyanghuitechnician.ui.FinancialDetailActivity;
 import com.belleren.baoyanghuitechnician.ui.GetMyGoldActivity;
-import com.belleren.baoyanghuitechnician.ui.LoginActivity;
 import com.belleren.baoyanghuitechnician.ui.MainActivity;
 import com.belleren.baoyanghuitechnician.ui.widget.time.WheelView;
 
@@ -32,7 +31,6 @@ import org.json.JSONObject;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -159,11 +157,7 @@ public class FinanceTest extends Screens {
 
 	@Test
 	public void e_noBankAccount() {
-		LoginActivity l = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		type(l, R.id.customid_edit, "lina");
-		type(l, R.id.password_edit, "lina2016");
-		click(l, R.id.login_btn);
-		next(l, MainActivity.class);
+		next(LoginTest.typeAndLogin("lina", "lina2016", false), MainActivity.class);
 		GetMyGoldActivity g = open(GetMyGoldActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), GetMyGoldActivity.class).putExtra("total_cash", "0.00"));
 		click(g, R.id.category_layout);
@@ -172,11 +166,7 @@ public class FinanceTest extends Screens {
 
 	@Test
 	public void f_chartOfNoIncome() {
-		LoginActivity l = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		type(l, R.id.customid_edit, "lina");
-		type(l, R.id.password_edit, "lina2016");
-		click(l, R.id.login_btn);
-		next(l, MainActivity.class);
+		next(LoginTest.typeAndLogin("lina", "lina2016", false), MainActivity.class);
 		FinancialActivity f = open(FinancialActivity.class);
 		waitText(f, R.id.total_txt, "0.00");
 		View chart = ((ViewGroup) f.findViewById(R.id.linear)).getChildAt(0);

@@ -284,10 +284,8 @@ public class StoreProfileTest extends Screens {
 	@Test
 	public void f_businessItemsAskForBrandsWhen4S() throws Exception {
 		MerchartBasicInfoActivity m = hub();
-		click(m, R.id.rl_operate_item);
-		BussniseItemActivity b = open(BussniseItemActivity.class, shadowOf(m).getNextStartedActivityForResult().intent);
+		BussniseItemActivity b = businessItems(m);
 		assertEquals("经营项目", text(b, R.id.contact_title));
-		waitRows(b, R.id.lv_bussnise, 5);
 		assertEquals(R.drawable.selected_btn_bk, icon(b, 0));
 		assertEquals(R.drawable.unselected_btn_bk, icon(b, 1));
 		tapRow(b, R.id.lv_bussnise, 0); // 4S off
@@ -299,9 +297,7 @@ public class StoreProfileTest extends Screens {
 		m = back(R.id.tv_operate_item, "快修快保,美容装饰");
 		assertEquals(View.GONE, m.findViewById(R.id.rl_car_brand).getVisibility());
 
-		click(m, R.id.rl_operate_item);
-		b = open(BussniseItemActivity.class, shadowOf(m).getNextStartedActivityForResult().intent);
-		waitRows(b, R.id.lv_bussnise, 5);
+		b = businessItems(m);
 		tapRow(b, R.id.lv_bussnise, 0); // 4S on: the brands come first
 		click(b, R.id.tv_save);
 		IntentForResult pick = shadowOf(b).getNextStartedActivityForResult();
@@ -357,10 +353,7 @@ public class StoreProfileTest extends Screens {
 
 	@Test
 	public void i_businessItemsAfterAChangeOfMind() throws Exception {
-		MerchartBasicInfoActivity m = hub();
-		click(m, R.id.rl_operate_item);
-		BussniseItemActivity b = open(BussniseItemActivity.class, shadowOf(m).getNextStartedActivityForResult().intent);
-		waitRows(b, R.id.lv_bussnise, 5);
+		BussniseItemActivity b = businessItems(hub());
 		click(b, R.id.tv_save); // 4S is on: the brands come first; the user backs out of them
 		assertEquals(CarBrandSelectActivity.class.getName(), shadowOf(b).getNextStartedActivityForResult().intent.getComponent().getClassName());
 		tapRow(b, R.id.lv_bussnise, 0); // 4S off
@@ -397,15 +390,20 @@ public class StoreProfileTest extends Screens {
 
 	@Test
 	public void l_businessItemsSavedWithNoneSelected() throws Exception {
-		MerchartBasicInfoActivity m = hub();
-		click(m, R.id.rl_operate_item);
-		BussniseItemActivity b = open(BussniseItemActivity.class, shadowOf(m).getNextStartedActivityForResult().intent);
-		waitRows(b, R.id.lv_bussnise, 5);
+		BussniseItemActivity b = businessItems(hub());
 		tapRow(b, R.id.lv_bussnise, 0); // 4S, the only one, off
 		click(b, R.id.tv_save);
 		toast("请选择经营项目");
 		assertFalse(b.isFinishing());
 		assertEquals("1", profile().getString("businessItem"));
+	}
+
+	/** Opens the business items from the store hub and waits for their five rows. */
+	static BussniseItemActivity businessItems(MerchartBasicInfoActivity m) {
+		click(m, R.id.rl_operate_item);
+		BussniseItemActivity b = open(BussniseItemActivity.class, shadowOf(m).getNextStartedActivityForResult().intent);
+		waitRows(b, R.id.lv_bussnise, 5);
+		return b;
 	}
 
 	static int icon(Activity a, int i) {
