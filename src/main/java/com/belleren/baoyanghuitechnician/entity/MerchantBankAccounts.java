@@ -127,7 +127,7 @@ public class MerchantBankAccounts {
 			m.setMerchantId(item.getString("merchantId"));
 			m.setOpeningBank(item.getString("openingBank"));
 			m.setOpeningBankBranch(item.getString("openingBankBranch"));
-			m.setUpdatedAt(item.getString("UpdateAt"));
+			m.setUpdatedAt(item.getString("updatedAt"));
 
 		} catch (Exception e) {
 			Log.d("-------", e.toString());
