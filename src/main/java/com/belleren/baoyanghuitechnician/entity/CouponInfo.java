@@ -267,51 +267,54 @@ public class CouponInfo implements Serializable {
 	
 	/**
 	 * Parses "items" into coupons. couponId, couponName, couponStatus, originalPrice and
-	 * discountPrice are required. If one is missing, the outer catch ends the loop, so that entry
-	 * and all later ones are dropped without notice. Earlier entries are kept, and the list is
-	 * never null.
+	 * discountPrice are required. If one is missing, that entry alone is left out; the entries
+	 * after it are still read, and the list is never null.
 	 */
 	public static List<CouponInfo> getCouponListByJosn(JSONObject resultData) {
 		List<CouponInfo> lst = new ArrayList<CouponInfo>();
 		try {
 			JSONArray itemsArr = resultData.getJSONArray("items");
 			for (int i = 0; i < itemsArr.length(); i++) {
-				JSONObject items = (JSONObject) itemsArr.get(i);
-				CouponInfo couponInfo = new CouponInfo();
-				couponInfo.setCouponId(items.getString("couponId"));// 优惠券ID
-				couponInfo.setCouponName(items.getString("couponName"));// 优惠券名称
-				couponInfo.setCouponStatus(items.getInt("couponStatus"));//优惠券状态
-				couponInfo.setOriginalPrice(items.getDouble("originalPrice"));
-				couponInfo.setDiscountPrice(items.getDouble("discountPrice"));// 抵用价格
-				// A freshly parsed coupon always starts unselected.
-				couponInfo.setIsSelected(false);
-				// Each optional field has its own try, so one that is absent or of the wrong type
-				// is simply left null or 0.
 				try {
-					couponInfo.setCloseTime(items.getString("closeTime"));
+					JSONObject items = (JSONObject) itemsArr.get(i);
+					CouponInfo couponInfo = new CouponInfo();
+					couponInfo.setCouponId(items.getString("couponId"));// 优惠券ID
+					couponInfo.setCouponName(items.getString("couponName"));// 优惠券名称
+					couponInfo.setCouponStatus(items.getInt("couponStatus"));//优惠券状态
+					couponInfo.setOriginalPrice(items.getDouble("originalPrice"));
+					couponInfo.setDiscountPrice(items.getDouble("discountPrice"));// 抵用价格
+					// A freshly parsed coupon always starts unselected.
+					couponInfo.setIsSelected(false);
+					// Each optional field has its own try, so one that is absent or of the wrong type
+					// is simply left null or 0.
+					try {
+						couponInfo.setCloseTime(items.getString("closeTime"));
+					} catch (Exception e) {
+					}
+					try {
+						couponInfo.setImageName(items.getString("imageName"));
+					} catch (Exception e) {
+					}
+					try {
+						couponInfo.setPublicTime(items.getString("publicTime"));
+					} catch (Exception e) {
+					}
+					try {
+						couponInfo.setCouponNum(items.getInt("couponNum"));
+					} catch (Exception e) {
+					}
+					try {
+						couponInfo.setCouponTypeName(items.getString("couponTypeName"));
+					} catch (Exception e) {
+					}
+					try {
+						couponInfo.setSubTitle(items.getString("subTitle"));
+					} catch (Exception e) {
+					}
+					lst.add(couponInfo);
 				} catch (Exception e) {
+					e.printStackTrace();
 				}
-				try {
-					couponInfo.setImageName(items.getString("imageName"));
-				} catch (Exception e) {
-				}
-				try {
-					couponInfo.setPublicTime(items.getString("publicTime"));
-				} catch (Exception e) {
-				}
-				try {
-					couponInfo.setCouponNum(items.getInt("couponNum"));
-				} catch (Exception e) {
-				}
-				try {
-					couponInfo.setCouponTypeName(items.getString("couponTypeName"));
-				} catch (Exception e) {
-				}
-				try {
-					couponInfo.setSubTitle(items.getString("subTitle"));
-				} catch (Exception e) {
-				}
-				lst.add(couponInfo);
 			}
 		} catch (Exception e) {
 

@@ -142,20 +142,22 @@ public class CouponActivity extends Activity implements XListView.IXListViewList
 								// loading page 1 again does not duplicate rows. The offline tab's
 								// first load arrives with isFirst false and appends page 1 to its
 								// empty list.
+								// The rows go to the tab they were asked for; the adapter keeps
+								// showing the tab that is current now.
 								if (isFirst) {// 线上优惠券标签页处理数据逻辑
 									mTotalNumON = resultData.getInt("total");
 									ondataList = CouponInfo
 											.getCouponListByJosn(resultData);
-									couponAdapter.setDataList(ondataList);
+									couponAdapter.setDataList(TAB_STATUS == TAB_ON ? ondataList : offdataList);
 									couponAdapter.notifyDataSetChanged();
 									hasFootViewOfON();
 								} else {
-									if (TAB_STATUS == TAB_ON) {
+									if (coupon_status == TAB_ON) {
 										mTotalNumON = resultData
 												.getInt("total");
 										ondataList.addAll(CouponInfo
 												.getCouponListByJosn(resultData));
-										couponAdapter.setDataList(ondataList);
+										couponAdapter.setDataList(TAB_STATUS == TAB_ON ? ondataList : offdataList);
 										couponAdapter.notifyDataSetChanged();
 										hasFootViewOfON();
 									} else {
@@ -163,7 +165,7 @@ public class CouponActivity extends Activity implements XListView.IXListViewList
 												.getInt("total");
 										offdataList.addAll(CouponInfo
 												.getCouponListByJosn(resultData));
-										couponAdapter.setDataList(offdataList);
+										couponAdapter.setDataList(TAB_STATUS == TAB_ON ? ondataList : offdataList);
 										couponAdapter.notifyDataSetChanged();
 										hasFootViewOfOFF();
 									}
