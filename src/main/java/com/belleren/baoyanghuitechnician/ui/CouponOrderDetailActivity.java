@@ -63,7 +63,7 @@ public class CouponOrderDetailActivity extends Activity {
 
 	/**
 	 * Stays "-" until the detail response sets it. heXiao reads it to decide whether to ask for
-	 * payment confirmation first, so a tap before the details load skips that step.
+	 * payment confirmation first, so a tap before the details load does nothing.
 	 */
 	String payType = "-";// 支付方式
 	String from;
@@ -227,7 +227,9 @@ public class CouponOrderDetailActivity extends Activity {
 			// A new EditText is made on each click and shared with whichever dialog finally shows
 			// it.
 			final EditText editText = new EditText(this);
-			if (payType.equals("线下付款")) {
+			if (payType.equals("-")) {
+				return;
+			} else if (payType.equals("线下付款")) {
 				new AlertDialog.Builder(this).setTitle("请确认是否已经收款")
 						.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 							@Override
