@@ -52,6 +52,8 @@ public class AuthorizeManageActivity extends Activity implements XListView.IXLis
 	@ViewInject(R.id.btn_unauthorized)
 	private Button unauthorize;
 	private List<MerchantPlaceCoopsInfo> mPlaceCoop;
+	// Counts the loads started; a reply to one that a later load replaced is dropped.
+	private int mLoads;
 	/**
 	 * The status sent to the server. The adapter and the item click also read it, so it must
 	 * change before loadData runs.
@@ -137,7 +139,7 @@ public class AuthorizeManageActivity extends Activity implements XListView.IXLis
 		}
 	}
 	private void loadData(final String status){
-		
+		final int load = ++mLoads;
 		myDialog = new LoadingDialog(this, R.style.dialogNeed, "加载中...");
 		myDialog.show();
 		
@@ -161,6 +163,9 @@ public class AuthorizeManageActivity extends Activity implements XListView.IXLis
 
 			@Override
 			protected void onPostExecute(String resultStr) {
+				if (load != mLoads) {
+					return;
+				}
 				// The dialog is closed before parsing, so it goes away even when the reply is not
 				// valid JSON. Such failures are only printed.
 				myDialog.cancel();

@@ -68,6 +68,8 @@ public class MerchartCooperateActivity extends Activity {
 	 * append.
 	 */
 	private List<MerchantPlaceCoopsInfo> mPlaceCoop;
+	// Counts the loads started; only the latest one's rows go into the list it cleared.
+	private int mLoads;
 	private CooperateAdapter cooperateAdapter;
 	
 	@OnClick(R.id.backBtn)
@@ -205,9 +207,11 @@ public class MerchartCooperateActivity extends Activity {
 	
 	/**
 	 * Fetches cooperating merchants with the given status and appends them to mPlaceCoop, so
-	 * callers clear the list first. The body is the five pairs plus a sign computed over them.
+	 * callers clear the list first; a load that a later one replaced adds nothing. The body is the
+	 * five pairs plus a sign computed over them.
 	 */
 	public void loadData(String status) {
+		final int load = ++mLoads;
 		List<NameValuePair> valuePairs = new ArrayList<NameValuePair>();
 		valuePairs.add(new BasicNameValuePair("operate", "GET"));
 		valuePairs.add(new BasicNameValuePair("request_content",
@@ -265,7 +269,7 @@ public class MerchartCooperateActivity extends Activity {
 										.jsonToMerChantCoopInfos(resultData);
 								if (mPlaceCoop == null) {
 									mPlaceCoop = temp;
-								} else {
+								} else if (load == mLoads) {
 									mPlaceCoop.addAll(temp);
 								}
 								loadViewData();
