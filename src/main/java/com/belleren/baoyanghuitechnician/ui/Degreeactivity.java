@@ -135,6 +135,7 @@ public class Degreeactivity extends Activity{
 					e.printStackTrace();
 					myDialog.cancel();
 					myDialog.dismiss();
+					BaseUtil.showToast(Degreeactivity.this, "网络异常，请稍后再试");
 				}
 
 			}

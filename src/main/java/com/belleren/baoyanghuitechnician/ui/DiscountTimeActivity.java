@@ -244,6 +244,7 @@ public class DiscountTimeActivity extends Activity implements View.OnClickListen
 						} catch (Exception e) {
 							Log.d("----------------exception", e.toString());
 							myDialog.dismiss();
+							showMsg("网络未连接");
 						}
 					}
 				});

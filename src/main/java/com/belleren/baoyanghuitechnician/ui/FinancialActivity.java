@@ -162,6 +162,8 @@ public class FinancialActivity extends Activity implements View.OnClickListener 
 						} catch (Exception e) {
 							Log.d("---------", e.toString());
 							loadingDialog.dismiss();
+							BaseUtil.showToast(FinancialActivity.this,
+									"网络断开,请检查网络");
 						}
 					}
 				});

@@ -172,6 +172,8 @@ public class HomeActivity extends Activity implements View.OnClickListener
 							}
 						} catch (Exception e) {
 							Log.d("---------", e.toString());
+							BaseUtil.showToast(HomeActivity.this,
+									"网络断开,请检查网络");
 						}
 					}
 				});

@@ -194,7 +194,7 @@ public class ServiceRecordDetailActivity extends Activity {
 					JSONObject jsonObject = new JSONObject(ss);
 					String code = jsonObject.getString("code");
 					// The value is unused, but a response without "message" throws here. The catch
-					// then closes the dialog, and nothing else is shown.
+					// then closes the dialog and shows the network message.
 					jsonObject.getString("message");
 					if (code.equals("0")) {
 						JSONObject resultData = jsonObject.getJSONObject("resultData");
@@ -209,6 +209,7 @@ public class ServiceRecordDetailActivity extends Activity {
 				} catch (Exception e) {
 					Log.d("-------", e.toString());
 					myDialog.dismiss();
+					BaseUtil.showToast(ServiceRecordDetailActivity.this, "网络断开");
 				}
 			}
 		});
