@@ -294,7 +294,9 @@ public class ChatListActivity extends Activity implements DynamicListView.Dynami
 				}
 			}).start();
 		} else {
-			new Thread(new Runnable() {
+			// Posted to the main thread, where the broadcast and the activity result also reset
+			// the page.
+			handler.post(new Runnable() {
 
 				@Override
 				public void run() {
@@ -303,7 +305,7 @@ public class ChatListActivity extends Activity implements DynamicListView.Dynami
 					currentPageNum++;
 					getChatList(currentPageNum,false,"loadMore");
 				}
-			}).start();
+			});
 		}
 		return false;
 	}
