@@ -311,16 +311,26 @@ public class ChatTest extends AppTestBase {
 		last(a).findViewById(R.id.nosend).performClick();
 		assertEquals("sending", state(a));
 		waitFor(() -> "failed".equals(state(a))); // refused at once: the server doesn't hold the login
+		// a picture is uploaded, then refused the same way
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		function(a, 1);
+		Intent camera = shadowOf(a).getNextStartedActivity();
+		jpeg(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 800, 600);
+		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
+		waitFor(() -> "failed".equals(state(a)));
 
 		login();
+		int text = rows(a).getCount() - 2;
+		row(a, text).findViewById(R.id.nosend).performClick();
 		last(a).findViewById(R.id.nosend).performClick();
-		waitFor(() -> "success".equals(state(a)));
+		waitFor(() -> "success".equals(state(a)) && "success".equals(((ChatEntity) rows(a).getItem(text)).getSendState()));
 		JSONArray all = server.area("chat").getJSONArray("messages");
-		JSONObject m = all.getJSONObject(all.length() - 1);
+		JSONObject m = all.getJSONObject(all.length() - 2);
 		assertEquals("在吗", unb64(m.getString("msgContent")));
 		assertEquals(1, m.getInt("receiverId"));
 		assertEquals(9, m.getInt("userType"));
-		assertEquals(5, all.length());
+		assertFalse(all.getJSONObject(all.length() - 1).getString("thumnail").isEmpty()); // the picture sent again keeps its preview
+		assertEquals(6, all.length());
 	}
 
 	@Test

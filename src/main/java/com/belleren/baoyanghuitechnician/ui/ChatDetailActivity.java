@@ -538,7 +538,8 @@ public class ChatDetailActivity extends Activity {
 
 	/**
 	 * Resends the existing row under its current id, updating it in place instead of inserting a
-	 * new one, and starts a new timeout check. A picture whose upload failed is uploaded again.
+	 * new one, and starts a new timeout check. A picture whose upload failed is uploaded again; an
+	 * uploaded one is sent with its preview.
 	 */
 	public void reSendMsg(ChatEntity chatEntity) {
 		JSONObject obj;
@@ -550,7 +551,7 @@ public class ChatDetailActivity extends Activity {
 				return;
 			}
 
-			obj = getJsonString(chatEntity, "", chatEntity.getMsgType(), "");
+			obj = getJsonString(chatEntity, "", chatEntity.getMsgType(), chatEntity.getThumnail());
 			chatEntity.setSendState("sending");
 			String content = obj.toString();
 			boolean isSend = iBackService.sendMessage(content);
