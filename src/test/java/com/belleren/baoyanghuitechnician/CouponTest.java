@@ -66,6 +66,9 @@ public class CouponTest extends Screens {
 		assertEquals("￥60.00", rowText(c, R.id.coupon_listview, 0, R.id.old_price));
 		assertEquals("出售时间：" + LocalDate.now().minusDays(30) + "~" + LocalDate.now().plusDays(60),
 				rowText(c, R.id.coupon_listview, 0, R.id.coupon_buyed_time));
+		click(c, R.id.offline_coupon_btn);
+		waitRows(c, R.id.coupon_listview, 1);
+		click(c, R.id.online_coupon_btn); // the loaded first page again, with its own "more"
 		loadMore(c, R.id.coupon_listview);
 		waitRows(c, R.id.coupon_listview, 21);
 		assertEquals("精洗券22", rowText(c, R.id.coupon_listview, 20, R.id.coupon_name));

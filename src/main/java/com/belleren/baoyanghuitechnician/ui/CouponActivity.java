@@ -142,15 +142,15 @@ public class CouponActivity extends Activity implements XListView.IXListViewList
 								// loading page 1 again does not duplicate rows. The offline tab's
 								// first load arrives with isFirst false and appends page 1 to its
 								// empty list.
-								// The rows go to the tab they were asked for; the adapter keeps
-								// showing the tab that is current now.
+								// The rows go to the tab they were asked for; the adapter and the
+								// load-more footer keep showing the tab that is current now.
 								if (isFirst) {// 线上优惠券标签页处理数据逻辑
 									mTotalNumON = resultData.getInt("total");
 									ondataList = CouponInfo
 											.getCouponListByJosn(resultData);
 									couponAdapter.setDataList(TAB_STATUS == TAB_ON ? ondataList : offdataList);
 									couponAdapter.notifyDataSetChanged();
-									hasFootViewOfON();
+									if (TAB_STATUS == TAB_ON) hasFootViewOfON(); else hasFootViewOfOFF();
 								} else {
 									if (coupon_status == TAB_ON) {
 										mTotalNumON = resultData
@@ -159,7 +159,7 @@ public class CouponActivity extends Activity implements XListView.IXListViewList
 												.getCouponListByJosn(resultData));
 										couponAdapter.setDataList(TAB_STATUS == TAB_ON ? ondataList : offdataList);
 										couponAdapter.notifyDataSetChanged();
-										hasFootViewOfON();
+										if (TAB_STATUS == TAB_ON) hasFootViewOfON(); else hasFootViewOfOFF();
 									} else {
 										mTotalNumOFF = resultData
 												.getInt("total");
@@ -167,7 +167,7 @@ public class CouponActivity extends Activity implements XListView.IXListViewList
 												.getCouponListByJosn(resultData));
 										couponAdapter.setDataList(TAB_STATUS == TAB_ON ? ondataList : offdataList);
 										couponAdapter.notifyDataSetChanged();
-										hasFootViewOfOFF();
+										if (TAB_STATUS == TAB_ON) hasFootViewOfON(); else hasFootViewOfOFF();
 									}
 								}
 							} else if (code.equals("90002")) {
@@ -206,12 +206,13 @@ public class CouponActivity extends Activity implements XListView.IXListViewList
 		TAB_STATUS = TAB_ON;
 
 		// Each tab loads lazily: the request runs only when its list is empty, otherwise the
-		// cached rows are shown again.
+		// cached rows are shown again with their own load-more state.
 		if (ondataList.size() == 0) {
 			initData(true, 1, TAB_STATUS);
 		} else {
 			couponAdapter.setDataList(ondataList);
 			couponAdapter.notifyDataSetChanged();
+			hasFootViewOfON();
 		}
 	}
 
@@ -236,6 +237,7 @@ public class CouponActivity extends Activity implements XListView.IXListViewList
 		} else {
 			couponAdapter.setDataList(offdataList);
 			couponAdapter.notifyDataSetChanged();
+			hasFootViewOfOFF();
 		}
 
 	}
