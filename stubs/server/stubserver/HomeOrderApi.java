@@ -213,10 +213,11 @@ public class HomeOrderApi {
 		s.on("discount_times", "get_discount_time", r -> {
 			JSONArray rows = h.getJSONObject("discountTimes").optJSONArray(mid(r));
 			JSONObject grid = new JSONObject();
-			for (int d = 0; rows != null && d < rows.length(); d++) {
+			// a merchant that set no discount times has the whole week at full price
+			for (int d = 0; d < 7; d++) {
 				JSONObject day = new JSONObject();
 				for (int t = 0; t < 48; t++) {
-					int k = CELLS.indexOf(rows.getString(d).charAt(t));
+					int k = rows == null ? 0 : CELLS.indexOf(rows.getString(d).charAt(t));
 					put(day, String.valueOf(t), obj("color", COLORS[k], "discount", DISCOUNTS[k]));
 				}
 				put(grid, String.valueOf(d + 1), day);
