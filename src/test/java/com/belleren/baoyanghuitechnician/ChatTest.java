@@ -51,7 +51,9 @@ import java.net.Socket;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Base64;
+import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -232,6 +234,9 @@ public class ChatTest extends AppTestBase {
 			waitFor(() -> rows(a).getCount() == 5 && new File(ImageUtils.dir, name).exists());
 			assertEquals(View.VISIBLE, row(a, find(a, "1")).findViewById(R.id.ll_content).getVisibility());
 		}
+		// the customer-service account has number 1 as well, but a history of its own
+		stopService();
+		assertEquals(0, rows(openChat(customerService())).getCount());
 	}
 
 	@Test
@@ -240,8 +245,8 @@ public class ChatTest extends AppTestBase {
 		a.findViewById(R.id.back_ll).performClick();
 		ChatListActivity c = (ChatListActivity) MessagesTest.main.get().getLocalActivityManager().getCurrentActivity();
 		ChatEntity table = new ChatEntity();
-		table.setTable(a, "table_1_2");
-		assertTrue(table.tabIsExist("table_1_2", false));
+		table.setTable(a, "table_1_2_0");
+		assertTrue(table.tabIsExist("table_1_2_0", false));
 
 		MessagesTest.row(c, "2", 0).performLongClick();
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
@@ -249,7 +254,7 @@ public class ChatTest extends AppTestBase {
 		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(2, MessagesTest.count(c));
-		assertFalse(table.tabIsExist("table_1_2", false));
+		assertFalse(table.tabIsExist("table_1_2_0", false));
 		for (ChatListInfo i : ChatListInfo.getAllChatList(c))
 			assertNotEquals("2", i.getSenderId());
 		ChatListActivity again = MessagesTest.msgTab();
@@ -459,6 +464,33 @@ public class ChatTest extends AppTestBase {
 			waitFor(() -> allSent(a, 2));
 			String taken = pictureReceived(li);
 			assertTrue(server.file(taken).length > server.file(name).length / 2);
+
+			// a picture still uploading when another chat opens goes to the chat it was taken in
+			Map<String, StubServer.Handler> handlers = ReflectionHelpers.getField(server, "handlers");
+			StubServer.Handler upload = handlers.get("files upload");
+			CountDownLatch reply = new CountDownLatch(1);
+			server.on("files", "upload", r -> {
+				synchronized (server) { // waiting gives the server to the other chat's requests
+					while (reply.getCount() > 0)
+						server.wait(20);
+				}
+				return upload.handle(r);
+			});
+			int sent = server.area("chat").getJSONArray("messages").length();
+			try {
+				function(a, 1);
+				camera = shadowOf(a).getNextStartedActivity();
+				jpeg(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 800, 600);
+				shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
+				a.findViewById(R.id.back_ll).performClick();
+				stopService();
+				openChat(customerService());
+			} finally {
+				reply.countDown();
+				server.on("files", "upload", upload);
+			}
+			waitFor(() -> server.area("chat").optJSONArray("messages").length() > sent);
+			assertEquals(2, server.area("chat").getJSONArray("messages").getJSONObject(sent).getInt("receiverId"));
 		}
 	}
 

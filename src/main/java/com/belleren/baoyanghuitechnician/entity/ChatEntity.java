@@ -119,6 +119,10 @@ public class ChatEntity implements Serializable, Comparable<ChatEntity> {
 		this.senderType = senderType;
 	}
 
+	public int getSenderType() {
+		return senderType;
+	}
+
 	public String getThumnail() {
 		return thumnail;
 	}

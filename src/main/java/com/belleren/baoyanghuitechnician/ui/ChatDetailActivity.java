@@ -237,10 +237,13 @@ public class ChatDetailActivity extends Activity {
 				}
 			}
 		}
-		// One local table per technician and peer. For example, technician 12 talking to receiver
-		// 34 gives "table_12_34". The system chat always uses receiver "0".
+		// One local table per technician and peer, a peer being a number of a user type. For
+		// example, technician 12 talking to customer 34 gives "table_12_34_0". The system chat
+		// always uses receiver "0" of type "9".
 		tableName = "table_" + MApplication.getInstance().getTechnicianId()
-				+ "_" + receiverId;
+				+ "_" + receiverId + "_" + userType;
+		peerId = receiverId;
+		peerType = userType;
 		TextView title1_txt = (TextView) findViewById(R.id.title1_txt);
 		title1_txt.setText(placeName);
 		// 设置传入参数
@@ -364,13 +367,13 @@ public class ChatDetailActivity extends Activity {
 		msg.setMsgType(msgTyee + "");
 		msg.setSendState("sending");
 		msg.setTvInfoTime(sdf.format(new Date()));
-		// The technician ID, receiverId and userType must all be numeric strings, or parseInt
+		// The technician ID, peerId and peerType must all be numeric strings, or parseInt
 		// throws NumberFormatException. For the system chat they are "0" and "9".
 		msg.setSenderId(Integer.parseInt(MApplication.getInstance()
 				.getTechnicianId()));
 		msg.setSenderType(Integer.parseInt(senderType));
-		msg.setReceiverId(Integer.parseInt(receiverId));
-		msg.setUserType(Integer.parseInt(userType));
+		msg.setReceiverId(Integer.parseInt(peerId));
+		msg.setUserType(Integer.parseInt(peerType));
 		// Only text (type 0) is added to the list here and clears the input box. Coupon (2) and
 		// merchant (3) messages are added by the caller through handler code 1.
 		if (msgTyee == 0) {
@@ -608,8 +611,8 @@ public class ChatDetailActivity extends Activity {
 			jsonMsg.put("senderId", MApplication.getInstance()
 					.getTechnicianId());
 			jsonMsg.put("senderType", senderType);
-			jsonMsg.put("receiverId", receiverId);
-			jsonMsg.put("userType", userType);
+			jsonMsg.put("receiverId", peerId);
+			jsonMsg.put("userType", peerType);
 			jsonMsg.put("msgType", msgType);
 			jsonMsg.put("msgContent", content);
 			if (msgType.equals("1")) {
@@ -1066,6 +1069,9 @@ public class ChatDetailActivity extends Activity {
 	// 消息来源 是否客服
 	String fromFlag = "";
 	boolean isKeFu = false;
+	// This screen's peer. The statics receiverId and userType follow the chat opened last, and a
+	// picture's upload or a service card can finish after another chat has opened.
+	String peerId, peerType;
 
 	int currentPage = 1;
 	/**
@@ -1142,7 +1148,7 @@ public class ChatDetailActivity extends Activity {
 				} else {
 					// Only messages from the current peer are shown. Others are ignored by this
 					// screen. The message is not stored here.
-					if (receiverId.equals(chatEntity.getSenderId() + "")) {
+					if (receiverId.equals(chatEntity.getSenderId() + "") && userType.equals(chatEntity.getSenderType() + "")) {
 						msgs.add(chatEntity);
 						chatDetailAdapter.setData(msgs);
 						chatDetailAdapter.notifyDataSetChanged();

@@ -304,11 +304,11 @@ public class ChatListAdapter extends BaseAdapter {
 						notifyDataSetChanged();
 						ChatListInfo.deleteChatInfo(mContext, chatListInfo.getListID());
 						ChatEntity entity = new ChatEntity();
-						// Table name is "table_" + technician id + "_" + sender id, e.g. 12 and 34
-						// give "table_12_34".
-						entity.setTable(mContext, "table_" + MApplication.getInstance().getTechnicianId() + "_" + chatListInfo.getSenderId());
-						if (entity.tabIsExist("table_" + MApplication.getInstance().getTechnicianId() + "_" + chatListInfo.getSenderId(), false)) {
-							entity.dropTableByName("table_" + MApplication.getInstance().getTechnicianId() + "_" + chatListInfo.getSenderId());
+						// Table name is "table_" + technician id + "_" + sender id + "_" + sender type,
+						// e.g. 12 and customer 34 give "table_12_34_0".
+						entity.setTable(mContext, "table_" + MApplication.getInstance().getTechnicianId() + "_" + chatListInfo.getSenderId() + "_" + chatListInfo.getSenderType());
+						if (entity.tabIsExist("table_" + MApplication.getInstance().getTechnicianId() + "_" + chatListInfo.getSenderId() + "_" + chatListInfo.getSenderType(), false)) {
+							entity.dropTableByName("table_" + MApplication.getInstance().getTechnicianId() + "_" + chatListInfo.getSenderId() + "_" + chatListInfo.getSenderType());
 						}
 					} else if (code.equals("90002")) {
 						mContext.startActivity(new Intent(mContext, LoginActivity.class));

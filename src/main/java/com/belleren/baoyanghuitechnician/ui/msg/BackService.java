@@ -331,7 +331,7 @@ public class BackService extends Service {
 		if (chatEntity != null) {
 			ChatEntity entity = new ChatEntity();
 			String tableName = "table_" + MApplication.getInstance().getTechnicianId()
-					+ "_" + chatEntity.getSenderId();
+					+ "_" + chatEntity.getSenderId() + "_" + chatEntity.getSenderType();
 			entity.setTable(this, tableName);
 			entity.tabIsExist(tableName, true);
 			entity.saveChatInfo(chatEntity, tableName);
