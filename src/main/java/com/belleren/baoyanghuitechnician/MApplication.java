@@ -285,6 +285,9 @@ public class MApplication extends Application {
 
         }
 
+        // The store's info and picture belong to this account, whichever way it logs out.
+        setSimpleMerchantInfo(null);
+        setAvatarBitmap(null);
         // A full exit clears the login flag to null and drops the contact cache. A plain logout
         // stores the string "false" and keeps the cached contacts.
         if(exit){

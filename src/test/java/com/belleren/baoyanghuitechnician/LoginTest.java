@@ -115,6 +115,7 @@ public class LoginTest extends AppTestBase {
 	public void exitOnStoreProfileLogsOut() {
 		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, login()).setup();
 		HomeActivity h = (HomeActivity) main.get().getLocalActivityManager().getCurrentActivity();
+		waitFor(() -> MApplication.getInstance().getAvatarBitmap() != null); // the store's picture
 		h.findViewById(R.id.contact_info).performClick();
 		main.pause().stop();
 		MerchartBasicInfoActivity hub = Robolectric.buildActivity(MerchartBasicInfoActivity.class,
@@ -132,8 +133,11 @@ public class LoginTest extends AppTestBase {
 		assertNull(app.getChatUserID());
 		assertNull(app.getIsLoginChatServie());
 
-		login();
-		assertEquals(TECHNICIAN_ID, server.userOf(app.getUserCode()));
+		// the next account, whose store has no picture, is shown none of the first one's
+		Robolectric.buildActivity(MainActivity.class, next(typeAndLogin("lina", "lina2016", false), MainActivity.class)).setup();
+		assertEquals("2", server.userOf(app.getUserCode()));
 		assertEquals("true", app.getIsLoginChatServie());
+		waitFor(() -> app.getSimpleMerchantInfo() != null);
+		assertNull(app.getAvatarBitmap());
 	}
 }
