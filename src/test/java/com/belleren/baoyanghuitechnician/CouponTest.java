@@ -227,7 +227,7 @@ public class CouponTest extends Screens {
 	}
 
 	@Test
-	public void h_pickCouponPageAskedAgainAfterNetworkFailure() throws Exception {
+	public void h_listAndPickCouponPagesAskedAgainAfterNetworkFailure() throws Exception {
 		SelectCouponActivity p = open(SelectCouponActivity.class);
 		waitRows(p, R.id.coupon_listview, 20);
 		server.stop();
@@ -236,6 +236,14 @@ public class CouponTest extends Screens {
 		restartServer();
 		loadMore(p, R.id.coupon_listview);
 		waitRows(p, R.id.coupon_listview, 21);
+
+		CouponActivity c = list();
+		server.stop();
+		loadMore(c, R.id.coupon_listview);
+		toast("网络异常,请检查网络");
+		restartServer();
+		loadMore(c, R.id.coupon_listview);
+		waitRows(c, R.id.coupon_listview, 21);
 	}
 
 	@Test

@@ -122,6 +122,7 @@ public class CouponActivity extends Activity implements XListView.IXListViewList
 					public void onFailure(HttpException arg0, String arg1) {
 						loadingDialog.dismiss();
 						BaseUtil.showToast(CouponActivity.this, "网络异常,请检查网络");
+						data_Listview.stopLoadMore();
 					}
 
 					@Override
