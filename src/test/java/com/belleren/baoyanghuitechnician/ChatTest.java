@@ -53,7 +53,6 @@ import java.time.Duration;
 import java.util.Base64;
 import java.util.Map;
 import java.util.Random;
-import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -468,10 +467,9 @@ public class ChatTest extends AppTestBase {
 			// a picture still uploading when another chat opens goes to the chat it was taken in
 			Map<String, StubServer.Handler> handlers = ReflectionHelpers.getField(server, "handlers");
 			StubServer.Handler upload = handlers.get("files upload");
-			CountDownLatch reply = new CountDownLatch(1);
 			server.on("files", "upload", r -> {
-				synchronized (server) { // waiting gives the server to the other chat's requests
-					while (reply.getCount() > 0)
+				synchronized (server) { // held until the other chat is open; waiting gives the server to its requests
+					for (int i = 0; i < 500 && !"9".equals(ChatDetailActivity.userType); i++)
 						server.wait(20);
 				}
 				return upload.handle(r);
@@ -486,7 +484,6 @@ public class ChatTest extends AppTestBase {
 				stopService();
 				openChat(customerService());
 			} finally {
-				reply.countDown();
 				server.on("files", "upload", upload);
 			}
 			waitFor(() -> server.area("chat").optJSONArray("messages").length() > sent);
