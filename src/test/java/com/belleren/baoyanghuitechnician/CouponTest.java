@@ -237,7 +237,8 @@ public class CouponTest extends Screens {
 		loadMore(p, R.id.coupon_listview);
 		waitRows(p, R.id.coupon_listview, 21);
 
-		CouponActivity c = list();
+		CouponActivity c = open(CouponActivity.class); // alone: the home screen's own calls would fail too
+		waitRows(c, R.id.coupon_listview, 20);
 		server.stop();
 		loadMore(c, R.id.coupon_listview);
 		toast("网络异常,请检查网络");
