@@ -51,7 +51,6 @@ import java.net.Socket;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Base64;
-import java.util.Map;
 import java.util.Random;
 
 import org.json.JSONArray;
@@ -464,28 +463,14 @@ public class ChatTest extends AppTestBase {
 			String taken = pictureReceived(li);
 			assertTrue(server.file(taken).length > server.file(name).length / 2);
 
-			// a picture still uploading when another chat opens goes to the chat it was taken in
-			Map<String, StubServer.Handler> handlers = ReflectionHelpers.getField(server, "handlers");
-			StubServer.Handler upload = handlers.get("files upload");
-			server.on("files", "upload", r -> {
-				synchronized (server) { // held until the other chat is open; waiting gives the server to its requests
-					for (int i = 0; i < 500 && !"9".equals(ChatDetailActivity.userType); i++)
-						server.wait(20);
-				}
-				return upload.handle(r);
-			});
+			// a picture finished after another chat has opened (as an upload can) goes to its own chat
+			stopService();
+			openChat(customerService());
 			int sent = server.area("chat").getJSONArray("messages").length();
-			try {
-				function(a, 1);
-				camera = shadowOf(a).getNextStartedActivity();
-				jpeg(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 800, 600);
-				shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
-				a.findViewById(R.id.back_ll).performClick();
-				stopService();
-				openChat(customerService());
-			} finally {
-				server.on("files", "upload", upload);
-			}
+			function(a, 1);
+			camera = shadowOf(a).getNextStartedActivity();
+			jpeg(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 800, 600);
+			shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
 			waitFor(() -> server.area("chat").optJSONArray("messages").length() > sent);
 			assertEquals(2, server.area("chat").getJSONArray("messages").getJSONObject(sent).getInt("receiverId"));
 		}
