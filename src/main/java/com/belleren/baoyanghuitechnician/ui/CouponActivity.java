@@ -149,28 +149,22 @@ public class CouponActivity extends Activity implements XListView.IXListViewList
 									mTotalNumON = resultData.getInt("total");
 									ondataList = CouponInfo
 											.getCouponListByJosn(resultData);
-									couponAdapter.setDataList(TAB_STATUS == TAB_ON ? ondataList : offdataList);
-									couponAdapter.notifyDataSetChanged();
-									if (TAB_STATUS == TAB_ON) hasFootViewOfON(); else hasFootViewOfOFF();
 								} else {
 									if (coupon_status == TAB_ON) {
 										mTotalNumON = resultData
 												.getInt("total");
 										ondataList.addAll(CouponInfo
 												.getCouponListByJosn(resultData));
-										couponAdapter.setDataList(TAB_STATUS == TAB_ON ? ondataList : offdataList);
-										couponAdapter.notifyDataSetChanged();
-										if (TAB_STATUS == TAB_ON) hasFootViewOfON(); else hasFootViewOfOFF();
 									} else {
 										mTotalNumOFF = resultData
 												.getInt("total");
 										offdataList.addAll(CouponInfo
 												.getCouponListByJosn(resultData));
-										couponAdapter.setDataList(TAB_STATUS == TAB_ON ? ondataList : offdataList);
-										couponAdapter.notifyDataSetChanged();
-										if (TAB_STATUS == TAB_ON) hasFootViewOfON(); else hasFootViewOfOFF();
 									}
 								}
+								couponAdapter.setDataList(TAB_STATUS == TAB_ON ? ondataList : offdataList);
+								couponAdapter.notifyDataSetChanged();
+								if (TAB_STATUS == TAB_ON) hasFootViewOfON(); else hasFootViewOfOFF();
 							} else if (code.equals("90002")) {
 								// 跳转登录界面
 								startActivity(new Intent(CouponActivity.this,
