@@ -136,10 +136,7 @@ public class CouponOrderTest extends Screens {
 	public void d_nextPageLoadsAfterNetworkFailure() throws Exception {
 		restartServer(); // the seed's 22 paid orders again
 		CouponOrderActivity c = orders();
-		server.stop();
-		loadMore(c, R.id.lv_coupon_order);
-		toast("网络未连接");
-		restartServer();
+		loadMoreOffline(c, R.id.lv_coupon_order, "网络未连接");
 		loadMore(c, R.id.lv_coupon_order);
 		waitRows(c, R.id.lv_coupon_order, 22);
 	}

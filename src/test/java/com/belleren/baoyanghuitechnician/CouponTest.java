@@ -230,19 +230,13 @@ public class CouponTest extends Screens {
 	public void h_listAndPickCouponPagesAskedAgainAfterNetworkFailure() throws Exception {
 		SelectCouponActivity p = open(SelectCouponActivity.class);
 		waitRows(p, R.id.coupon_listview, 20);
-		server.stop();
-		loadMore(p, R.id.coupon_listview);
-		toast("网络异常,请检查网络");
-		restartServer();
+		loadMoreOffline(p, R.id.coupon_listview, "网络异常,请检查网络");
 		loadMore(p, R.id.coupon_listview);
 		waitRows(p, R.id.coupon_listview, 21);
 
 		CouponActivity c = open(CouponActivity.class); // alone: the home screen's own calls would fail too
 		waitRows(c, R.id.coupon_listview, 20);
-		server.stop();
-		loadMore(c, R.id.coupon_listview);
-		toast("网络异常,请检查网络");
-		restartServer();
+		loadMoreOffline(c, R.id.coupon_listview, "网络异常,请检查网络");
 		loadMore(c, R.id.coupon_listview);
 		waitRows(c, R.id.coupon_listview, 21);
 	}

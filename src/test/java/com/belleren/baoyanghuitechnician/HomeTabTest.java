@@ -276,10 +276,7 @@ public class HomeTabTest extends Screens {
 		moreCodes();
 		CouponCodeActivity c = open(CouponCodeActivity.class);
 		waitRows(c, R.id.coupon_code_listview, 20);
-		server.stop();
-		loadMore(c, R.id.coupon_code_listview);
-		toast("网络断开,请检查网络");
-		restartServer();
+		loadMoreOffline(c, R.id.coupon_code_listview, "网络断开,请检查网络");
 		moreCodes();
 		loadMore(c, R.id.coupon_code_listview);
 		waitRows(c, R.id.coupon_code_listview, 21);

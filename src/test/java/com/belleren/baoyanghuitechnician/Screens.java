@@ -114,6 +114,14 @@ abstract class Screens extends AppTestBase {
 		lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv).performClick();
 	}
 
+	/** Asks list id of a for more while the server is down (a says s), then starts the server again. */
+	static void loadMoreOffline(Activity a, int id, String s) throws Exception {
+		server.stop();
+		loadMore(a, id);
+		toast(s);
+		restartServer();
+	}
+
 	/** Presses a button of an AlertDialog; its click arrives through the main looper. */
 	static void press(AlertDialog d, int which) {
 		d.getButton(which).performClick();
