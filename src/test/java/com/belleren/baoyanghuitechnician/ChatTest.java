@@ -316,10 +316,7 @@ public class ChatTest extends AppTestBase {
 		waitFor(() -> "failed".equals(state(a))); // refused at once: the server doesn't hold the login
 		// a picture is uploaded, then refused the same way
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		function(a, 1);
-		Intent camera = shadowOf(a).getNextStartedActivity();
-		jpeg(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 800, 600);
-		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
+		takePicture(a);
 		waitFor(() -> "failed".equals(state(a)));
 
 		login();
@@ -344,10 +341,7 @@ public class ChatTest extends AppTestBase {
 		ChatDetailActivity a;
 		try {
 			a = openChat(customerService());
-			function(a, 1);
-			Intent camera = shadowOf(a).getNextStartedActivity();
-			jpeg(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 800, 600);
-			shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
+			takePicture(a);
 			waitFor(() -> "failed".equals(state(a))); // the upload finds no server
 		} finally {
 			server = StubServer.start();
@@ -412,6 +406,14 @@ public class ChatTest extends AppTestBase {
 		return rows(a).getCount() == n;
 	}
 
+	/** Takes a picture with the camera of the "+" panel and hands it back to the chat. */
+	static void takePicture(ChatDetailActivity a) throws Exception {
+		function(a, 1);
+		Intent camera = shadowOf(a).getNextStartedActivity();
+		jpeg(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 800, 600);
+		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
+	}
+
 	static void jpeg(File f, int w, int h) throws Exception {
 		f.getParentFile().mkdirs();
 		try (FileOutputStream out = new FileOutputStream(f)) {
@@ -467,10 +469,7 @@ public class ChatTest extends AppTestBase {
 			stopService();
 			openChat(customerService());
 			int sent = server.area("chat").getJSONArray("messages").length();
-			function(a, 1);
-			camera = shadowOf(a).getNextStartedActivity();
-			jpeg(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 800, 600);
-			shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
+			takePicture(a);
 			waitFor(() -> server.area("chat").optJSONArray("messages").length() > sent);
 			assertEquals(2, server.area("chat").getJSONArray("messages").getJSONObject(sent).getInt("receiverId"));
 		}
