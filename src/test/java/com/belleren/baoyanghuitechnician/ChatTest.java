@@ -385,7 +385,7 @@ public class ChatTest extends AppTestBase {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertTrue(a.isFinishing());
-		assertTrue(MainActivity.isTTT);
+		assertTrue(MainActivity.isForcedOffline);
 		// back on the main screen its messages tab closes it (a finishing tab finishes its ActivityGroup)
 		main.restart().start().resume();
 		assertTrue(main.get().getLocalActivityManager().getCurrentActivity().isFinishing());

@@ -1189,7 +1189,7 @@ public class ChatDetailActivity extends Activity {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						MainActivity.isTTT = true;// 退出首页
+						MainActivity.isForcedOffline = true;// 退出首页
 						finish();
 					}
 				});

@@ -90,8 +90,8 @@ public class ChatListActivity extends Activity implements DynamicListView.Dynami
 	}
 	@Override
 	protected void onResume() {
-		// Closes itself whenever it returns to the front while MainActivity.isTTT is true.
-		if(MainActivity.isTTT){
+		// Closes itself whenever it returns to the front while MainActivity.isForcedOffline is true.
+		if(MainActivity.isForcedOffline){
 			finish();
 		}
 		super.onResume();

@@ -18,7 +18,7 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener 
 	/**
 	 * 被强制下线时置为true，消息页回到前台时据此关闭主界面
 	 */
-	public static boolean isTTT = false;
+	public static boolean isForcedOffline = false;
 
 	private LinearLayout mainBody;
 	private final int[] tabIds = { R.id.home_tab, R.id.order_tab, R.id.msg_tab,
@@ -30,7 +30,7 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
-		isTTT = false;
+		isForcedOffline = false;
 		mainBody = (LinearLayout) findViewById(R.id.main_body);
 		for (int id : tabIds) {
 			findViewById(id).setOnClickListener(this);
