@@ -347,7 +347,7 @@ public class MApplication extends Application {
         return mInstance;
     }
 
-    public String getUserId_2() {
+    public String getLoginUserId() {
 
         // isEmpty rather than a null check, so the "" initial value and an empty stored value both
         // cause a re-read. The same rule applies to getTechnicianId and getUserCode.

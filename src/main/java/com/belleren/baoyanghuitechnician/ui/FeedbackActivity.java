@@ -114,7 +114,7 @@ public class FeedbackActivity extends BaseActivity {
 					param.put("usercode", MApplication.getInstance()
 							.getUserCode());
 					param.put("customer_id", MApplication.getInstance()
-							.getUserId_2());
+							.getLoginUserId());
 					// Added last because the sign covers the map's other entries at this moment.
 					param.put("sign", StringUtil.getSignString(param, ""));
 

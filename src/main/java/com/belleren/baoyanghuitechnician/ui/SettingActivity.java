@@ -204,7 +204,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 					param.put("request_content", "add_feedback");
 					param.put("feedback", feedback);
 					param.put("usercode", MApplication.getInstance().getUserCode());
-					param.put("customer_id", MApplication.getInstance().getUserId_2());
+					param.put("customer_id", MApplication.getInstance().getLoginUserId());
 					// The sign is computed from the map as filled so far, so it must stay the last
 					// entry put.
 					param.put("sign", StringUtil.getSignString(param, ""));

@@ -322,7 +322,7 @@ public class LoginChatTask {
 					// 更新当前用户的nickname
 					boolean updatenick = EMChatManager.getInstance()
 							.updateCurrentUserNick(
-									MApplication.getInstance().getUserId_2());
+									MApplication.getInstance().getLoginUserId());
 					if (!updatenick) {
 						EMLog.e("LoginActivity", "update current user nick fail");
 					}
