@@ -178,7 +178,7 @@ public class MApplication extends Application {
         this.contactList = contactList;
     }
 
-    public void setStrangerList(Map<String,User> List){
+    public void setStrangerList(Map<String,User> strangerList){
     }
 
     public String getToken(){
