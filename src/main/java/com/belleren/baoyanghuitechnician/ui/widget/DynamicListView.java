@@ -40,7 +40,7 @@ public class DynamicListView extends ListView implements AbsListView.OnScrollLis
      * This starts equal to ITEM_FLAG_LAST, so until the first onScroll the list is treated as if
      * it sits at the bottom.
      */
-    private int itemFlag = -1;
+    private int itemFlag = ITEM_FLAG_LAST;
     private boolean isRecorded = false;
     private int downY = -1;
     private DynamicListViewListener onRefreshListener;
