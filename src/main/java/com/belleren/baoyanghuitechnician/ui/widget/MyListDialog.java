@@ -51,12 +51,12 @@ public class   MyListDialog extends Dialog implements DialogInterface,
 	}
 
 	//普通布局
-	public MyListDialog(Context context,int ayoutId,int notclear) {
+	public MyListDialog(Context context,int layoutId,int notclear) {
 		// The caller's layout must contain every id that the chosen setConfig looks up.
 		super(context,R.style.listDialog);
 		this.mContext = context;
 		inflater=LayoutInflater.from(mContext);
-		setContentView(ayoutId);
+		setContentView(layoutId);
 	}
 	
 	public MyListDialog(Context context, int res_id,String title, List<Object> lst) {
@@ -249,13 +249,13 @@ public class   MyListDialog extends Dialog implements DialogInterface,
 	* ListDialog初始化
 	*
 	* */
-	private void initView(boolean TitleIsGone) {
+	private void initView(boolean showTitleIcon) {
     	dialog_Listview = (ListView) findViewById(R.id.dialog_Listview);
         dialog_title_icon = (ImageView) findViewById(R.id.dialog_title_icon);
         dialog_title_name = (TextView)findViewById(R.id.dialog_title_name);
 
-		// Despite the name, true shows the icon with drawable and false hides it.
-		if (TitleIsGone) {
+		// true shows the icon with drawable and false hides it.
+		if (showTitleIcon) {
 			dialog_title_icon.setVisibility(View.VISIBLE);
 			dialog_title_icon.setBackgroundDrawable(drawable);
 		} else {
@@ -305,8 +305,8 @@ public class   MyListDialog extends Dialog implements DialogInterface,
 			this.dismiss();
 			btnOnClickListener.switchingCity(view);
 		}else if (view.getId() == R.id.dialog_ok) {
-			EditText tv = (EditText) findViewById(R.id.login_psd);
-			String psd = tv.getText().toString().trim();
+			EditText passwordEdit = (EditText) findViewById(R.id.login_psd);
+			String psd = passwordEdit.getText().toString().trim();
 			if (TextUtils.isEmpty(psd)) {
 				// An empty or blank password only shows a toast, and the dialog stays open.
 				Toast.makeText(mContext, "密码不能为空", 1000).show();
