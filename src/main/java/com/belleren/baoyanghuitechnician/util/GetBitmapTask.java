@@ -279,7 +279,7 @@ public class GetBitmapTask {
 	 */
 	public static Bitmap getRoundedCornerBitmap(Bitmap bitmap) {
 		Bitmap output = null;
-		float left = 0, top = 0, right = 0, bottom = 0, dst_left = 0, dst_top = 0, dst_right = 0, dst_bottom = 0, float1 = 0;
+		float left = 0, top = 0, right = 0, bottom = 0, dst_left = 0, dst_top = 0, dst_right = 0, dst_bottom = 0, radius = 0;
 		int width = bitmap.getWidth();
 		int height = bitmap.getHeight();
 
@@ -287,7 +287,7 @@ public class GetBitmapTask {
 		// wide ones keep the horizontally centred square. For 300x200, the source is x 50..250, y
 		// 0..200, the output is 200x200, and the radius is 100, which gives a circle.
 		if (width <= height) {
-			float1 = width / 2;
+			radius = width / 2;
 			top = 0;
 			bottom = width;
 			left = 0;
@@ -298,7 +298,7 @@ public class GetBitmapTask {
 			dst_right = width;
 			dst_bottom = width;
 		} else {
-			float1 = height / 2;
+			radius = height / 2;
 			left = (width - height) / 2;
 			right = width - left;
 			top = 0;
@@ -324,7 +324,7 @@ public class GetBitmapTask {
 		paint.setColor(0xff424242);
 		// The shape must be painted first. SRC_IN then keeps bitmap pixels only where this shape
 		// has alpha, so the grey colour itself never shows.
-		canvas.drawRoundRect(rectF, float1, float1, paint);
+		canvas.drawRoundRect(rectF, radius, radius, paint);
 
 		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 		canvas.drawBitmap(bitmap, src, dst, paint);
@@ -376,9 +376,8 @@ public class GetBitmapTask {
 			BitmapFactory.decodeStream(new URL(url).openStream(), null,
 					options);
 			int width = options.outWidth;
-			int ssize1 = ImageUtils.calculateInSampleSize(options, 1024, 768);
 			BitmapFactory.Options options1 = new BitmapFactory.Options();
-			options1.inSampleSize = ssize1;
+			options1.inSampleSize = ImageUtils.calculateInSampleSize(options, 1024, 768);
 			options1.inJustDecodeBounds = false;
 
 			// The first stream was consumed by the bounds pass, so the image is requested a second
