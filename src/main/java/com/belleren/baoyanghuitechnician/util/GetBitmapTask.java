@@ -95,7 +95,7 @@ public class GetBitmapTask {
 			// The lock covers only queuing the task. The download itself runs later, outside the
 			// lock.
 			synchronized (mContext) {
-				new PictureAsync2().execute();
+				new SavePictureAsync().execute();
 			}
 		}
 	}
@@ -141,7 +141,7 @@ public class GetBitmapTask {
 	public void setAImage() {
 		if (url != null) {
 			synchronized (mContext) {
-				new PictureAsync3().execute();
+				new AvatarPictureAsync().execute();
 			}
 		}
 	}
@@ -191,8 +191,8 @@ public class GetBitmapTask {
 	 * 异步下载图片
 	 * 
 	 */
-	class PictureAsync2 extends AsyncTask<Void, Integer, Bitmap> {
-		public PictureAsync2() {
+	class SavePictureAsync extends AsyncTask<Void, Integer, Bitmap> {
+		public SavePictureAsync() {
 		}
 
 		@Override
@@ -214,8 +214,8 @@ public class GetBitmapTask {
 	 * 异步下载图片(并更换用户头像)
 	 * 
 	 */
-	class PictureAsync3 extends AsyncTask<Void, Integer, Bitmap> {
-		public PictureAsync3() {
+	class AvatarPictureAsync extends AsyncTask<Void, Integer, Bitmap> {
+		public AvatarPictureAsync() {
 		}
 
 		@Override
