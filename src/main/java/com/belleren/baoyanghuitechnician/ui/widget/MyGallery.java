@@ -20,7 +20,7 @@ public class MyGallery extends Gallery {
 	private Context mContext;
 	private int now = 0;
 	private int pictureCounts = 2;
-	private LinearLayout Playout;
+	private LinearLayout pointLayout;
 	private boolean isConfig = false;
 	
 	public MyGallery(Context context, AttributeSet attrs) {
@@ -43,7 +43,7 @@ public class MyGallery extends Gallery {
 	@Override
 	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
 			float velocityY) {
-		int kEvent;
+		int keyCode;
 		// The page index stays within 0..pictureCounts-1; with 3 pictures, further forward flings
 		// keep it at 2.
 		if(isScrollingLeft(e1, e2)){
@@ -51,27 +51,27 @@ public class MyGallery extends Gallery {
 			if (now < 0)
 				now = 0;
 			generatePageControl();
-			kEvent = KeyEvent.KEYCODE_DPAD_LEFT;
+			keyCode = KeyEvent.KEYCODE_DPAD_LEFT;
 		}else{
 			now++;
 			if (now > pictureCounts-1) {
 				now = pictureCounts-1;
 			}
 			generatePageControl();
-			kEvent = KeyEvent.KEYCODE_DPAD_RIGHT;
+			keyCode = KeyEvent.KEYCODE_DPAD_RIGHT;
 		}
 		// The fling becomes one D-pad key press, so the gallery moves one item per fling instead
 		// of scrolling freely.
-		onKeyDown(kEvent, null);
+		onKeyDown(keyCode, null);
 		return true;
 	}
 	
 	/**
 	 * Until this is called, generatePageControl does nothing, so no dots are shown.
 	 */
-	public void setConfig(Context context, LinearLayout Playout, int pictureCounts) {
+	public void setConfig(Context context, LinearLayout pointLayout, int pictureCounts) {
 		mContext = context;
-		this.Playout = Playout;
+		this.pointLayout = pointLayout;
 		this.pictureCounts = pictureCounts;
 		isConfig = true;
 		generatePageControl();
@@ -81,7 +81,7 @@ public class MyGallery extends Gallery {
 	 */
 	public void generatePageControl() {
 		if(isConfig){
-			Playout.removeAllViews();
+			pointLayout.removeAllViews();
 			// 大于1布局
 			if (this.pictureCounts > 1) {
 				for (int index = 0; index < this.pictureCounts; index++) {
@@ -93,11 +93,11 @@ public class MyGallery extends Gallery {
 					} else {
 						view.setImageResource(R.drawable.page00);
 					}
-					Playout.addView(view);
+					pointLayout.addView(view);
 					if (index < this.pictureCounts - 1) {
 						Space sp = new Space(mContext);
 						sp.setLayoutParams(new ViewGroup.LayoutParams(5, 0));
-						Playout.addView(sp);
+						pointLayout.addView(sp);
 					}
 				}
 			}
