@@ -87,7 +87,7 @@ public class ImproveInformationActivity extends Activity {
 	private TextView mCarBrand;//汽车品牌
 	
 	@ViewInject(R.id.tv_workplace)
-	private TextView workplace;//工作区域
+	private TextView workRegion;//工作区域
 	
 	@ViewInject(R.id.et_workplace)
 	private EditText workPlace;//具体地点
@@ -312,8 +312,8 @@ public class ImproveInformationActivity extends Activity {
 					String code =jsonObject.getString("code");
 					String message = jsonObject.getString("message");
 					if(code.equals("0")){
-						JSONObject jsonO = jsonObject.getJSONObject("resultData");
-						JSONArray jsonArray = jsonO.getJSONArray("fileNames");
+						JSONObject resultData = jsonObject.getJSONObject("resultData");
+						JSONArray jsonArray = resultData.getJSONArray("fileNames");
 						// Only the first returned name is used, since one file is uploaded per
 						// call.
 						fileName = jsonArray.getString(0);
@@ -374,7 +374,7 @@ public class ImproveInformationActivity extends Activity {
 				}
 				// district_id is sent only when a region label is shown; regionId is set together
 				// with that label from result code 30.
-				if(!TextUtils.isEmpty(workplace.getText().toString())){
+				if(!TextUtils.isEmpty(workRegion.getText().toString())){
 					param.put("district_id", regionId);//服务城市id
 				}
 				
@@ -479,7 +479,7 @@ public class ImproveInformationActivity extends Activity {
 		  if(resultCode == 30){
 				regionId=data.getExtras().getString("regionId");
 				regionName=data.getExtras().getString("region_full_name");
-				workplace.setText(regionName);
+				workRegion.setText(regionName);
 			}
 		  if(resultCode == 40){
 			  // The returned count is shown with the 张 suffix.
@@ -509,13 +509,13 @@ public class ImproveInformationActivity extends Activity {
 						final String fileName = android.text.format.DateFormat.format("yyyyMMdd_hhmmss",
 								Calendar.getInstance(Locale.CHINA)) + ".jpg";
 						avatarBitmap = (Bitmap) data.getExtras().get("data");
-						FileOutputStream b = null;
+						FileOutputStream out = null;
 						File file = new File(Environment.getExternalStorageDirectory()+"/DCIM/Camera");
 						file.mkdirs();
 						avatarName = file.getPath()+"/"+ fileName;
 						try {
-						           b = new FileOutputStream(avatarName);
-						           avatarBitmap.compress(Bitmap.CompressFormat.JPEG, 100, b);// 把数据写入文件
+						           out = new FileOutputStream(avatarName);
+						           avatarBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);// 把数据写入文件
 						           // Upload chain: putAvatar sends the file, its success calls
 						           // fixImage with the server file name, and only fixImage's
 						           // success shows the new icon.
@@ -523,10 +523,10 @@ public class ImproveInformationActivity extends Activity {
 						} catch (FileNotFoundException e) {
 						           e.printStackTrace();
 						} finally {
-						           if (b != null) {
+						           if (out != null) {
 						                 try {
-						                       b.flush();
-						                       b.close();
+						                       out.flush();
+						                       out.close();
 						                 } catch (IOException e) {
 						                        e.printStackTrace();
 						                 }
