@@ -80,8 +80,7 @@ public class BindMerchantActivity extends Activity{
 				param.put("password", passwordEdit.getText().toString().trim());
 				param.put("unionid", unionid);
 				param.put("sign", StringUtil.getSignString(param, ""));
-				String resultStr = URLClientUtil.AccessWebUtil(param, Constant.WeixinBindingsUrl);
-				return resultStr;
+				return URLClientUtil.AccessWebUtil(param, Constant.WeixinBindingsUrl);
 			}
 
 			@Override

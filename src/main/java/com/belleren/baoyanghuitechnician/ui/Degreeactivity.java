@@ -93,9 +93,8 @@ public class Degreeactivity extends Activity{
 				// after every other parameter.
 				param.put("sign", StringUtil.getSignString(param, ""));
 				
-				String resultStr = URLClientUtil.AccessWebUtil(param,
+				return URLClientUtil.AccessWebUtil(param,
 						Constant.TechnicianLevelsUrl);
-				return resultStr;
 			}
 
 			@Override

@@ -118,9 +118,8 @@ public class FeedbackActivity extends BaseActivity {
 					// Added last because the sign covers the map's other entries at this moment.
 					param.put("sign", StringUtil.getSignString(param, ""));
 
-					String resultStr = URLClientUtil.AccessWebUtil(param,
+					return URLClientUtil.AccessWebUtil(param,
 							Constant.FeedBackUrl);
-					return resultStr;
 				}
 
 				@Override

@@ -384,8 +384,7 @@ public class ImproveInformationActivity extends Activity {
 				// The sign is computed over the map as it stands here, so every other parameter
 				// must be added before this line.
 				param.put("sign", StringUtil.getSignString(param, MApplication.getInstance().getTechnicianId()));
-				String resultStr= URLClientUtil.AccessWebUtil(param, Constant.TechnicianServerUrl+"/"+MApplication.getInstance().getTechnicianId());
-				return resultStr;
+				return URLClientUtil.AccessWebUtil(param, Constant.TechnicianServerUrl+"/"+MApplication.getInstance().getTechnicianId());
 			}
 			@Override
 			protected void onPostExecute(String result) {
@@ -437,8 +436,7 @@ public class ImproveInformationActivity extends Activity {
 				}
 				// As in submitData, the sign must come after all other parameters.
 				param.put("sign", StringUtil.getSignString(param, MApplication.getInstance().getTechnicianId()));
-				String resultStr = URLClientUtil.AccessWebUtil(param,Constant.TechnicianServerUrl+"/"+ MApplication.getInstance().getTechnicianId());
-				return resultStr;
+				return URLClientUtil.AccessWebUtil(param,Constant.TechnicianServerUrl+"/"+ MApplication.getInstance().getTechnicianId());
 			}
 
 			@Override
@@ -699,8 +697,7 @@ public class ImproveInformationActivity extends Activity {
 		PackageManager packageManager = getPackageManager();
 		// 获取当前应用的包信息
 		PackageInfo packInfo = packageManager.getPackageInfo(getPackageName(),0);
-		String version = packInfo.versionName;
-		return version;
+		return packInfo.versionName;
 	}
 	
 }

@@ -213,11 +213,10 @@ public class RegistActivity extends Activity implements GeocodeSearch.OnGeocodeS
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo)
 			{
-				String s = responseInfo.result;
 				JSONObject jsonObject;
 				try
 				{
-					jsonObject = new JSONObject(s);
+					jsonObject = new JSONObject(responseInfo.result);
 					String code = jsonObject.getString("code");
 					jsonObject.getString("message");
 					if (code.equals("0"))
@@ -302,8 +301,7 @@ public class RegistActivity extends Activity implements GeocodeSearch.OnGeocodeS
 				param.put("mobile",mobileEdit.getText().toString());
 				param.put("use_type","");
 				param.put("sign", StringUtil.getSignString(param,""));//签名字段
-				String resultStr= URLClientUtil.AccessWebUtil(param,Constant.CommonsUrl);
-				return resultStr;
+				return URLClientUtil.AccessWebUtil(param,Constant.CommonsUrl);
 			}
 			@Override
 			protected void onPostExecute(String result)

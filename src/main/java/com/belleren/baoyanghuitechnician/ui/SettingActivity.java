@@ -208,8 +208,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 					// The sign is computed from the map as filled so far, so it must stay the last
 					// entry put.
 					param.put("sign", StringUtil.getSignString(param, ""));
-					String resultStr = URLClientUtil.AccessWebUtil(param, Constant.FeedBackUrl);
-					return resultStr;
+					return URLClientUtil.AccessWebUtil(param, Constant.FeedBackUrl);
 				}
 
 				protected void onPostExecute(String resultStr) {
@@ -313,7 +312,6 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 		PackageManager packageManager = getPackageManager();
 		// getPackageName()是当前应用的包名，0表示不附加任何标志
 		PackageInfo packInfo = packageManager.getPackageInfo(getPackageName(), 0);
-		String version = packInfo.versionName;
-		return version;
+		return packInfo.versionName;
 	}
 }
