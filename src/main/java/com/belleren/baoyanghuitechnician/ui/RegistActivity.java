@@ -90,7 +90,7 @@ public class RegistActivity extends Activity implements GeocodeSearch.OnGeocodeS
 	}
 
 	@OnClick(R.id.txt)
-	private void txt(View v)
+	private void showProtocol(View v)
 	{
 		startActivity(new Intent(this, ProtocolActivity.class));
 	}
@@ -341,7 +341,7 @@ public class RegistActivity extends Activity implements GeocodeSearch.OnGeocodeS
 			{
 			case 0:
 				verificationBtn.setClickable(false);
-				verificationBtn.setText(String.valueOf(countdown--).toString());
+				verificationBtn.setText(String.valueOf(countdown--));
 				verificationBtn.setBackgroundColor(getResources().getColor(R.color.grey_ligth));
 				break;
 			case 1:
@@ -391,7 +391,7 @@ public class RegistActivity extends Activity implements GeocodeSearch.OnGeocodeS
 
 	}
 
-	private void getLacation(String address, String city)
+	private void getLocation(String address, String city)
 	{
 		geocoderSearch = new GeocodeSearch(this);
 		geocoderSearch.setOnGeocodeSearchListener(this);
