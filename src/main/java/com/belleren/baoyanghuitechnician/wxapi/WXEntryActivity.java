@@ -65,8 +65,8 @@ public class WXEntryActivity extends WXCallbackActivity implements IWXAPIEventHa
 		case BaseResp.ErrCode.ERR_OK:
 			// Success is assumed to be a SendAuth response. Any other successful response type
 			// would throw ClassCastException here.
-			SendAuth.Resp sresp = (SendAuth.Resp) resp;
-			weixin_login(sresp.code);
+			SendAuth.Resp authResp = (SendAuth.Resp) resp;
+			weixin_login(authResp.code);
 			
 			break;
 		// Every non-OK code shows a message and closes the activity. Only the success path keeps
@@ -146,12 +146,12 @@ public class WXEntryActivity extends WXCallbackActivity implements IWXAPIEventHa
 							Utils.bindBaiduPush(WXEntryActivity.this, null, null, null);
 					
 							// 登录客服服务器
-							String chatPAssword ="";
+							String chatPassword ="";
 							String chatToken ="";
 							// Both chat credentials are optional. If one is missing, it stays an
 							// empty string.
 							try {
-								chatPAssword = resultData.getString("easemobPassword");
+								chatPassword = resultData.getString("easemobPassword");
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -166,7 +166,7 @@ public class WXEntryActivity extends WXCallbackActivity implements IWXAPIEventHa
 									resultData.getString("userId"),
 									resultData.getString("usercode"),
 									resultData.getString("merchantId"),
-									chatPAssword,
+									chatPassword,
 									chatToken
 									);
 							new LoginChatTask(WXEntryActivity.this).chatServiceLogin(true);
