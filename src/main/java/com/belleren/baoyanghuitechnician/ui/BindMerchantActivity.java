@@ -138,8 +138,8 @@ public class BindMerchantActivity extends Activity{
 	 * 记录到应用本地
 	 *
 	 */
-	private void saveToApp(String uesrId, String usercode, String technicianId, String chatPassword,String chatToken) {
-		MApplication.getInstance().setUserId(uesrId);
+	private void saveToApp(String userId, String usercode, String technicianId, String chatPassword,String chatToken) {
+		MApplication.getInstance().setUserId(userId);
 		MApplication.getInstance().setUserCode(usercode);
 		MApplication.getInstance().setTechnicianId(technicianId);
 		// Chat fields are replaced only when a chat password came back. The token is stored under

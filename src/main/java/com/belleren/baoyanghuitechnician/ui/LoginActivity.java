@@ -278,8 +278,8 @@ public class LoginActivity extends Activity {
                 });
     }
 
-    private void saveToApp(String uesrId, String usercode, String technicianId, String easemobPassword, String accessToken, String mobile) {
-        MApplication.getInstance().setUserId(uesrId);
+    private void saveToApp(String userId, String usercode, String technicianId, String easemobPassword, String accessToken, String mobile) {
+        MApplication.getInstance().setUserId(userId);
         MApplication.getInstance().setUserCode(usercode);
         MApplication.getInstance().setTechnicianId(technicianId);
 

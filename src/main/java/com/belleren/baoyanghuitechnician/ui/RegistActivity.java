@@ -270,9 +270,9 @@ public class RegistActivity extends Activity implements GeocodeSearch.OnGeocodeS
 	/**
 	 * save to app
 	 */
-	private void saveToApp(String uesrId, String usercode, String technicianId , String chatPassword, String chatToken, String mobile)
+	private void saveToApp(String userId, String usercode, String technicianId , String chatPassword, String chatToken, String mobile)
 	{
-		MApplication.getInstance().setUserId(uesrId);
+		MApplication.getInstance().setUserId(userId);
 		MApplication.getInstance().setUserCode(usercode);
 		MApplication.getInstance().setTechnicianId(technicianId);
 		MApplication.getInstance().setMobile(mobile);

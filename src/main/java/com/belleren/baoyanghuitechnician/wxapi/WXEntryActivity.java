@@ -188,9 +188,9 @@ public class WXEntryActivity extends WXCallbackActivity implements IWXAPIEventHa
 		});
 	}
 	
-	private void saveToApp(String uesrId, String usercode,
+	private void saveToApp(String userId, String usercode,
 			String technicianId, String chatPassword, String chatToken) {
-		MApplication.getInstance().setUserId(uesrId);
+		MApplication.getInstance().setUserId(userId);
 		MApplication.getInstance().setUserCode(usercode);
 		MApplication.getInstance().setTechnicianId(technicianId);
 		// Chat fields are written only when a chat password exists, even if the token is empty.
