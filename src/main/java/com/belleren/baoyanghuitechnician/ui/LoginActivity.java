@@ -122,8 +122,8 @@ public class LoginActivity extends Activity {
 
         remeberCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                sp.edit().putBoolean("is_remeber", b).commit();
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                sp.edit().putBoolean("is_remeber", isChecked).commit();
             }
         });
 
@@ -172,13 +172,9 @@ public class LoginActivity extends Activity {
     }
 
     private boolean isMobile(String str) {
-        Pattern p = null;
-        Matcher m = null;
-        boolean b = false;
-        p = Pattern.compile("1\\d{10}"); // 验证国内的手机号
-        m = p.matcher(str);
-        b = m.matches();
-        return b;
+        Pattern pattern = Pattern.compile("1\\d{10}"); // 验证国内的手机号
+        Matcher matcher = pattern.matcher(str);
+        return matcher.matches();
     }
 
     private void login(final String customer_name, final String psw, String cartNo) {
