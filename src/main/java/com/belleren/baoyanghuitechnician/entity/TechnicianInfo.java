@@ -18,7 +18,7 @@ import org.json.JSONObject;
 public class TechnicianInfo {
 
 	/**
-	 * Filled from JSON by jsonToMerchantInfo. A key missing from the response leaves its field at
+	 * Filled from JSON by jsonToTechnicianInfo. A key missing from the response leaves its field at
 	 * null, 0 or 0.0.
 	 */
 	private String technicianId;
@@ -206,7 +206,7 @@ public class TechnicianInfo {
 	 * @param item
 	 * @return
 	 */
-	public static TechnicianInfo jsonToMerchantInfo(JSONObject item) {
+	public static TechnicianInfo jsonToTechnicianInfo(JSONObject item) {
 		// Each key is read in its own try. A missing or mistyped key leaves only that field unset,
 		// the other keys are still read, and bad content never makes this method throw.
 		TechnicianInfo m = new TechnicianInfo();
@@ -306,7 +306,7 @@ public class TechnicianInfo {
 	 * 获得技师信息RequestParams
 	 * @return
 	 */
-	public static RequestParams getTechnicainInfoParams() {
+	public static RequestParams getTechnicianInfoParams() {
 		// The technician id is sent as a parameter and is also passed to the signature builder.
 		String technician_id = MApplication.getInstance().getTechnicianId();
 		List<NameValuePair> valuePairs = new ArrayList<NameValuePair>();
