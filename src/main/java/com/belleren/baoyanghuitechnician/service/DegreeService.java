@@ -18,15 +18,15 @@ public class DegreeService {
 	 * Both keys are required. The first bad element ends parsing, and the levels read so far are
 	 * returned. techLevelId is read as an int here, while TechnicianInfo keeps it as a string.
 	 */
-	public static List<DegreeInfo> JsonToStore(JSONObject resultData) {
+	public static List<DegreeInfo> JsonToDegreeInfo(JSONObject resultData) {
 		List<DegreeInfo> lst = new ArrayList<DegreeInfo>();
 		try {
 			JSONArray itemsArr = resultData.getJSONArray("items");
 			for (int i = 0; i < itemsArr.length(); i++) {
-				JSONObject items = (JSONObject) itemsArr.get(i);
+				JSONObject item = (JSONObject) itemsArr.get(i);
 				DegreeInfo degreeInfo = new DegreeInfo();
-				degreeInfo.setLevelName(items.getString("levelName"));
-				degreeInfo.setTechLevelId(items.getInt("techLevelId"));
+				degreeInfo.setLevelName(item.getString("levelName"));
+				degreeInfo.setTechLevelId(item.getInt("techLevelId"));
 				lst.add(degreeInfo);
 			}
 			return lst;

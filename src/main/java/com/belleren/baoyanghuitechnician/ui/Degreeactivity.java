@@ -112,9 +112,9 @@ public class Degreeactivity extends Activity{
 						JSONObject resultData = jsonObject.getJSONObject("resultData");
 						System.out.println(resultData);
 						if (degree == null) {
-							degree = DegreeService.JsonToStore(resultData);
+							degree = DegreeService.JsonToDegreeInfo(resultData);
 						} else {
-							degree.addAll(DegreeService.JsonToStore(resultData));
+							degree.addAll(DegreeService.JsonToDegreeInfo(resultData));
 						}
 					
 						setAdapter(degree);
