@@ -11,7 +11,7 @@ public class VisionInfo {
 	private String versionName;
 	private String downUrl;
 
-	public static VisionInfo getVsionInfo(JSONObject resultData) {
+	public static VisionInfo getVisionInfo(JSONObject resultData) {
 		VisionInfo info = new VisionInfo();
 		try {
 			info.isNew = resultData.getInt("isNew");

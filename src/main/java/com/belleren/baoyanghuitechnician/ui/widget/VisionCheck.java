@@ -67,7 +67,7 @@ public class VisionCheck {
 					public void initView(boolean hasParam, Object... obj) {
 						if (hasParam) {
 							JSONObject resultData = (JSONObject) obj[0];
-							visionInfo = VisionInfo.getVsionInfo(resultData);
+							visionInfo = VisionInfo.getVisionInfo(resultData);
 							if (visionInfo.getIsNew() == 1) {
 								showUpdataDialog(visionInfo);
 							} else {
