@@ -17,9 +17,9 @@ public class RegionAdapter extends BaseAdapter {
 	private LayoutInflater inflater;
 	private List<RegionEntity> regions;
 	
-	public RegionAdapter(Context mContext,List<RegionEntity>rs){
+	public RegionAdapter(Context mContext,List<RegionEntity>regions){
 		this.mContext = mContext;
-		regions = rs;
+		this.regions = regions;
 		inflater = LayoutInflater.from(mContext);
 	}
 	@Override
