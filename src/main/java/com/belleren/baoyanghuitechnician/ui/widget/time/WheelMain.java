@@ -31,7 +31,7 @@ public class WheelMain {
 		initDateTimePicker(year, month, day, 0, 0);
 	}
 
-	public void initDateTimePicker(int year, int month, int day, int h, int m) {
+	public void initDateTimePicker(int year, int month, int day, int hour, int minute) {
 		wv_year = (WheelView) view.findViewById(R.id.year);
 		wv_year.setAdapter(new NumericAdapter(START_YEAR, END_YEAR));
 		wv_year.setLabel("年");
@@ -63,11 +63,11 @@ public class WheelMain {
 			wv_hours.setAdapter(new NumericAdapter(0, 23));
 			wv_hours.setCyclic(true);
 			wv_hours.setLabel("时");
-			wv_hours.setCurrentItem(h);
+			wv_hours.setCurrentItem(hour);
 			wv_mins.setAdapter(new NumericAdapter(0, 59));
 			wv_mins.setCyclic(true);
 			wv_mins.setLabel("分");
-			wv_mins.setCurrentItem(m);
+			wv_mins.setCurrentItem(minute);
 		} else {
 			wv_hours.setVisibility(View.GONE);
 			wv_mins.setVisibility(View.GONE);
