@@ -52,11 +52,10 @@ public class RegionActivity extends Activity implements AdapterView.OnItemClickL
     private String parentId;
     @ViewInject(R.id.title1_txt)
     private TextView                title;
-    private int                     p;
 
-    String regionName1;
-    String regionName2;
-    String regionName3;
+    String provinceName;
+    String cityFullName;
+    String fullName;
     SharedPreferences preferences;
     String city;
     @OnClick(R.id.back_btn)
@@ -159,7 +158,7 @@ public class RegionActivity extends Activity implements AdapterView.OnItemClickL
 			parentId=regions.get(position).getRegionId();
 			loadListView(parentId);
 			title.setText("选择城市");
-            regionName1 =region.getRegionName();
+            provinceName =region.getRegionName();
 			break;
 
 		case 2: // 区级地区
@@ -173,15 +172,15 @@ public class RegionActivity extends Activity implements AdapterView.OnItemClickL
             {
 
             }
-            if (!regionName1.equals(region.getRegionName()))
+            if (!provinceName.equals(region.getRegionName()))
             {
-                regionName2 = regionName1 + " " + region.getRegionName();
+                cityFullName = provinceName + " " + region.getRegionName();
             }else
             {
-                regionName2=region.getRegionName();
+                cityFullName=region.getRegionName();
             }
             preferences.edit().putString("regionId", region.getRegionId()).commit();
-            preferences.edit().putString("regionName", regionName2).commit();
+            preferences.edit().putString("regionName", cityFullName).commit();
             preferences.edit().putString("regionType", region.getRegionType() + "").commit();
             preferences.edit().putString("parentId", region.getRegionId()).commit();
             MApplication.getInstance().setCurrentRegion(region);
@@ -189,17 +188,17 @@ public class RegionActivity extends Activity implements AdapterView.OnItemClickL
 			break;
 
 		case 3: //镇级地区
-            if (regionName2.equals(region.getRegionName())) {
-                regionName3 = regionName2;
+            if (cityFullName.equals(region.getRegionName())) {
+                fullName = cityFullName;
             }else
             {
-                regionName3=regionName2 + " " + region.getRegionName();
+                fullName=cityFullName + " " + region.getRegionName();
             }
             regionId=region.getRegionId();
-            preferences.edit().putString("regionName", regionName3).commit();
+            preferences.edit().putString("regionName", fullName).commit();
             Intent intent=new Intent();
             intent.putExtra("region", region);
-            intent.putExtra("region_full_name", regionName3);
+            intent.putExtra("region_full_name", fullName);
             intent.putExtra("regionId", regionId);
             System.out.println("region===" + region);
             System.out.println("regionId====" + regionId);
