@@ -66,13 +66,13 @@ public class FindPasswordActivity extends BaseActivity implements
 	private EditText userNameEdit;// 用户名
 	@ViewInject(R.id.email_message_verify_edit)
 	private EditText emailMessageVerifyEdit;// 邮箱验证码
-	Timer timer, timer2;
-	TimerTask timerTask, timerTask2;
+	Timer timer, emailTimer;
+	TimerTask timerTask, emailTimerTask;
 	/**
 	 * Countdown seconds for each verify button. The handler's reset cases set them back to 120.
 	 */
 	private int countdown = 120;
-	private int countdown2 = 120;
+	private int emailCountdown = 120;
 	String phone;
 
 	private SmsContent smsObserver;// 短信读取
@@ -385,19 +385,19 @@ public class FindPasswordActivity extends BaseActivity implements
 				break;
 			case 2:
 				emailVerifyBtn.setClickable(false);
-				emailVerifyBtn.setText(countdown2-- + "");
+				emailVerifyBtn.setText(emailCountdown-- + "");
 				emailVerifyBtn.setBackgroundColor(getResources().getColor(
 						R.color.grey_ligth));
 				break;
 			case 3:
-				timer2.cancel();
-				timer2 = null;
-				timerTask2 = null;
+				emailTimer.cancel();
+				emailTimer = null;
+				emailTimerTask = null;
 				emailVerifyBtn.setClickable(true);
 				emailVerifyBtn.setText("获取验证码");
 				emailVerifyBtn.setBackgroundDrawable(getResources().getDrawable(
 						R.drawable.common_btn_selector));
-				countdown2 = 120;
+				emailCountdown = 120;
 				break;
 			}
 		}
@@ -427,16 +427,16 @@ public class FindPasswordActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Same scheme as doPhoneCountdown, using timer2, countdown2 and codes 2 and 3.
+	 * Same scheme as doPhoneCountdown, using emailTimer, emailCountdown and codes 2 and 3.
 	 */
 	private void doEmailCountdown() {
-		if (timer2 == null) {
-			timer2 = new Timer(true);
+		if (emailTimer == null) {
+			emailTimer = new Timer(true);
 		}
-		if (timerTask2 == null) {
-			timerTask2 = new TimerTask() {
+		if (emailTimerTask == null) {
+			emailTimerTask = new TimerTask() {
 				public void run() {
-					if (countdown2 > 0) {
+					if (emailCountdown > 0) {
 						handler.sendEmptyMessage(2);
 					} else {
 						handler.sendEmptyMessage(3);
@@ -444,7 +444,7 @@ public class FindPasswordActivity extends BaseActivity implements
 				}
 			};
 		}
-		timer2.schedule(timerTask2, 0, 1000);
+		emailTimer.schedule(emailTimerTask, 0, 1000);
 	}
 
 	@Override
