@@ -285,7 +285,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 		// half up: "ab中" = 0.5 + 0.5 + 1 = 2, "abc" = 1.5 which gives 2.
 		double len = 0;
 		for (int i = 0; i < c.length(); i++) {
-			int tmp = (int) c.charAt(i);
+			int tmp = c.charAt(i);
 			if (tmp > 0 && tmp < 127) {
 				len += 0.5;
 			} else {
