@@ -16,7 +16,7 @@ public class LoadingDialog extends Dialog implements DialogInterface{
 	
 	TextView txt_desc;
 	String txt_descStr = "";
-	AnimationDrawable ad;
+	AnimationDrawable loadingAnimation;
 	Context context;
 	 
 	public LoadingDialog(Context context) {
@@ -48,8 +48,8 @@ public class LoadingDialog extends Dialog implements DialogInterface{
 		
 		wLoading = (ImageView) findViewById(R.id.welcomeLoading);
         // The background of welcomeLoading must be an AnimationDrawable, or this cast throws.
-        ad = (AnimationDrawable) wLoading.getBackground();
-        ad.start();
+        loadingAnimation = (AnimationDrawable) wLoading.getBackground();
+        loadingAnimation.start();
 		setCanceledOnTouchOutside(false);
 	}
 	
