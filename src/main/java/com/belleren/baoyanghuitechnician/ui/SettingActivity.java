@@ -128,10 +128,10 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 		clientUtil.loadData(SettingActivity.this, param, Constant.CommonsUrl, true, true, new  URLClientUtil.InitViewListener()
 		{
 			@Override
-			public void initView(boolean httpSuccess, Object... obj) {
+			public void initView(boolean httpSuccess, Object... params) {
 				if(httpSuccess)
 				{
-					JSONObject jsonObject= (JSONObject) obj[0];
+					JSONObject jsonObject= (JSONObject) params[0];
 
 					try {
 						// Any missing field throws, and the catch then skips opening the chat.

@@ -64,9 +64,9 @@ public class VisionCheck {
 				false, new URLClientUtil.InitViewListener() {
 
 					@Override
-					public void initView(boolean hasParam, Object... obj) {
+					public void initView(boolean hasParam, Object... params) {
 						if (hasParam) {
-							JSONObject resultData = (JSONObject) obj[0];
+							JSONObject resultData = (JSONObject) params[0];
 							visionInfo = VisionInfo.getVisionInfo(resultData);
 							if (visionInfo.getIsNew() == 1) {
 								showUpdataDialog(visionInfo);
