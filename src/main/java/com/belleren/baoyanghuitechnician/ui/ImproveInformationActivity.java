@@ -301,14 +301,14 @@ public class ImproveInformationActivity extends Activity {
 			}
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
+			public void onSuccess(ResponseInfo<String> responseInfo) {
 				try {
-					JSONObject jsonObject=new JSONObject(arg0.result);
-					Log.e("=========initAccountData=========", arg0.result);
+					JSONObject jsonObject=new JSONObject(responseInfo.result);
+					Log.e("=========initAccountData=========", responseInfo.result);
 					String code =jsonObject.getString("code");
 					String message = jsonObject.getString("message");
 					if(code.equals("0")){

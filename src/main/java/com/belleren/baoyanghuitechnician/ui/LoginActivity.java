@@ -206,16 +206,16 @@ public class LoginActivity extends Activity {
                     }
 
                     @Override
-                    public void onFailure(HttpException arg0, String arg1) {
+                    public void onFailure(HttpException error, String msg) {
                         showMsg("网络未连接");
                         myDialog.dismiss();
                     }
 
                     @Override
-                    public void onSuccess(ResponseInfo<String> arg0) {
+                    public void onSuccess(ResponseInfo<String> responseInfo) {
                         myDialog.dismiss();
                         try {
-                            JSONObject jsonObject = new JSONObject(arg0.result);
+                            JSONObject jsonObject = new JSONObject(responseInfo.result);
                             String code = jsonObject.getString("code");
                             String message = jsonObject.getString("message");
                             if (code.equals("0")) {

@@ -116,14 +116,14 @@ public class WXEntryActivity extends WXCallbackActivity implements IWXAPIEventHa
 				myDialog.show();
 			}
 			@Override
-			public void onFailure(HttpException error, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				showMsg("网络未连接");
 				myDialog.dismiss();
 			}
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
+			public void onSuccess(ResponseInfo<String> responseInfo) {
 				try {
-					JSONObject jsonObject = new JSONObject(arg0.result);
+					JSONObject jsonObject = new JSONObject(responseInfo.result);
 					String code = jsonObject.getString("code");
 					String message = jsonObject.getString("message");
 					
