@@ -68,23 +68,23 @@ public class GetBitmapTask {
 	 * 拼接请求参数
 	 */
 	public static String getStringParams(Map<String, String> params) {
-		List<Map.Entry<String, String>> infoIds = new ArrayList<Map.Entry<String, String>>(
+		List<Map.Entry<String, String>> entries = new ArrayList<Map.Entry<String, String>>(
 				params.entrySet());
-		String signStr = "";
+		String queryString = "";
 		try {
-			for (int i = 0; i < infoIds.size(); i++) {
+			for (int i = 0; i < entries.size(); i++) {
 				// For the usual Map types, entry toString gives "key=value". Keys and values go in
 				// unencoded, in the map's iteration order. For example, {id=7, type=a} becomes
 				// "id=7&type=a&".
-				signStr = signStr + infoIds.get(i).toString() + "&";
+				queryString = queryString + entries.get(i).toString() + "&";
 			}
 		} catch (Exception e) {
 
 		}
 		// Drops the trailing '&'. With an empty map, the end index is -1 and substring throws, so
 		// params needs at least one entry.
-		signStr = signStr.substring(0, signStr.length() - 1);
-		return signStr;
+		queryString = queryString.substring(0, queryString.length() - 1);
+		return queryString;
 	}
 
 	/**
