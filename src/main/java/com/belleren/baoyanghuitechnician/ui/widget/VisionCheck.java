@@ -161,7 +161,7 @@ public class VisionCheck {
 
 		String downUrl = "";
 		Button buttonCancel;
-		TextView resultVewLeft;
+		TextView progressText;
 		private ProgressBar downloadbar;
 		private String mSavePath;
 		private boolean cancelUpdate = false;
@@ -176,7 +176,7 @@ public class VisionCheck {
 				case 1:
 					int size = msg.getData().getInt("size");
 					downloadbar.setProgress(size);
-					resultVewLeft.setText((int) (((float) downloadbar
+					progressText.setText((int) (((float) downloadbar
 							.getProgress() / downloadbar.getMax()) * 100) + "%");
 					if (downloadbar.getProgress() == downloadbar.getMax()) {
 						mHandler.sendEmptyMessage(6);
@@ -263,7 +263,7 @@ public class VisionCheck {
 
 		private void initView() {
 			buttonCancel = (Button) findViewById(R.id.button1);
-			resultVewLeft = (TextView) findViewById(R.id.resultLeft);
+			progressText = (TextView) findViewById(R.id.resultLeft);
 			downloadbar = (ProgressBar) findViewById(R.id.uploadbar);
 		}
 
