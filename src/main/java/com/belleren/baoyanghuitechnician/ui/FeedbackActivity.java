@@ -31,7 +31,7 @@ public class FeedbackActivity extends BaseActivity {
 	 */
 	private static final int MAX_COUNT = 200; // 最大可输入个数
 
-	private TextView mTvText = null;
+	private TextView leftCountText = null;
 	private EditText mFeedBackEdit = null;
 
 	private TextWatcher mTextWatcher = new TextWatcher() {
@@ -86,7 +86,7 @@ public class FeedbackActivity extends BaseActivity {
 		mFeedBackEdit.addTextChangedListener(mTextWatcher);
 		// Places the cursor at the end of any preset text.
 		mFeedBackEdit.setSelection(mFeedBackEdit.length());
-		mTvText = (TextView) findViewById(R.id.tv_feedbacak);
+		leftCountText = (TextView) findViewById(R.id.tv_feedbacak);
 		feedBackOncLick();
 	}
 
@@ -178,7 +178,7 @@ public class FeedbackActivity extends BaseActivity {
 	private void setLeftCount() {
 		// After truncation the input is at most MAX_COUNT, so the remaining count is never
 		// negative.
-		mTvText.setText(String.valueOf((MAX_COUNT - getInputCount())));
+		leftCountText.setText(String.valueOf((MAX_COUNT - getInputCount())));
 	}
 
 	/**

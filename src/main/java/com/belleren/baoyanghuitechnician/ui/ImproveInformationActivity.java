@@ -80,7 +80,7 @@ public class ImproveInformationActivity extends Activity {
 	private TextView mDegree;//等级
 	
     @ViewInject(R.id.tv_feedbacak)
-    private TextView mTvText; // 剩余字符显示
+    private TextView leftCountText; // 剩余字符显示
 
 	
 	@ViewInject(R.id.tv_car_brand)
@@ -236,7 +236,7 @@ public class ImproveInformationActivity extends Activity {
         remark.addTextChangedListener(mTextWatcher);
         remark.setSelection(remark.length());
 
-        mTvText = (TextView) findViewById(R.id.tv_feedbacak);
+        leftCountText = (TextView) findViewById(R.id.tv_feedbacak);
 	}
 
 	@Override
@@ -661,7 +661,7 @@ public class ImproveInformationActivity extends Activity {
      * 刷新剩余输入字符的显示
      */
     private void setLeftCount() {
-        mTvText.setText(String.valueOf((MAX_COUNT - getInputCount())));
+        leftCountText.setText(String.valueOf((MAX_COUNT - getInputCount())));
     }
         
     /**

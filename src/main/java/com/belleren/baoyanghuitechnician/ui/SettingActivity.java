@@ -44,7 +44,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 	private RelativeLayout mContact;
 
 	private TextView mTvVersion;
-	private TextView mTvText = null;
+	private TextView leftCountText = null;
 	private EditText mFeedBackEdit = null;
 	private boolean isFeedBack;
 	URLClientUtil clientUtil;
@@ -100,7 +100,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 			mFeedBackEdit.addTextChangedListener(mTextWatcher);
 			mFeedBackEdit.setSelection(mFeedBackEdit.length());
 
-			mTvText = (TextView) findViewById(R.id.tv_feedbacak);
+			leftCountText = (TextView) findViewById(R.id.tv_feedbacak);
 			feedBackOncLick();
 
 			break;
@@ -297,7 +297,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 	
 	private void setLeftCount() {
 		// Shows how many weighted units are still free.
-		mTvText.setText(String.valueOf((MAX_COUNT - getInputCount())));
+		leftCountText.setText(String.valueOf((MAX_COUNT - getInputCount())));
 	}
 	
 	private long getInputCount() {
