@@ -55,7 +55,6 @@ public class HttpUtils {
 	public <T> void send(HttpRequest.HttpMethod method, String url, final RequestParams params,
 			final RequestCallBack<T> callBack) {
 		final Handler main = new Handler(Looper.getMainLooper());
-		final String method1 = method.name();
 		final AtomicBoolean started = new AtomicBoolean();
 		main.post(() -> {
 			started.set(true);
@@ -63,7 +62,7 @@ public class HttpUtils {
 		});
 		EXECUTOR.execute(() -> {
 			try {
-				String body = request(method1, url, params, callBack, main);
+				String body = request(method.name(), url, params, callBack, main);
 				main.post(() -> {
 					if (started.get())
 						callBack.onSuccess(new ResponseInfo<T>((T) body));
