@@ -77,10 +77,10 @@ public abstract class AppTestBase {
 	 * the whole app and hands the latest first, so intents of other screens are passed over.
 	 */
 	protected static Intent next(Activity a, Class<?> c) {
-		Intent[] n = new Intent[1];
-		waitFor(() -> (n[0] = shadowOf(a).getNextStartedActivity()) != null && n[0].getComponent() != null
-				&& c.getName().equals(n[0].getComponent().getClassName()));
-		return n[0];
+		Intent[] started = new Intent[1];
+		waitFor(() -> (started[0] = shadowOf(a).getNextStartedActivity()) != null && started[0].getComponent() != null
+				&& c.getName().equals(started[0].getComponent().getClassName()));
+		return started[0];
 	}
 
 	/** Logs in through LoginActivity with the seeded account; returns the intent it starts (MainActivity). */

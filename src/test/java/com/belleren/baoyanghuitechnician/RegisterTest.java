@@ -45,11 +45,11 @@ public class RegisterTest extends AppTestBase {
 		RegistActivity a = openRegister();
 		assertEquals("注册", ((TextView) a.findViewById(R.id.title1_txt)).getText().toString());
 		type(a, R.id.phone_edit, NEW_MOBILE);
-		TextView getCode = a.findViewById(R.id.tv_verification);
-		getCode.performClick();
+		TextView codeButton = a.findViewById(R.id.tv_verification);
+		codeButton.performClick();
 		waitFor(() -> "已发送".equals(ShadowToast.getTextOfLatestToast()));
-		waitFor(() -> !getCode.isClickable());
-		assertTrue(Integer.parseInt(getCode.getText().toString()) <= 120);
+		waitFor(() -> !codeButton.isClickable());
+		assertTrue(Integer.parseInt(codeButton.getText().toString()) <= 120);
 		String code = server.lastSent(NEW_MOBILE).replaceAll("\\D", "");
 
 		a.findViewById(R.id.txt).performClick();
