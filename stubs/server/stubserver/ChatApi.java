@@ -305,9 +305,9 @@ public class ChatApi {
 		}
 		if (type == 9 && id == 0)
 			return obj("username", "系统消息", "placeName", "", "iconName", "");
-		JSONObject k = a.optJSONObject("serviceAccount");
-		if (type == 9 && k != null && k.optString("serviceAccount").equals(id + ""))
-			return obj("username", k.optString("placeName"), "placeName", k.optString("placeName"), "iconName", "");
+		JSONObject service = a.optJSONObject("serviceAccount");
+		if (type == 9 && service != null && service.optString("serviceAccount").equals(id + ""))
+			return obj("username", service.optString("placeName"), "placeName", service.optString("placeName"), "iconName", "");
 		return null;
 	}
 }
