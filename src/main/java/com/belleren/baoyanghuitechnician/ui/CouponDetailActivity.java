@@ -506,7 +506,7 @@ public class CouponDetailActivity extends Activity implements
 		}
 	}
 
-	@OnClick(2131428116)
+	@OnClick(R.id.save_layout)
 	public void share(View v) {
 		// Sharing uses the first coupon image as the picture; before the detail has arrived there
 		// is nothing to share.
@@ -564,7 +564,7 @@ public class CouponDetailActivity extends Activity implements
 				// carries the flag this screen was opened with, not the new state.
 				if(CouponActivity.mLocalBroadcastManager != null){
 					//通知上一个页面
-					Intent intent = new Intent("com.belleren.baoyanghuitechnician.update_couponList");
+					Intent intent = new Intent(CouponActivity.Update_CouponList);
 					intent.putExtra("flag",flag);
 					CouponActivity.mLocalBroadcastManager.sendBroadcast(intent);
 				}
