@@ -106,13 +106,13 @@ public class CouponDetailActivity extends Activity implements
 		clientUtil = new URLClientUtil(this);
 		// Views are looked up before the requests start, so the response callbacks find them set.
 		initView();
-		loadDate();
+		loadData();
 	}
 
 	@Override
 	public void initView(boolean hasParam, Object... params) {
 		if (hasParam) {
-			// what matches the last argument of each loadData call in loadDate: 1 is the coupon
+			// what matches the last argument of each clientUtil.loadData call in loadData: 1 is the coupon
 			// detail, 2 the comment summary, 3 the merchant list.
 			int what = Integer.parseInt(params[0].toString());
 
@@ -154,7 +154,7 @@ public class CouponDetailActivity extends Activity implements
 		}
 	}
 	
-	private void loadDate() {
+	private void loadData() {
 		HashMap paramInfo = new HashMap();
 		paramInfo.put("operate", "GET");
 		paramInfo.put("request_content", "get_coupon_info");
