@@ -168,10 +168,9 @@ public class CouponDetailActivity extends Activity implements
 		paramInfo2.put("operate", "GET");
 		paramInfo2.put("request_content", "get_coupon_comments_level");
 		paramInfo2.put("coupon_id", coupon_id);
-		String sId = "";
 		// These two requests sign with an empty id, unlike the coupon request, which signs with
 		// coupon_id.
-		paramInfo2.put("sign", StringUtil.getSignString(paramInfo2, sId));
+		paramInfo2.put("sign", StringUtil.getSignString(paramInfo2, ""));
 		clientUtil.loadData(this, paramInfo2, Constant.CommentsServerUrl, false , true, 2);
 		
 		HashMap paramInfo3 = new HashMap();
@@ -181,8 +180,7 @@ public class CouponDetailActivity extends Activity implements
 		// Asks for the first page of 5 merchants, while at most 3 are displayed here.
 		paramInfo3.put("current_page_num", "1");
 		paramInfo3.put("page_size", "5");
-		String sId3 = "";
-		paramInfo3.put("sign", StringUtil.getSignString(paramInfo3, sId3));
+		paramInfo3.put("sign", StringUtil.getSignString(paramInfo3, ""));
 		clientUtil.loadData(this, paramInfo3, Constant.MerchantsServerUrl, false , true, 3);
 	}
 
