@@ -67,8 +67,8 @@ public class SelectCouponActivity extends Activity implements XListView.IXListVi
 
 	private void initView() {
 		//initTitleView
-		((View) findViewById(R.id.save_layout)).setVisibility(View.VISIBLE);
-		((View) findViewById(R.id.top_save_btn)).setVisibility(View.VISIBLE);
+		findViewById(R.id.save_layout).setVisibility(View.VISIBLE);
+		findViewById(R.id.top_save_btn).setVisibility(View.VISIBLE);
 		((TextView)findViewById(R.id.top_save_btn)).setText("发送");
 		((TextView)findViewById(R.id.title1_txt)).setText("优惠券推荐");
 		
@@ -191,8 +191,7 @@ public class SelectCouponActivity extends Activity implements XListView.IXListVi
 		// Holds null if no coupon was selected.
 		bundle.putSerializable("couponInfo", selectedCoupon);
 		intent.putExtras(bundle);
-		// -1 is Activity.RESULT_OK.
-		setResult(-1, intent);
+		setResult(RESULT_OK, intent);
 		finish();
 	}
 	@Override
