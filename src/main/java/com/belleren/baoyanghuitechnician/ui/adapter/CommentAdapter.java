@@ -82,7 +82,7 @@ public class CommentAdapter extends BaseAdapter {
 		// The whole part fills stars and any fraction half-fills the next, e.g. 3.5 fills three
 		// and half-fills the fourth; the rest are empty, as a recycled row may show more. Scores
 		// must stay within 0 to 5, or the half star's index runs past the array.
-		double level = (double) comments.get(position).getScore();
+		double level = comments.get(position).getScore();
 		for (int i = 0; i < hold.stars.length; i++) {
 			hold.stars[i].setImageResource(i < (int) level ? R.drawable.star_stuff_icon : R.drawable.star_b_icon);
 		}
