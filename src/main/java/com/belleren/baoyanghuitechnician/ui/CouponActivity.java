@@ -119,20 +119,20 @@ public class CouponActivity extends Activity implements XListView.IXListViewList
 					}
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						loadingDialog.dismiss();
 						BaseUtil.showToast(CouponActivity.this, "网络异常,请检查网络");
 						data_Listview.stopLoadMore();
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 
 						Log.d("--------get coupon---add by jdoe-----",
-								arg0.result);
+								responseInfo.result);
 						try {
 
-							JSONObject jsonObject = new JSONObject(arg0.result);
+							JSONObject jsonObject = new JSONObject(responseInfo.result);
 							String code = jsonObject.getString("code");
 
 							jsonObject.getString("message");
@@ -293,16 +293,16 @@ public class CouponActivity extends Activity implements XListView.IXListViewList
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		List<CouponInfo> temp = null;
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		List<CouponInfo> coupons = null;
 		String tab = "";
 		switch (TAB_STATUS) {
 		case TAB_ON:
-			temp = ondataList;
+			coupons = ondataList;
 			tab = "on";
 			break;
 		case TAB_OFF:
-			temp = offdataList;
+			coupons = offdataList;
 			tab = "off";
 			break;
 		}
@@ -311,7 +311,7 @@ public class CouponActivity extends Activity implements XListView.IXListViewList
 				CouponDetailActivity.class);
 		// The clicked position is one past the list index, so position 3 opens the coupon at index
 		// 2. The "flag" extra tells the detail screen which tab the coupon came from.
-		intent.putExtra("coupon_id", temp.get(arg2 - 1).getCouponId());
+		intent.putExtra("coupon_id", coupons.get(position - 1).getCouponId());
 		intent.putExtra("flag", tab);
 		startActivity(intent);
 
