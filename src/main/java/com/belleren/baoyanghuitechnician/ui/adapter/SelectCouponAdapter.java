@@ -23,8 +23,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Coupon picker that keeps at most one coupon selected across the list. temp and tempView remember
- * the last selected coupon and its icon.
+ * Coupon picker that keeps at most one coupon selected across the list. lastSelected and
+ * lastSelectedIcon remember the last selected coupon and its icon.
  */
 public class SelectCouponAdapter extends BaseAdapter{
 	
@@ -116,12 +116,12 @@ public class SelectCouponAdapter extends BaseAdapter{
 				
 				// Unselects the previously selected coupon before toggling this one, which keeps a
 				// single selection.
-				if(temp!=null && temp!=dataList.get(position)){
-					temp.setIsSelected(false);
-					((ImageView)tempView).setImageResource(R.drawable.unselected_btn_bk);
+				if(lastSelected!=null && lastSelected!=dataList.get(position)){
+					lastSelected.setIsSelected(false);
+					((ImageView)lastSelectedIcon).setImageResource(R.drawable.unselected_btn_bk);
 				}
-				// Tapping a selected coupon unselects it and tells the listener so with null; temp
-				// still refers to it.
+				// Tapping a selected coupon unselects it and tells the listener so with null;
+				// lastSelected still refers to it.
 				if(dataList.get(position).getIsSelected()){
 					holder.select_service_icon.setImageResource(R.drawable.unselected_btn_bk);
 					dataList.get(position).setIsSelected(false);
@@ -131,8 +131,8 @@ public class SelectCouponAdapter extends BaseAdapter{
 				}else{
 					holder.select_service_icon.setImageResource(R.drawable.selected_btn_bk);
 					dataList.get(position).setIsSelected(true);
-					temp =dataList.get(position);
-					tempView = holder.select_service_icon;
+					lastSelected =dataList.get(position);
+					lastSelectedIcon = holder.select_service_icon;
 					if (mItemSelectListener!=null){
 						mItemSelectListener.onItemSelected(dataList.get(position));
 					}
@@ -144,9 +144,9 @@ public class SelectCouponAdapter extends BaseAdapter{
 			
 			@Override
 			public void onClick(View v) {
-				if(temp!=null && temp!=dataList.get(position)){
-					temp.setIsSelected(false);
-					((ImageView)tempView).setImageResource(R.drawable.unselected_btn_bk);
+				if(lastSelected!=null && lastSelected!=dataList.get(position)){
+					lastSelected.setIsSelected(false);
+					((ImageView)lastSelectedIcon).setImageResource(R.drawable.unselected_btn_bk);
 				}
 				if(dataList.get(position).getIsSelected()){
 					holder.select_service_icon.setImageResource(R.drawable.unselected_btn_bk);
@@ -157,8 +157,8 @@ public class SelectCouponAdapter extends BaseAdapter{
 				}else{
 					holder.select_service_icon.setImageResource(R.drawable.selected_btn_bk);
 					dataList.get(position).setIsSelected(true);
-					temp =dataList.get(position);
-					tempView = holder.select_service_icon;
+					lastSelected =dataList.get(position);
+					lastSelectedIcon = holder.select_service_icon;
 					if (mItemSelectListener!=null){
 						mItemSelectListener.onItemSelected(dataList.get(position));
 					}
@@ -180,8 +180,8 @@ public class SelectCouponAdapter extends BaseAdapter{
 	public void setItemSelectListener(mItemSelectListener listener){
 		mItemSelectListener = listener;
 	}
-	private CouponInfo temp;
-	private View tempView;
+	private CouponInfo lastSelected;
+	private View lastSelectedIcon;
 	
 	final class ViewHolder{
 		ImageView produce_logo;//优惠券logo
