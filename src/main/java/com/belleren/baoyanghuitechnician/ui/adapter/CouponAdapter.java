@@ -107,7 +107,6 @@ public class CouponAdapter extends BaseAdapter {
 			// Asks the server for an image scaled to the img_width dimension in pixels.
 			params.put("width", mContext.getResources().getDimensionPixelSize(R.dimen.img_width)+"");
 			System.out.println(Constant.FilesServerUrl + "?" + GetBitmapTask.getStringParams(params));
-			final ViewHolder holder1 =  holder;
 			
 			ImageLoader.getInstance().displayImage(Constant.FilesServerUrl + "?" + GetBitmapTask.getStringParams(params), holder.produce_logo,
 					BitmapHelp.getDisplayImageOptions(mContext, R.drawable.coupon_default_list_pic),new ImageLoadingListener() {
@@ -125,14 +124,14 @@ public class CouponAdapter extends BaseAdapter {
 						@Override
 						public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
 							// setImageMatrix only takes effect with the MATRIX scale type.
-							holder1.produce_logo.setScaleType(ImageView.ScaleType.MATRIX);   //required
+							holder.produce_logo.setScaleType(ImageView.ScaleType.MATRIX);   //required
 							// 获取imageView的宽
 							float ivw = mContext.getResources().getDimensionPixelSize(R.dimen.img_coupon_width);;
 							// 获取imageView的高
 							float ivh = mContext.getResources().getDimensionPixelSize(R.dimen.img_coupon_height);;
 							// 获取imageView 的 drawable
-							float dw = holder1.produce_logo.getDrawable().getIntrinsicWidth();
-							float dh = holder1.produce_logo.getDrawable().getIntrinsicHeight();
+							float dw = holder.produce_logo.getDrawable().getIntrinsicWidth();
+							float dh = holder.produce_logo.getDrawable().getIntrinsicHeight();
 							Log.e("test", "iv height:" + ivh);
 							Log.e("test", "iv width:" + ivw);
 							Log.e("test", "image height:" + dh);
@@ -146,7 +145,7 @@ public class CouponAdapter extends BaseAdapter {
 							matrix.preTranslate(-dw/2, -dh/2);     // 将图片的中心移到坐标原点
 							matrix.postScale(ivw/dw, ivw/dw); // 按照缩放比例放大图片
 							matrix.postTranslate(ivw / 2, ivh / 2);   // 将缩放后的图片的中心移到imageView的中心
-							holder1.produce_logo.setImageMatrix(matrix);
+							holder.produce_logo.setImageMatrix(matrix);
 						}
 						
 						@Override
