@@ -55,8 +55,8 @@ public class CouponAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return dataList.get(arg0);
+	public Object getItem(int position) {
+		return dataList.get(position);
 	}
 
 	@Override
@@ -112,17 +112,17 @@ public class CouponAdapter extends BaseAdapter {
 					BitmapHelp.getDisplayImageOptions(mContext, R.drawable.coupon_default_list_pic),new ImageLoadingListener() {
 						
 						@Override
-						public void onLoadingStarted(String arg0, View arg1) {
+						public void onLoadingStarted(String imageUri, View view) {
 							
 						}
 						
 						@Override
-						public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+						public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 							
 						}
 						
 						@Override
-						public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
+						public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 							// setImageMatrix only takes effect with the MATRIX scale type.
 							holder.produce_logo.setScaleType(ImageView.ScaleType.MATRIX);   //required
 							// 获取imageView的宽
@@ -149,7 +149,7 @@ public class CouponAdapter extends BaseAdapter {
 						}
 						
 						@Override
-						public void onLoadingCancelled(String arg0, View arg1) {
+						public void onLoadingCancelled(String imageUri, View view) {
 							
 						}
 					});
