@@ -84,7 +84,7 @@ public class CouponActivity extends Activity implements XListView.IXListViewList
 		filter.addAction(Update_CouponList);
 		// Registered here and unregistered in onDestroy. The static field keeps the last manager
 		// obtained.
-		mLocalBroadcastManager.registerReceiver(Broad, filter);
+		mLocalBroadcastManager.registerReceiver(updateReceiver, filter);
 	}
 
 	private void initView() {
@@ -240,7 +240,7 @@ public class CouponActivity extends Activity implements XListView.IXListViewList
 	/**
 	 * 广播接收
 	 */
-	BroadcastReceiver Broad = new BroadcastReceiver() {
+	BroadcastReceiver updateReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String flag = intent.getExtras().getString("flag");
@@ -319,7 +319,7 @@ public class CouponActivity extends Activity implements XListView.IXListViewList
 
 	@Override
 	protected void onDestroy() {
-		mLocalBroadcastManager.unregisterReceiver(Broad);
+		mLocalBroadcastManager.unregisterReceiver(updateReceiver);
 		super.onDestroy();
 	}
 
