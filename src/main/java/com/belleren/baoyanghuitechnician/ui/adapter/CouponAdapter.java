@@ -126,9 +126,9 @@ public class CouponAdapter extends BaseAdapter {
 							// setImageMatrix only takes effect with the MATRIX scale type.
 							holder.produce_logo.setScaleType(ImageView.ScaleType.MATRIX);   //required
 							// 获取imageView的宽
-							float ivw = mContext.getResources().getDimensionPixelSize(R.dimen.img_coupon_width);;
+							float ivw = mContext.getResources().getDimensionPixelSize(R.dimen.img_coupon_width);
 							// 获取imageView的高
-							float ivh = mContext.getResources().getDimensionPixelSize(R.dimen.img_coupon_height);;
+							float ivh = mContext.getResources().getDimensionPixelSize(R.dimen.img_coupon_height);
 							// 获取imageView 的 drawable
 							float dw = holder.produce_logo.getDrawable().getIntrinsicWidth();
 							float dh = holder.produce_logo.getDrawable().getIntrinsicHeight();
