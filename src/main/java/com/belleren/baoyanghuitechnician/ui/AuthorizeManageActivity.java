@@ -314,8 +314,7 @@ public class AuthorizeManageActivity extends Activity implements XListView.IXLis
 		
 	}
 	private void showMsg(String msg){
-		// A duration of 0 is the value of Toast.LENGTH_SHORT.
-		Toast.makeText(this, msg, 0).show();
+		Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
 	}
 	@Override
 	public void onRefresh() {

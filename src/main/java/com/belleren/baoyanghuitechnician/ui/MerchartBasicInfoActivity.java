@@ -507,9 +507,9 @@ public class MerchartBasicInfoActivity extends Activity {
             regionId = data.getStringExtra("regionId");
             regionChange();
         }
-        // -1 is RESULT_OK. A cancelled or failed result from any request is ignored, and super is
+        // A cancelled or failed result from any request is ignored, and super is
         // reached only for OK results other than the brand and business-item requests.
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             if (requestCode == carBrandRequst) {
                 // brandId is always replaced, but an empty brand_names leaves the shown brand text
                 // unchanged.
@@ -567,9 +567,8 @@ public class MerchartBasicInfoActivity extends Activity {
                         }
                     }
                 } else {
-                    // 5 is getPic.
-                    if (5 == requestCode) {
-                        if (resultCode == -1 && data != null) {
+                    if (getPic == requestCode) {
+                        if (resultCode == RESULT_OK && data != null) {
                             // Album pick: the content URI is mapped to a file path through the
                             // DATA column so that the file can be handed to the crop screen. Any
                             // failure here is swallowed and nothing further happens.
