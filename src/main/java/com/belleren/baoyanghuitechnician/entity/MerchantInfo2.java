@@ -129,11 +129,7 @@ public class MerchantInfo2 implements Serializable {
 		this.address = address;
 	}
 
-	/**
-	 * Returns merchantId. The class has no getMerchantId, so this is the only getter that pairs
-	 * with setMerchantId.
-	 */
-	public String getTechnicianId() {
+	public String getMerchantId() {
 		return merchantId;
 	}
 

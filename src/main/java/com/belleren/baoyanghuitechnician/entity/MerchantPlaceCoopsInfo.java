@@ -37,10 +37,7 @@ public class MerchantPlaceCoopsInfo implements Serializable {
 		this.placeName = placeName;
 	}
 
-	/**
-	 * Returns merchantId. There is no getMerchantId in this class.
-	 */
-	public String getTechnicianId() {
+	public String getMerchantId() {
 		return merchantId;
 	}
 

@@ -33,10 +33,7 @@ public class PlacesCoopableInfo implements Serializable {
 		this.placeId = placeId;
 	}
 
-	/**
-	 * Returns merchantId. There is no getMerchantId in this class.
-	 */
-	public String getTechnicianId() {
+	public String getMerchantId() {
 		return merchantId;
 	}
 

@@ -39,10 +39,7 @@ public class StoreDetailInfo implements Serializable {
 	public void setCommentCount(String commentCount) {
 		this.commentCount = commentCount;
 	}
-	/**
-	 * Returns merchantId, the value set by setMerchantId; there is no getMerchantId.
-	 */
-	public int getTechnicianId() {
+	public int getMerchantId() {
 		return merchantId;
 	}
 	public void setMerchantId(int merchantId) {

@@ -99,7 +99,7 @@ public class AddCooperateActivity extends Activity {
 				// The position indexes mPlaceCoopable. Items can only be clicked after a
 				// successful search has attached the adapter.
 				intent.putExtra("merchantId",
-						mPlaceCoopable.get(position).getTechnicianId());
+						mPlaceCoopable.get(position).getMerchantId());
 				intent.putExtra("placeId", mPlaceCoopable.get(position).getPlaceId());
 				// These extras are read by MerchartInfoActivity to choose its mode.
 				intent.putExtra("Tag", "unrequest");

@@ -225,7 +225,7 @@ public class AuthorizeManageActivity extends Activity implements XListView.IXLis
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent(AuthorizeManageActivity.this,MerchartInfoActivity.class);
 				// List positions are one ahead of mPlaceCoop indexes, so position 1 maps to row 0.
-				intent.putExtra("merchantId", mPlaceCoop.get(position-1).getTechnicianId());
+				intent.putExtra("merchantId", mPlaceCoop.get(position-1).getMerchantId());
 				// Status to tag mapping: "2" gives "authorized", "0" gives "unrequest", "1" gives
 				// "unauthorized".
 				if(request.equals("2")){
@@ -238,7 +238,7 @@ public class AuthorizeManageActivity extends Activity implements XListView.IXLis
 				intent.putExtra("add", "noadd");
 				intent.putExtra("id", mPlaceCoop.get(position-1).getId());
 				intent.putExtra("placeId", mPlaceCoop.get(position-1).getPlaceId());
-				Log.e("merchantId", mPlaceCoop.get(position-1).getTechnicianId());
+				Log.e("merchantId", mPlaceCoop.get(position-1).getMerchantId());
 				startActivity(intent);
 			}
 			

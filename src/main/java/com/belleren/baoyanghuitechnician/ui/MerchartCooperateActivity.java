@@ -163,9 +163,9 @@ public class MerchartCooperateActivity extends Activity {
 				Intent intent = new Intent(MerchartCooperateActivity.this,
 						MerchartInfoActivity.class);
 				// A plain ListView with no header rows, so position indexes mPlaceCoop directly.
-				intent.putExtra("merchantId", mPlaceCoop.get(position).getTechnicianId());
+				intent.putExtra("merchantId", mPlaceCoop.get(position).getMerchantId());
 				intent.putExtra("Tag", "合作商家");
-				Log.e("merchantId", mPlaceCoop.get(position).getTechnicianId());
+				Log.e("merchantId", mPlaceCoop.get(position).getMerchantId());
 				startActivity(intent);
 			}
 			
