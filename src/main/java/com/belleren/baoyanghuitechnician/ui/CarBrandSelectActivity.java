@@ -74,9 +74,9 @@ public class CarBrandSelectActivity extends Activity {
 	private LinearLayout mSaveLayout;
 	@ViewInject(R.id.top_save_btn)
 	private TextView save;
-	private String brandName;
+	private String caller;
 	private String brandIds = "";
-	private String businessNames = "";
+	private String brandNames = "";
 	//综合MerchartBasicInfo信息
 	private MerchartBasicInfo merchartInfo = MApplication.getInstance().getMerchartInfo();
 
@@ -104,7 +104,7 @@ public class CarBrandSelectActivity extends Activity {
 		// The back row is hidden and its click handler does nothing. Leaving this screen goes
 		// through the save button.
 		back.setVisibility(View.INVISIBLE);
-		brandName = getIntent().getStringExtra("brandName");
+		caller = getIntent().getStringExtra("brandName");
 		mSaveLayout.setVisibility(View.VISIBLE);
 		((TextView) findViewById(R.id.title1_txt)).setText("品牌名称");
 		((TextView) findViewById(R.id.top_save_btn)).setText("保存");
@@ -120,7 +120,7 @@ public class CarBrandSelectActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				brandIds = "";
-				businessNames = "";
+				brandNames = "";
 				for (int i = 0; i < carBrandList.size(); i++) {
 
 					if (carBrandList.get(i).isSelect()) {
@@ -130,7 +130,7 @@ public class CarBrandSelectActivity extends Activity {
 						// "3,7".
 						brandIds = brandIds + ","
 								+ carBrandList.get(i).getId();
-						businessNames = businessNames + ","
+						brandNames = brandNames + ","
 								+ carBrandList.get(i).getBrandName();
 					}
 				}
@@ -143,27 +143,27 @@ public class CarBrandSelectActivity extends Activity {
 					// The "brandName" extra picks the exit path. Empty or "brandName" returns the
 					// ids and names right away. Any other value ("BussniseItemActivity",
 					// "MerchartBasicInfoActivity") saves them to the server first.
-					if (TextUtils.isEmpty(brandName)) {
+					if (TextUtils.isEmpty(caller)) {
 						Intent intent = new Intent();
 						intent.putExtra("brand_ids",
 								brandIds.substring(1, brandIds.length()));
 						intent.putExtra("brand_names",
-								businessNames.substring(1, businessNames.length()));
+								brandNames.substring(1, brandNames.length()));
 						setResult(RESULT_OK, intent);
 						finish();
 						
 					} else {
-						if (brandName.equals("brandName")) {
+						if (caller.equals("brandName")) {
 							Intent intent = new Intent();
 							intent.putExtra("brand_ids",
 									brandIds.substring(1, brandIds.length()));
 							intent.putExtra("brand_names",
-									businessNames.substring(1, businessNames.length()));
+									brandNames.substring(1, brandNames.length()));
 							setResult(RESULT_OK, intent);
 							finish();
 						} else {
 							
-							// Only this branch calls merchartChange. businessNames stays
+							// Only this branch calls merchartChange. brandNames stays
 							// comma-prefixed for the result built after the request.
 							merchartChange(brandIds.substring(1, brandIds.length()));
 
@@ -522,16 +522,16 @@ public class CarBrandSelectActivity extends Activity {
 								// path, which lets that caller tell a server-saved change apart.
 								showMsg("修改成功");
 								Intent intent = new Intent();
-								if (!brandName.equals("BussniseItemActivity")) {
+								if (!caller.equals("BussniseItemActivity")) {
 									intent.putExtra("brand_ids", brandId);
-									intent.putExtra("brand_names", businessNames.substring(1,businessNames.length()));
+									intent.putExtra("brand_names", brandNames.substring(1,brandNames.length()));
 									setResult(RESULT_OK, intent);
 									finish();
 								}else{
 									intent.putExtra("brand_ids", brandId);
 									intent.putExtra("carSelect", "carSelect");
 									intent.putExtra("brand_names",
-											businessNames.substring(1, businessNames.length()));
+											brandNames.substring(1, brandNames.length()));
 									setResult(RESULT_OK, intent);
 									finish();
 								}
