@@ -81,7 +81,7 @@ public class BussniseItemActivity extends Activity {
 	private String businessNames = "";
 	private LoadingDialog myDialog;
 	public static final int carBrandRequst = 3;
-	private boolean businessItemName;
+	private boolean has4S;
 	private int businessItemNum = 0, businessItemSelect = 0;
 	private String brandId;
 	private String brand;
@@ -120,7 +120,7 @@ public class BussniseItemActivity extends Activity {
 						businessNames += "," + list.get(i).getTypeName();
 						// Both counts start from zero on each save. A selected "4S" item lowers
 						// businessItemNum while businessItemSelect still rises, so a "4S" in the
-						// selection leaves the two counts unequal and turns businessItemName on.
+						// selection leaves the two counts unequal and turns has4S on.
 						if (!list.get(i).getTypeName().equals("4S")){
 							businessItemNum++;
 						}else {
@@ -134,9 +134,9 @@ public class BussniseItemActivity extends Activity {
 					return;
 				}
 				if (businessItemNum == businessItemSelect) {
-					businessItemName = false;
+					has4S = false;
 				} else {
-					businessItemName = true;
+					has4S = true;
 				}
 
 				if (!TextUtils.isEmpty(getIntent().getStringExtra(
@@ -145,7 +145,7 @@ public class BussniseItemActivity extends Activity {
 					// Picking a "4S" item in the list resets it to "car", which asks for a brand
 					// again on the next save.
 					if (!carSelect.equals("carSelect")) {
-						if (businessItemName) {
+						if (has4S) {
 							// The brand picker is given the current brandId and answers through
 							// onActivityResult. merchartChange runs only on a later save.
 							Intent intent = new Intent(BussniseItemActivity.this,CarBrandSelectActivity.class);
@@ -370,10 +370,10 @@ public class BussniseItemActivity extends Activity {
 
 		String businessItems = getIntent().getStringExtra("businessItem");
 		if (!TextUtils.isEmpty(businessItems)) {
-			String[] businessItemNum = businessItems.split(",");
+			String[] selectedIds = businessItems.split(",");
 			for (int i = 0; i < list.size(); i++) {
-				for (int j = 0; j < businessItemNum.length; j++) {
-					if (list.get(i).getTypeId().equals(businessItemNum[j])) {
+				for (int j = 0; j < selectedIds.length; j++) {
+					if (list.get(i).getTypeId().equals(selectedIds[j])) {
 						list.get(i).setSelect(true);
 					}
 				}
