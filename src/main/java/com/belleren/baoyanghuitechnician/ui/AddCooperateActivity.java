@@ -69,7 +69,7 @@ public class AddCooperateActivity extends Activity {
 	}
 
 	@OnClick(R.id.tv_search)
-	private void search1(View view) {
+	private void searchButton(View view) {
 		if (TextUtils.isEmpty(mEditSearch.getText().toString())) {
 			showMsg("请输入商家名称");
 		} else {
@@ -144,15 +144,15 @@ public class AddCooperateActivity extends Activity {
 						myDialog.show();
 					}
 
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						showMsg("网络未连接");
 						myDialog.dismiss();
 					}
 
-					public void onSuccess(ResponseInfo<String> arg0) {
-						Log.d("----------------coop", arg0.result);
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						Log.d("----------------coop", responseInfo.result);
 						try {
-							JSONObject jsonObject = new JSONObject(arg0.result);
+							JSONObject jsonObject = new JSONObject(responseInfo.result);
 							String code = jsonObject.getString("code");
 							jsonObject.getString("message");
 							JSONObject resultData = jsonObject
@@ -162,11 +162,10 @@ public class AddCooperateActivity extends Activity {
 
 							if (code.equals("0")) {
 								// 切换数据
-								List<PlacesCoopableInfo> temp = PlacesCoopableInfo
+								mPlaceCoopable = PlacesCoopableInfo
 										.JsonToCoopable(resultData);
 								// Each search replaces the previous results entirely. Nothing is
 								// appended.
-								mPlaceCoopable = temp;
 								loadViewData();
 							} else if (code.equals("90002")) {
 								startActivity(new Intent(
