@@ -538,29 +538,28 @@ public class MerchartBasicInfoActivity extends Activity {
 
                     // The name is a timestamp in the form yyyyMMdd_hhmmss followed by ".jpg". Here
                     // hh is the 12-hour clock.
-                    String name2 = new DateFormat().format("yyyyMMdd_hhmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg";
-                    Bundle bundle2 = data.getExtras();
-                    avatarBitmap = (Bitmap) bundle2.get("data");// 获取相机返回的数据，并转换为Bitmap图片格式
-                    FileOutputStream out2 = null;
-                    File file2 = new File(Environment.getExternalStorageDirectory() + "/DCIM/Camera");
-                    file2.mkdirs();// 创建文件夹
-                    String fileName2 = file2.getPath() + "/" + name2;// 保存到相册的图片路径
+                    String name = new DateFormat().format("yyyyMMdd_hhmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg";
+                    avatarBitmap = (Bitmap) data.getExtras().get("data");// 获取相机返回的数据，并转换为Bitmap图片格式
+                    FileOutputStream out = null;
+                    File dir = new File(Environment.getExternalStorageDirectory() + "/DCIM/Camera");
+                    dir.mkdirs();// 创建文件夹
+                    String filePath = dir.getPath() + "/" + name;// 保存到相册的图片路径
                     // putAvatar reads the file from this path, so the path must be set before the
                     // upload starts.
-                    avatarName = fileName2;
+                    avatarName = filePath;
                     try {
-                        out2 = new FileOutputStream(fileName2);
+                        out = new FileOutputStream(filePath);
                         // Quality 100 is the highest JPEG setting.
-                        avatarBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out2);// 把数据写入文件
+                        avatarBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);// 把数据写入文件
                         //保存图片到服务器
                         putAvatar();
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                     } finally {
                         try {
-                            if (out2 != null) {
-                                out2.flush();
-                                out2.close();
+                            if (out != null) {
+                                out.flush();
+                                out.close();
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
