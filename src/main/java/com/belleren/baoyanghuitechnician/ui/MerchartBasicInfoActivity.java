@@ -471,30 +471,30 @@ public class MerchartBasicInfoActivity extends Activity {
                 // the bracket and quotes on the pieces. For ["A","B","C"] the pieces are ["A" then
                 // "B" then "C"], which are trimmed here to A, B and C and joined as "A,B,C".
                 String carBrand[] = brand.split(",");
-                String carBrand2 = null;
+                String brandNames = null;
                 for (int j = 0; j < carBrand.length; j++) {
-                    String carBrand1 = null;
+                    String brandName = null;
                     if (j == 0) {
                         // First piece: drop the leading [ and " and the trailing ", and the ] too when
                         // it is the only piece.
-                        carBrand1 = carBrand[j].substring(2, carBrand[j].length() - (carBrand.length == 1 ? 2 : 1));
-                        carBrand2 = carBrand1;
-                        System.out.println("carBrand[0]============" + carBrand1);
+                        brandName = carBrand[j].substring(2, carBrand[j].length() - (carBrand.length == 1 ? 2 : 1));
+                        brandNames = brandName;
+                        System.out.println("carBrand[0]============" + brandName);
                     } else if (j == carBrand.length - 1) {
                         // Last piece: drop the leading " and the trailing " and ].
-                        carBrand1 = carBrand[j].substring(1, carBrand[j].length() - 2);
-                        System.out.println("carBrand[max]============" + carBrand1);
+                        brandName = carBrand[j].substring(1, carBrand[j].length() - 2);
+                        System.out.println("carBrand[max]============" + brandName);
                     } else {
-                        carBrand1 = carBrand[j].substring(1, carBrand[j].length() - 1);
-                        System.out.println("carBrand[]============" + carBrand1);
+                        brandName = carBrand[j].substring(1, carBrand[j].length() - 1);
+                        System.out.println("carBrand[]============" + brandName);
                     }
                     if (j > 0) {
-                        carBrand2 = carBrand2 + "," + carBrand1;
+                        brandNames = brandNames + "," + brandName;
                     }
-                    System.out.println("carBrand2==============" + carBrand2);
+                    System.out.println("carBrand2==============" + brandNames);
 
                 }
-                mCarBrand.setText(carBrand2);
+                mCarBrand.setText(brandNames);
                 return;
 
             } else this.carBrand.setVisibility(View.GONE);
