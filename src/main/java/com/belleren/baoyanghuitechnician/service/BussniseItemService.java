@@ -25,11 +25,11 @@ public class BussniseItemService {
 		try {
 			JSONArray array = result.getJSONArray("items");
 			for(int i=0;i<array.length();i++){
-				JSONObject items=(JSONObject) array.get(i);
-				BussniseItemInfo account = new BussniseItemInfo();
-				account.setTypeId(items.getString("typeId"));
-				account.setTypeName(items.getString("typeName"));
-				list.add(account);
+				JSONObject item=(JSONObject) array.get(i);
+				BussniseItemInfo info = new BussniseItemInfo();
+				info.setTypeId(item.getString("typeId"));
+				info.setTypeName(item.getString("typeName"));
+				list.add(info);
 			}
 			return list;
 			
