@@ -69,7 +69,7 @@ public class ShowStoreImageActivity extends Activity {
 
 	private GridAdapter adapter;
 	private GridView mGridView;
-	private String[] imageUrls;
+	private String[] imageNames;
 	private String[] imageId;
 	/**
 	 * Paging values sent with the photo list request. Neither is changed here, so only page 1 with
@@ -124,7 +124,7 @@ public class ShowStoreImageActivity extends Activity {
 						ShowStoreImageDetailActivity.class);
 				// Passes photo file names, not full URLs; the detail screen builds the download
 				// URLs, and position indexes this same array.
-				intent.putExtra("images_array", imageUrls);
+				intent.putExtra("images_array", imageNames);
 				intent.putExtra("index", position);
 				startActivity(intent);
 			}
@@ -262,16 +262,16 @@ public class ShowStoreImageActivity extends Activity {
 								// Both arrays are filled from the same item index, so a grid
 								// position gives both the file name and the photo id used for
 								// deletion.
-								imageUrls = new String[items.length()];
+								imageNames = new String[items.length()];
 								imageId = new String[items.length()];
 								for (int i = 0; i < items.length(); i++) {
-									imageUrls[i] = items.getJSONObject(i)
+									imageNames[i] = items.getJSONObject(i)
 											.getString("photoName");
 									imageId[i] = items.getJSONObject(i)
 											.getString("photoId");
 								}
 
-								// GridAdapter sizes its view array from imageUrls when it is
+								// GridAdapter sizes its view array from imageNames when it is
 								// constructed, so it may only be created after both arrays are
 								// filled.
 								adapter = new GridAdapter();
@@ -373,13 +373,13 @@ public class ShowStoreImageActivity extends Activity {
 		name = DateFormat.format("yyyyMMdd_hhmmss", Calendar.getInstance(Locale.CHINA)) + ".jpg";
 		file = new File(Environment.getExternalStorageDirectory() + "/DCIM/Camera");
 		avatarName = file.getPath() + "/" + name;
-		File newf = new File(avatarName);
-		// The directory must exist before the camera app is asked to write newf into it.
+		File photoFile = new File(avatarName);
+		// The directory must exist before the camera app is asked to write photoFile into it.
 		file.mkdirs();
 		if (i == 0) {
 			Intent camera = new Intent(
 					MediaStore.ACTION_IMAGE_CAPTURE);
-			camera.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(newf));
+			camera.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
 			// Request codes 1 (camera) and 3021 (gallery) must match the checks in
 			// onActivityResult.
 			startActivityForResult(camera, 1);
@@ -628,7 +628,7 @@ public class ShowStoreImageActivity extends Activity {
 	 */
 	public class GridAdapter extends BaseAdapter {
 
-		private ImageView[] imageViews = new ImageView[imageUrls.length];
+		private ImageView[] imageViews = new ImageView[imageNames.length];
 
 		public GridAdapter() {
 			for (int i = 0; i < imageViews.length; i++) {
@@ -643,7 +643,7 @@ public class ShowStoreImageActivity extends Activity {
 				Map<String,String> params = new HashMap<String,String>();
 				params.put("operate", "GET");
 				params.put("request_content", "download");
-				params.put("file_name", imageUrls[i]);
+				params.put("file_name", imageNames[i]);
 				
 				ImageLoader.getInstance()
 						.displayImage(
@@ -657,12 +657,12 @@ public class ShowStoreImageActivity extends Activity {
 
 		@Override
 		public int getCount() {
-			return imageUrls.length;
+			return imageNames.length;
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return imageUrls[position];
+			return imageNames[position];
 		}
 
 		@Override

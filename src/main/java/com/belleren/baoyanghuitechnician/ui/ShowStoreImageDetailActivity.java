@@ -27,15 +27,15 @@ public class ShowStoreImageDetailActivity extends Activity {
 	
 	private Gallery mGalary;
 	private GalaryAdapter adapter;
-	private String[] imageUrls;
+	private String[] imageNames;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.show_store_image_detail_activity);
 		// This must be assigned before initView, because the adapter's array field reads
-		// imageUrls.length on construction; a missing extra fails there.
-		imageUrls=getIntent().getStringArrayExtra("images_array");
+		// imageNames.length on construction; a missing extra fails there.
+		imageNames=getIntent().getStringArrayExtra("images_array");
 		initView();
 	}
 
@@ -60,7 +60,7 @@ public class ShowStoreImageDetailActivity extends Activity {
 	 */
 	public class GalaryAdapter extends BaseAdapter{
 
-		private ImageView[] imageViews = new ImageView[imageUrls.length];
+		private ImageView[] imageViews = new ImageView[imageNames.length];
 		public GalaryAdapter() {
 			for (int i = 0; i < imageViews.length; i++) {
 				ImageView imageView=new ImageView(ShowStoreImageDetailActivity.this);
@@ -71,7 +71,7 @@ public class ShowStoreImageDetailActivity extends Activity {
 				Map<String,String> params = new HashMap<String,String>();
 				params.put("operate", "GET");
 				params.put("request_content", "download");
-				params.put("file_name", imageUrls[i]);
+				params.put("file_name", imageNames[i]);
 				ImageLoader.getInstance()
 						.displayImage(
 								Constant.FilesServerUrl + "?"+GetBitmapTask.getStringParams(params),
@@ -83,12 +83,12 @@ public class ShowStoreImageDetailActivity extends Activity {
 		}
 		@Override
 		public int getCount() {
-			return imageUrls.length;
+			return imageNames.length;
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return imageUrls[position];
+			return imageNames[position];
 		}
 
 		@Override
