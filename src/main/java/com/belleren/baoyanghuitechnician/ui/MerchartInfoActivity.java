@@ -9,7 +9,6 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -173,14 +172,14 @@ public class MerchartInfoActivity extends Activity {
 
             } else if (Tag.equals("unrequest")) {
                 // 隐藏部分信息
-                ((RelativeLayout) findViewById(R.id.rl_time_start)).setVisibility(View.GONE);
-                ((RelativeLayout) findViewById(R.id.rl_place_people)).setVisibility(View.GONE);
-                ((RelativeLayout) findViewById(R.id.rl_contact_email)).setVisibility(View.GONE);
-                ((RelativeLayout) findViewById(R.id.rl_telphone)).setVisibility(View.GONE);
-                ((RelativeLayout) findViewById(R.id.rl_mobilephone)).setVisibility(View.GONE);
-                ((RelativeLayout) findViewById(R.id.rl_operate_profile)).setVisibility(View.GONE);
-                ((RelativeLayout) findViewById(R.id.rl_operate_item)).setVisibility(View.GONE);
-                ((RelativeLayout) findViewById(R.id.rl_brand_name)).setVisibility(View.GONE);
+                findViewById(R.id.rl_time_start).setVisibility(View.GONE);
+                findViewById(R.id.rl_place_people).setVisibility(View.GONE);
+                findViewById(R.id.rl_contact_email).setVisibility(View.GONE);
+                findViewById(R.id.rl_telphone).setVisibility(View.GONE);
+                findViewById(R.id.rl_mobilephone).setVisibility(View.GONE);
+                findViewById(R.id.rl_operate_profile).setVisibility(View.GONE);
+                findViewById(R.id.rl_operate_item).setVisibility(View.GONE);
+                findViewById(R.id.rl_brand_name).setVisibility(View.GONE);
 
                 findViewById(R.id.view_place).setVisibility(View.GONE);
                 findViewById(R.id.view_contact).setVisibility(View.GONE);
@@ -203,14 +202,14 @@ public class MerchartInfoActivity extends Activity {
         // detail rows as "unrequest" but shows no submit button.
         if ("合作商家".equals(Tag)){
             // 隐藏部分信息
-            ((RelativeLayout) findViewById(R.id.rl_time_start)).setVisibility(View.GONE);
-            ((RelativeLayout) findViewById(R.id.rl_place_people)).setVisibility(View.GONE);
-            ((RelativeLayout) findViewById(R.id.rl_contact_email)).setVisibility(View.GONE);
-            ((RelativeLayout) findViewById(R.id.rl_telphone)).setVisibility(View.GONE);
-            ((RelativeLayout) findViewById(R.id.rl_mobilephone)).setVisibility(View.GONE);
-            ((RelativeLayout) findViewById(R.id.rl_operate_profile)).setVisibility(View.GONE);
-            ((RelativeLayout) findViewById(R.id.rl_operate_item)).setVisibility(View.GONE);
-            ((RelativeLayout) findViewById(R.id.rl_brand_name)).setVisibility(View.GONE);
+            findViewById(R.id.rl_time_start).setVisibility(View.GONE);
+            findViewById(R.id.rl_place_people).setVisibility(View.GONE);
+            findViewById(R.id.rl_contact_email).setVisibility(View.GONE);
+            findViewById(R.id.rl_telphone).setVisibility(View.GONE);
+            findViewById(R.id.rl_mobilephone).setVisibility(View.GONE);
+            findViewById(R.id.rl_operate_profile).setVisibility(View.GONE);
+            findViewById(R.id.rl_operate_item).setVisibility(View.GONE);
+            findViewById(R.id.rl_brand_name).setVisibility(View.GONE);
 
             findViewById(R.id.view_place).setVisibility(View.GONE);
             findViewById(R.id.view_contact).setVisibility(View.GONE);

@@ -27,7 +27,6 @@ import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ImageView.ScaleType;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -90,7 +89,7 @@ public class ShowStoreImageActivity extends Activity {
 	private void initView() {
 
 		((TextView) findViewById(R.id.title1_txt)).setText("认证资料");
-		((LinearLayout) findViewById(R.id.save_layout))
+		findViewById(R.id.save_layout)
 				.setVisibility(View.VISIBLE);
 		((TextView) findViewById(R.id.top_save_btn)).setText("添加");
 		findViewById(R.id.top_save_btn).setOnClickListener(
