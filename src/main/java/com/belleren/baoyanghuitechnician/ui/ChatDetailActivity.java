@@ -350,7 +350,7 @@ public class ChatDetailActivity extends Activity {
 	}
 
 	// 组装对象
-	private ChatEntity chatMsg(String content, boolean isCome, int msgTyee) {
+	private ChatEntity chatMsg(String content, boolean isCome, int msgType) {
 		ChatEntity msg = new ChatEntity();
 		msg.setId(UUID.randomUUID().toString());
 		try {
@@ -364,7 +364,7 @@ public class ChatDetailActivity extends Activity {
 			msg.setContent(content);
 		}
 		msg.setIsComeMsg(isCome + "");
-		msg.setMsgType(msgTyee + "");
+		msg.setMsgType(msgType + "");
 		msg.setSendState("sending");
 		msg.setTvInfoTime(sdf.format(new Date()));
 		// The technician ID, peerId and peerType must all be numeric strings, or parseInt
@@ -376,7 +376,7 @@ public class ChatDetailActivity extends Activity {
 		msg.setUserType(Integer.parseInt(peerType));
 		// Only text (type 0) is added to the list here and clears the input box. Coupon (2) and
 		// merchant (3) messages are added by the caller through handler code 1.
-		if (msgTyee == 0) {
+		if (msgType == 0) {
 			msgs.add(msg);
 			msg_content.setText("");
 			chatDetailAdapter.setData(msgs);
@@ -477,13 +477,13 @@ public class ChatDetailActivity extends Activity {
 	}
 
 	private void sendMsg(ChatEntity chatEntity) {
-		JSONObject obj;
+		JSONObject json;
 		try {
 			if (chatEntity.getMsgType().equals("0")) {// 发送文本信息
-				obj = getJsonString(chatEntity, chatEntity.getContent(), "0",
+				json = getJsonString(chatEntity, chatEntity.getContent(), "0",
 						"");
-				chatEntity.setId(obj.getString("id"));
-				String content = obj.toString();
+				chatEntity.setId(json.getString("id"));
+				String content = json.toString();
 				// iBackService is set only in onServiceConnected. Until the service is bound it is
 				// null, and the call throws; the catch below then ends the send with no local save
 				// and no timeout timer.
@@ -499,12 +499,12 @@ public class ChatDetailActivity extends Activity {
 					message.setData(bundle);
 					mHandler.sendMessage(message);
 				}
-				myTimerTask(chatEntity);
+				startSendTimeout(chatEntity);
 			} else if (chatEntity.getMsgType().equals("1")) {// 发送图片信息
-				obj = getJsonString(chatEntity, fromFileName, "1",
+				json = getJsonString(chatEntity, fromFileName, "1",
 						chatEntity.getThumnail());
-				chatEntity.setId(obj.getString("id"));
-				String content = obj.toString();
+				chatEntity.setId(json.getString("id"));
+				String content = json.toString();
 				boolean isSend = iBackService.sendMessage(content);
 				entity.saveChatInfo(chatEntity, tableName);// 保存到本地
 				// Images always post a handler message: 3 marks "upsuccess" once the socket
@@ -518,11 +518,11 @@ public class ChatDetailActivity extends Activity {
 				Bundle bundle = new Bundle();
 				message.setData(bundle);
 				mHandler.sendMessage(message);
-				myTimerTask(chatEntity);
+				startSendTimeout(chatEntity);
 			} else {// 发送商家信息和优惠券息
-				obj = getJsonString(chatEntity, "", chatEntity.getMsgType(),
+				json = getJsonString(chatEntity, "", chatEntity.getMsgType(),
 						"");
-				String content = obj.toString();
+				String content = json.toString();
 				boolean isSend = iBackService.sendMessage(content);
 				entity.saveChatInfo(chatEntity, tableName);// 保存到本地
 				if (!isSend) {
@@ -533,7 +533,7 @@ public class ChatDetailActivity extends Activity {
 					message.setData(bundle);
 					mHandler.sendMessage(message);
 				}
-				myTimerTask(chatEntity);
+				startSendTimeout(chatEntity);
 			}
 		} catch (Exception e) {
 		}
@@ -545,7 +545,7 @@ public class ChatDetailActivity extends Activity {
 	 * uploaded one is sent with its preview.
 	 */
 	public void reSendMsg(ChatEntity chatEntity) {
-		JSONObject obj;
+		JSONObject json;
 		try {
 			if (chatEntity.getMsgType().equals("1") && chatEntity.getContent() == null) {
 				chatEntity.setSendState("sending");
@@ -554,9 +554,9 @@ public class ChatDetailActivity extends Activity {
 				return;
 			}
 
-			obj = getJsonString(chatEntity, "", chatEntity.getMsgType(), chatEntity.getThumnail());
+			json = getJsonString(chatEntity, "", chatEntity.getMsgType(), chatEntity.getThumnail());
 			chatEntity.setSendState("sending");
-			String content = obj.toString();
+			String content = json.toString();
 			boolean isSend = iBackService.sendMessage(content);
 			entity.updateChatStatus(chatEntity, tableName, chatEntity.getId());// 更新本地状态
 			if (!isSend) {
@@ -565,14 +565,14 @@ public class ChatDetailActivity extends Activity {
 				message.obj = chatEntity;
 				mHandler.sendMessage(message);
 			}
-			myTimerTask(chatEntity);
+			startSendTimeout(chatEntity);
 
 		} catch (Exception e) {
 		}
 	}
 
 	// 发送超时检查,20秒后开始每10秒检查一次发送状态
-	private void myTimerTask(final ChatEntity chatEntity) {
+	private void startSendTimeout(final ChatEntity chatEntity) {
 		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			public void run() {
@@ -628,7 +628,7 @@ public class ChatDetailActivity extends Activity {
 	}
 
 	// 调用自定义的选照片界面
-	public void selectPhone() {
+	public void selectPhoto() {
 		Intent intent = new Intent(this, MultiImageFolderActivity.class);
 		startActivityForResult(intent, 0);
 	}
@@ -749,12 +749,12 @@ public class ChatDetailActivity extends Activity {
 							if (tDataList != null && tDataList.size() != 0) {
 								for (int i = 0; i < tDataList.size(); i++) {
 									System.out.println(tDataList);
-									// theLarge and theTemp are shared fields. initImgChatToSend
+									// theLarge and thePreview are shared fields. initImgChatToSend
 									// reads them, so it must run inside the same iteration, before
 									// the next path overwrites them. Each selected image becomes
 									// its own message and upload.
 									theLarge = tDataList.get(i);// 获取大图的路径
-									theTemp = ImageUtils.saveBitmap(ImageUtils
+									thePreview = ImageUtils.saveBitmap(ImageUtils
 											.decodeSampledBitmapFromFile(
 													theLarge, 10, 10),
 											ImageUtils
@@ -779,13 +779,13 @@ public class ChatDetailActivity extends Activity {
 				}
 			} else if (requestCode == 1) {// 获取拍照后的图片
 				if (theLarge != null && theLarge.length() > 0) {
-					theTemp = ImageUtils.saveBitmap(ImageUtils.getImageBitmap(
+					thePreview = ImageUtils.saveBitmap(ImageUtils.getImageBitmap(
 							theLarge, 10, 10),
 							"s_" + ImageUtils.pathToFileName(theLarge));
 					theLarge = ImageUtils.saveBitmap(ImageUtils.getImageBitmap(
 							theLarge, 1024, 768),
 							"baoyh_" + System.currentTimeMillis() + ".jpg");
-					if (!TextUtils.isEmpty(theTemp)) {
+					if (!TextUtils.isEmpty(thePreview)) {
 						initImgChatToSend();
 					}
 				}
@@ -818,7 +818,7 @@ public class ChatDetailActivity extends Activity {
 
 		ChatEntity chatEntity = new ChatEntity();
 		chatEntity.setId(UUID.randomUUID().toString());
-		chatEntity.setShowImage(theTemp);
+		chatEntity.setShowImage(thePreview);
 		chatEntity.setTheLargeImage(theLarge);
 		chatEntity.setIsComeMsg("false");
 		chatEntity.setMsgType("1");
@@ -1063,7 +1063,7 @@ public class ChatDetailActivity extends Activity {
 	// 消息类型 3:商家信息 2:优惠券 1:图片 0:文本
 
 	private String theLarge;
-	private String theTemp;
+	private String thePreview;
 	String fromFileName;
 
 	// 消息来源 是否客服

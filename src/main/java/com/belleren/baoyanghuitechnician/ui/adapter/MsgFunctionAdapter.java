@@ -91,7 +91,7 @@ public class MsgFunctionAdapter extends BaseAdapter {
 				// nothing.
 				switch (Integer.parseInt(String.valueOf(list.get(position).get("id")))) {
 				case 0:// 选择照片
-					mContext.selectPhone();
+					mContext.selectPhoto();
 					break;
 				case 1:// 拍照
 					mContext.photograph();
