@@ -669,8 +669,6 @@ public class ChatDetailActivity extends Activity {
 		new AsyncTask<Void, Void, String>() {
 			@Override
 			protected String doInBackground(Void... params) {
-				String resultStr = "";
-
 				HashMap<String, String> param = new HashMap<String, String>();
 				param.put("operate", "GET");
 				param.put("request_content", "get_merchant_basic_info");
@@ -679,15 +677,13 @@ public class ChatDetailActivity extends Activity {
 				param.put("usercode", MApplication.getInstance().getUserCode());
 				param.put("sign", StringUtil.getSignString(param, MApplication
 						.getInstance().getTechnicianId()));
-				resultStr = URLClientUtil
+				return URLClientUtil
 						.AccessWebUtil(
 								param,
 								com.belleren.baoyanghuitechnician.util.Constant.MerchantsServerUrl
 										+ "/"
 										+ MApplication.getInstance()
 												.getTechnicianId());
-
-				return resultStr;
 			}
 
 			@Override

@@ -83,10 +83,7 @@ public class Credentail
 	{
 
 		String strParam = "{\"grant_type\":\"client_credentials\",\"client_id\":\"" + client_id + "\",\"client_secret\":\"" + client_secret + "\"}";
-		String strRes = new String();
-		strRes = HttpSend.postSend(Constant.EASEMOB_UTL + "token", strParam);
-
-		return strRes;
+		return HttpSend.postSend(Constant.EASEMOB_UTL + "token", strParam);
 	}
 
 }

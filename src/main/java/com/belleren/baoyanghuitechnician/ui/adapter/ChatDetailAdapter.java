@@ -80,17 +80,16 @@ public class ChatDetailAdapter extends BaseAdapter {
 		msgList.clear();
 		msgList.addAll(set);
 
-		List<ChatEntity> tempChatList = msgList;
 		for (int i = 0; i < msgList.size(); i++) {
 			if (msgList.get(i) == null)
-				tempChatList.remove(i);
+				msgList.remove(i);
 		}
 
 		// The display order comes from ChatEntity's own compareTo.
-		Collections.sort(tempChatList);
+		Collections.sort(msgList);
 
 		chatList.clear();
-		chatList.addAll(tempChatList);
+		chatList.addAll(msgList);
 
 	}
 
@@ -478,9 +477,7 @@ public class ChatDetailAdapter extends BaseAdapter {
 				// id, so it must be computed after all of them are in the map.
 				param.put("sign", StringUtil.getSignString(param, MApplication.getInstance().getTechnicianId()));
 
-				String resultStr = URLClientUtil.AccessWebUtil(param, Constant.MerchantsServerUrl + "/" + MApplication.getInstance().getTechnicianId());
-
-				return resultStr;
+				return URLClientUtil.AccessWebUtil(param, Constant.MerchantsServerUrl + "/" + MApplication.getInstance().getTechnicianId());
 			}
 
 			@Override
@@ -540,9 +537,7 @@ public class ChatDetailAdapter extends BaseAdapter {
 				param.put("coupon_id", coupon_id);
 				param.put("sign", StringUtil.getSignString(param, coupon_id));
 
-				String resultStr = URLClientUtil.AccessWebUtil(param, Constant.CouponServerUrl + "/" + coupon_id);
-
-				return resultStr;
+				return URLClientUtil.AccessWebUtil(param, Constant.CouponServerUrl + "/" + coupon_id);
 			}
 
 			@Override
