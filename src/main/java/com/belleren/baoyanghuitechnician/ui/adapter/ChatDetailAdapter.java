@@ -163,9 +163,9 @@ public class ChatDetailAdapter extends BaseAdapter {
 			holder.wLoading = (ImageView) convertView.findViewById(R.id.welcomeLoading);
 			holder.nosend = (ImageView) convertView.findViewById(R.id.nosend);
 			// 获取到动画资源
-			holder.ad = (AnimationDrawable) holder.wLoading.getBackground();
+			holder.loadingAnimation = (AnimationDrawable) holder.wLoading.getBackground();
 			// 开始动画
-			holder.ad.start();
+			holder.loadingAnimation.start();
 
 			// The loading animation is started once, when the holder is created, and keeps running
 			// while the row is recycled. Only the visibility of the loading view changes per row.
@@ -590,7 +590,7 @@ public class ChatDetailAdapter extends BaseAdapter {
 
 		private ImageView nosend;
 
-		AnimationDrawable ad;
+		AnimationDrawable loadingAnimation;
 		LinearLayout ll_Loading;
 
 	}
