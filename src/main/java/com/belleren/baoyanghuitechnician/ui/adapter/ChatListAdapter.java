@@ -92,7 +92,7 @@ public class ChatListAdapter extends BaseAdapter {
 		ms.clear();
 		ms.addAll(set);
 		Collections.sort(ms);
-		collections(ms);
+		moveSystemChatFirst(ms);
 		msgs.clear();
 		msgs.addAll(ms);
 	}
@@ -102,7 +102,7 @@ public class ChatListAdapter extends BaseAdapter {
 	 * keep their sorted order. The loop stops right after the remove, so indices never shift under
 	 * it.
 	 */
-	private void collections(List<ChatListInfo> ms) {
+	private void moveSystemChatFirst(List<ChatListInfo> ms) {
 		ChatListInfo chatListInfo = null;
 		for (int i = 0; i < ms.size(); i++) {
 			if (ms.get(i).getSenderId().equals("0") && ms.get(i).getSenderType() == 9) {
@@ -129,17 +129,17 @@ public class ChatListAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return msgs.get(arg0);
+	public Object getItem(int position) {
+		return msgs.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 
 	@Override
-	public View getView(final int position, View converView, ViewGroup arg2) {
+	public View getView(final int position, View converView, ViewGroup parent) {
 		if (converView == null) {
 			ViewHolder holder = new ViewHolder();
 			converView = inflater.inflate(R.layout.list_msg_item, null);
@@ -223,7 +223,7 @@ public class ChatListAdapter extends BaseAdapter {
 		converView.setOnLongClickListener(new View.OnLongClickListener() {
 
 			@Override
-			public boolean onLongClick(View arg0) {
+			public boolean onLongClick(View v) {
 				String name = msgs.get(position).getPlaceName();
 				if (TextUtils.isEmpty(name)) {
 					name = msgs.get(position).getLastSenderName();
@@ -287,15 +287,15 @@ public class ChatListAdapter extends BaseAdapter {
 			}
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				showMsg("网络异常，请稍后重试");
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
-				Log.d("----------------del car", arg0.result);
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				Log.d("----------------del car", responseInfo.result);
 				try {
-					JSONObject jsonObject = new JSONObject(arg0.result);
+					JSONObject jsonObject = new JSONObject(responseInfo.result);
 					String code = jsonObject.getString("code");
 					if (code.equals("0")) {
 						// Removes the deleted session itself (same listID), wherever the list now holds it.
