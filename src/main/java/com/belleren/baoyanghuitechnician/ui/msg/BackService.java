@@ -49,7 +49,7 @@ public class BackService extends Service {
 	private Runnable heartBeatRunnable = new Runnable() {
 		@Override
 		public void run() {
-			if (System.currentTimeMillis() - sendTime2 >= HEART_BEAT_RATE) {
+			if (System.currentTimeMillis() - lastSendTime >= HEART_BEAT_RATE) {
 				String msg = "{\"command\":-1}";
 				boolean isSuccess = sendMsg(msg);
 				System.out.println("heartBeatRunnable");
@@ -67,7 +67,7 @@ public class BackService extends Service {
 			}
 		}
 	};
-	private long sendTime2 = 0L;
+	private long lastSendTime = 0L;
 
 	class InitSocketThread extends Thread {
 		@Override
@@ -102,9 +102,9 @@ public class BackService extends Service {
 	 * 发送消息给服务器
 	 */
 	public boolean sendMsg(String msg) {
-		boolean bof = false;
+		boolean sent = false;
 		if (null == mSocket || null == mSocket.get()) {
-			return bof;
+			return sent;
 		}
 		Socket soc = mSocket.get();
 		try {
@@ -113,14 +113,14 @@ public class BackService extends Service {
 				String message = msg + "\r\n";
 				os.write(message.getBytes());
 				os.flush();
-				sendTime2 = System.currentTimeMillis();
-				bof = true;
+				lastSendTime = System.currentTimeMillis();
+				sent = true;
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
 			Log.e("==================", "发送的时候出现异常，说明socket被关闭了");
 		}
-		return bof;
+		return sent;
 	}
 
 	/**
