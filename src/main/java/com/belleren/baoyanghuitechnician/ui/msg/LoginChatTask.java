@@ -87,10 +87,10 @@ public class LoginChatTask {
 	 * string, so leading zeros are kept.
 	 */
 	public String getRandomPswd() {
-		Random rd1 = new SecureRandom();
+		Random random = new SecureRandom();
 		StringBuffer str = new StringBuffer();
 		for (int i = 0; i < 8; i++) {
-			str.append(rd1.nextInt(10) + "");
+			str.append(random.nextInt(10) + "");
 		}
 		return str.toString();
 	}
@@ -129,7 +129,7 @@ public class LoginChatTask {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						Toast.makeText(mContext, "注册失败：网络异常", 1).show();
+						Toast.makeText(mContext, "注册失败：网络异常", Toast.LENGTH_LONG).show();
 					}
 
 					@Override
@@ -149,7 +149,7 @@ public class LoginChatTask {
 										LoginActivity.class));
 							} else {
 								Toast.makeText(mContext,
-										jsonObject.getString("message"), 1)
+										jsonObject.getString("message"), Toast.LENGTH_LONG)
 										.show();
 							}
 						} catch (Exception e) {
@@ -368,7 +368,7 @@ public class LoginChatTask {
 								doLogin(user_name, password, false);
 							}
 						}
-						Toast.makeText(mContext, "登录失败: " + message, 0).show();
+						Toast.makeText(mContext, "登录失败: " + message, Toast.LENGTH_SHORT).show();
 					}
 				});
 			}
