@@ -94,16 +94,16 @@ public class BaseActivity extends Activity {
 					}
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 
-						Log.d("----------------update_limit_time", arg0.result);
+						Log.d("----------------update_limit_time", responseInfo.result);
 
 						try {
-							JSONObject jsonObject = new JSONObject(arg0.result);
+							JSONObject jsonObject = new JSONObject(responseInfo.result);
 							String code = jsonObject.getString("code");
 							String message = jsonObject.getString("message");
 							// resultData is read but not used. If it is absent, getJSONObject

@@ -52,7 +52,7 @@ public class MyChatDBHelper extends SQLiteOpenHelper {
      * Left empty, so raising the version changes no existing table.
      */
     @Override
-    public void onUpgrade(SQLiteDatabase db, int arg1, int arg2) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
     }
 
 }
