@@ -170,7 +170,7 @@ public class ChatDetailActivity extends Activity {
 		mServiceIntent = new Intent(this, BackService.class);
 		// 绑定远程服务
 		bindService(mServiceIntent, conn, Context.BIND_AUTO_CREATE);
-		Intent intent = new Intent(Constant.UPADDA_CHATLIST);
+		Intent intent = new Intent(Constant.UPDATE_CHATLIST);
 		intent.putExtra("isSystem", true);
 		sendBroadcast(intent);// 通知更新消息列表的广播
 		loadData();

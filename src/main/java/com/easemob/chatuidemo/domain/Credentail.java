@@ -83,7 +83,7 @@ public class Credentail
 	{
 
 		String strParam = "{\"grant_type\":\"client_credentials\",\"client_id\":\"" + client_id + "\",\"client_secret\":\"" + client_secret + "\"}";
-		return HttpSend.postSend(Constant.EASEMOB_UTL + "token", strParam);
+		return HttpSend.postSend(Constant.EASEMOB_URL + "token", strParam);
 	}
 
 }
