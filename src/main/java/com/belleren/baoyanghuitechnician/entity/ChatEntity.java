@@ -256,9 +256,9 @@ public class ChatEntity implements Serializable, Comparable<ChatEntity> {
 		try {
 			String oldId = chat.getId();
 			chat.setId(id);
-			int n = db().updateWithOnConflict(tableName, values(chat), "id=?", new String[] { oldId },
+			int updated = db().updateWithOnConflict(tableName, values(chat), "id=?", new String[] { oldId },
 					SQLiteDatabase.CONFLICT_REPLACE);
-			if (n == 0) {
+			if (updated == 0) {
 				saveChatInfo(chat, tableName);
 			}
 		} catch (Exception e) {
@@ -278,23 +278,23 @@ public class ChatEntity implements Serializable, Comparable<ChatEntity> {
 					+ " order by tvInfoTime desc limit ? offset ?",
 					new String[] { pageSize + "", (page - 1) * pageSize + "" });
 			while (c.moveToNext()) {
-				ChatEntity e = new ChatEntity();
-				e.id = c.getString(0);
-				e.content = c.getString(1);
-				e.showImage = c.getString(2);
-				e.theLargeImage = c.getString(3);
-				e.tvInfoTime = c.getString(4);
-				e.isComeMsg = c.getString(5);
-				e.sendState = c.getString(6);
-				e.msgType = c.getString(7);
-				e.senderId = c.getInt(8);
-				e.receiverId = c.getInt(9);
-				e.senderType = c.getInt(10);
-				e.thumnail = c.getString(11);
-				e.status = c.getInt(12);
-				e.updatedAt = c.getString(13);
-				e.userType = c.getInt(14);
-				list.add(e);
+				ChatEntity row = new ChatEntity();
+				row.id = c.getString(0);
+				row.content = c.getString(1);
+				row.showImage = c.getString(2);
+				row.theLargeImage = c.getString(3);
+				row.tvInfoTime = c.getString(4);
+				row.isComeMsg = c.getString(5);
+				row.sendState = c.getString(6);
+				row.msgType = c.getString(7);
+				row.senderId = c.getInt(8);
+				row.receiverId = c.getInt(9);
+				row.senderType = c.getInt(10);
+				row.thumnail = c.getString(11);
+				row.status = c.getInt(12);
+				row.updatedAt = c.getString(13);
+				row.userType = c.getInt(14);
+				list.add(row);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
