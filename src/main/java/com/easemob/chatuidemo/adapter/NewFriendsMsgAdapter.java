@@ -46,7 +46,7 @@ public class NewFriendsMsgAdapter extends ArrayAdapter<InviteMessage> {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(R.layout.row_invite_msg, null);
 			holder = new ViewHolder();
-			holder.avator = (ImageView) convertView.findViewById(R.id.avatar);
+			holder.avatar = (ImageView) convertView.findViewById(R.id.avatar);
 			holder.name = (TextView) convertView.findViewById(R.id.name);
 			holder.reason = (TextView) convertView.findViewById(R.id.message);
 			convertView.setTag(holder);
@@ -76,15 +76,15 @@ public class NewFriendsMsgAdapter extends ArrayAdapter<InviteMessage> {
 			params.put("request_content", "download");
 			params.put("file_name", user.getHeadIcon());
 			ImageLoader.getInstance().displayImage(Constant.FilesServerUrl + "?" + GetBitmapTask.getStringParams(params),
-					holder.avator, BitmapHelp.getDisplayImageOptions(context, R.drawable.coupon_default_list_pic));
+					holder.avatar, BitmapHelp.getDisplayImageOptions(context, R.drawable.coupon_default_list_pic));
 		} else {
-			holder.avator.setImageResource(R.drawable.coupon_default_list_pic);
+			holder.avatar.setImageResource(R.drawable.coupon_default_list_pic);
 		}
 		return convertView;
 	}
 
 	private static class ViewHolder {
-		ImageView avator;
+		ImageView avatar;
 		TextView name;
 		TextView reason;
 	}

@@ -30,7 +30,7 @@ public class DbOpenHelper extends SQLiteOpenHelper {
 			+ USER_COLUMN_NAME_ID + " TEXT PRIMARY KEY, " + USER_COLUMN_NICK + " TEXT, "
 			+ USER_COLUMN_HEADER + " TEXT, " + USER_COLUMN_AVATAR + " TEXT);";
 
-	private static final String INIVTE_MESSAGE_TABLE_CREATE = "CREATE TABLE " + INVITE_TABLE_NAME + " ("
+	private static final String INVITE_MESSAGE_TABLE_CREATE = "CREATE TABLE " + INVITE_TABLE_NAME + " ("
 			+ INVITE_COLUMN_ID + " INTEGER PRIMARY KEY AUTOINCREMENT, " + INVITE_COLUMN_FROM + " TEXT, "
 			+ INVITE_COLUMN_REASON + " TEXT);";
 
@@ -52,7 +52,7 @@ public class DbOpenHelper extends SQLiteOpenHelper {
 	@Override
 	public void onCreate(SQLiteDatabase db) {
 		db.execSQL(USERNAME_TABLE_CREATE);
-		db.execSQL(INIVTE_MESSAGE_TABLE_CREATE);
+		db.execSQL(INVITE_MESSAGE_TABLE_CREATE);
 	}
 
 	@Override

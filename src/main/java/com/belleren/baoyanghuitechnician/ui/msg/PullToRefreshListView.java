@@ -30,7 +30,7 @@ public class PullToRefreshListView extends ListView {
 	private ProgressBar progressBar;
 	private int headContentHeight;
 	private float startY;
-	private boolean isRecored;
+	private boolean isRecorded;
 	private int state = DONE;
 
 	public PullToRefreshListView(Context context) {
@@ -72,16 +72,16 @@ public class PullToRefreshListView extends ListView {
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			if (getFirstVisiblePosition() == 0) {
-				isRecored = true;
+				isRecorded = true;
 				startY = event.getY();
 			}
 			break;
 		case MotionEvent.ACTION_MOVE:
-			if (!isRecored && getFirstVisiblePosition() == 0) {
-				isRecored = true;
+			if (!isRecorded && getFirstVisiblePosition() == 0) {
+				isRecorded = true;
 				startY = event.getY();
 			}
-			if (isRecored && state != REFRESHING) {
+			if (isRecorded && state != REFRESHING) {
 				int pull = (int) ((event.getY() - startY) / RATIO);
 				if (pull >= headContentHeight) {
 					changeHeaderView(RELEASE_TO_REFRESH, pull);
@@ -98,7 +98,7 @@ public class PullToRefreshListView extends ListView {
 			break;
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
-			isRecored = false;
+			isRecorded = false;
 			if (state == RELEASE_TO_REFRESH) {
 				changeHeaderView(REFRESHING, headContentHeight);
 				if (refreshListener != null) {
