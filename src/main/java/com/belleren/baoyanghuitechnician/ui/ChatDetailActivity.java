@@ -740,16 +740,16 @@ public class ChatDetailActivity extends Activity {
 						@Override
 						public void run() {
 							@SuppressWarnings("unchecked")
-							ArrayList<String> tDataList = (ArrayList<String>) data
+							ArrayList<String> selectedPaths = (ArrayList<String>) data
 									.getExtras().getSerializable("dataList");
-							if (tDataList != null && tDataList.size() != 0) {
-								for (int i = 0; i < tDataList.size(); i++) {
-									System.out.println(tDataList);
+							if (selectedPaths != null && selectedPaths.size() != 0) {
+								for (int i = 0; i < selectedPaths.size(); i++) {
+									System.out.println(selectedPaths);
 									// theLarge and thePreview are shared fields. initImgChatToSend
 									// reads them, so it must run inside the same iteration, before
 									// the next path overwrites them. Each selected image becomes
 									// its own message and upload.
-									theLarge = tDataList.get(i);// 获取大图的路径
+									theLarge = selectedPaths.get(i);// 获取大图的路径
 									thePreview = ImageUtils.saveBitmap(ImageUtils
 											.decodeSampledBitmapFromFile(
 													theLarge, 10, 10),
