@@ -193,12 +193,12 @@ public class ChatListActivity extends Activity implements DynamicListView.Dynami
 											ChatListActivity.this, resultData);
 									msgListview.doneRefresh();
 								} else if (action.equals("loadMore")) {
-									List<ChatListInfo> tmp = ChatListInfo
+									List<ChatListInfo> morePage = ChatListInfo
 											.JsonToObjs(ChatListActivity.this,
 													resultData);
 									// Load more keeps the rows already shown and adds the new page
 									// after them.
-									chats.addAll(tmp);
+									chats.addAll(morePage);
 									msgListview.doneMore();
 								} else {
 									chats = ChatListInfo.JsonToObjs(
