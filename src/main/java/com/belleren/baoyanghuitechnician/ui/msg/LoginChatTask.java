@@ -88,11 +88,11 @@ public class LoginChatTask {
 	 */
 	public String getRandomPswd() {
 		Random random = new SecureRandom();
-		StringBuffer str = new StringBuffer();
+		StringBuffer digits = new StringBuffer();
 		for (int i = 0; i < 8; i++) {
-			str.append(random.nextInt(10) + "");
+			digits.append(random.nextInt(10) + "");
 		}
-		return str.toString();
+		return digits.toString();
 	}
 
 	/**
@@ -402,15 +402,13 @@ public class LoginChatTask {
 		// 添加user"申请与通知"
 		User newFriends = new User();
 		newFriends.setUsername("item_new_friends");
-		String strChat = "申请与通知";
-		newFriends.setNick(strChat);
+		newFriends.setNick("申请与通知");
 		newFriends.setHeader("");
 		userlist.put("item_new_friends", newFriends);
 		// 添加"群聊"
 		User groupUser = new User();
-		String strGroup = "群聊";
 		groupUser.setUsername("item_groups");
-		groupUser.setNick(strGroup);
+		groupUser.setNick("群聊");
 		groupUser.setHeader("");
 		userlist.put("item_groups", groupUser);
 
