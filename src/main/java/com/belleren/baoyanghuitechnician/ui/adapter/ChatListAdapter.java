@@ -74,7 +74,7 @@ public class ChatListAdapter extends BaseAdapter {
 	public ChatListAdapter(Context context, List<ChatListInfo> ms) {
 		inflater = LayoutInflater.from(context);
 		bitmapUtils = BitmapHelp.getBitmapUtils(context);
-		preferences = context.getSharedPreferences("chat_db_vesion", 0);
+		preferences = context.getSharedPreferences("chat_db_vesion", Context.MODE_PRIVATE);
 		msgs.clear();
 		msgs.addAll(ms);
 		mContext = context;
