@@ -59,7 +59,7 @@ public class HomeActivity extends Activity implements View.OnClickListener
 	private TextView waitforServiceCountTxt;
 	/** 显示待确认的订单数 **/
 	@ViewInject(R.id.month_service_count_txt)
-	private TextView montnServiceCountTxt;
+	private TextView waitforConfirmCountTxt;
 
 	/** 核销码输入文本框 **/
 	@ViewInject(R.id.code_edit)
@@ -92,7 +92,7 @@ public class HomeActivity extends Activity implements View.OnClickListener
 
 	// 待服务订单按钮点击监听器
 	@OnClick(R.id.waitfor_service_button)
-	private void bodyCustom(View v)
+	private void waitforService(View v)
 	{
 		Intent intent = new Intent(HomeActivity.this,
 				ServiceOrderActivity.class);
@@ -102,7 +102,7 @@ public class HomeActivity extends Activity implements View.OnClickListener
 
 	// 待确认订单按钮点击监听器
 	@OnClick(R.id.waitforconfirm_order_button)
-	private void bodyRecommend(View v)
+	private void waitforConfirm(View v)
 	{
 		Intent intent = new Intent(HomeActivity.this,
 				ServiceOrderActivity.class);
@@ -379,7 +379,7 @@ private void onCoupon(View v){
 						.getTodayDoService()));
 		waitforServiceCountTxt
 				.setText(merchantInfo.getWaitServiceOrderSum() + "");
-		montnServiceCountTxt.setText(merchantInfo.getWaitAccepted() + "");
+		waitforConfirmCountTxt.setText(merchantInfo.getWaitAccepted() + "");
 		// Every star below the rating turns full, and the half-star step may then overwrite the
 		// last one. Example: rating 3.5 fills indexes 0 to 3 and then index 3 becomes half, giving
 		// three full stars and a half. A rating above 5 runs past the five-element array.
