@@ -55,7 +55,7 @@ public class CouponOrderActivity extends Activity implements XListView.IXListVie
 	@ViewInject(R.id.btn_completed)
 	private Button mCompleted;
 
-	@OnClick(2131427863)
+	@OnClick(R.id.contact_back)
 	private void back(View view) {
 		finish();
 	}

@@ -344,7 +344,7 @@ public class CouponOrderDetailActivity extends Activity {
 
 	}
 
-	@OnClick(2131427399)
+	@OnClick(R.id.back_ll)
 	public void back(View view) {
 		finish();
 	}
