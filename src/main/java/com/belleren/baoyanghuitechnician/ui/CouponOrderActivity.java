@@ -261,11 +261,11 @@ public class CouponOrderActivity extends Activity implements XListView.IXListVie
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Intent intent = new Intent(CouponOrderActivity.this, CouponOrderDetailActivity.class);
 		// List positions run one ahead of couponOrder indices, so position 1 maps to the first
 		// order.
-		intent.putExtra("couponOrder", couponOrder.get(arg2 - 1));
+		intent.putExtra("couponOrder", couponOrder.get(position - 1));
 		startActivity(intent);
 
 	}
