@@ -25,7 +25,6 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.belleren.baoyanghuitechnician.MApplication;
 import com.belleren.baoyanghuitechnician.R;
 import com.belleren.baoyanghuitechnician.entity.CouponOrderInfo;
-import com.belleren.baoyanghuitechnician.entity.OrderItemInfo;
 import com.belleren.baoyanghuitechnician.entity.ServiceOrderDetailInfo;
 import com.belleren.baoyanghuitechnician.ui.widget.LoadingDialog;
 import com.belleren.baoyanghuitechnician.util.BaseUtil;
@@ -166,7 +165,7 @@ public class CouponOrderDetailActivity extends Activity {
 		// Zero-pads the numeric id to eight digits, so "123" becomes "00000123".
 		String orderCode = String.format("%08d", Integer.parseInt(orderInfo.getOrderId()));
 		((TextView) findViewById(R.id.order_id_value)).setText(orderCode);
-		((TextView) findViewById(R.id.tv_order_content)).setText(((OrderItemInfo) ordersDetail.getOrderItemList().get(0))
+		((TextView) findViewById(R.id.tv_order_content)).setText(ordersDetail.getOrderItemList().get(0)
 				.getItemContent());
 		// Codes 0 to 3 map to a payment method name. Any other code keeps the previous value.
 		if (ordersDetail.getPayType().equals("0")) {
@@ -187,7 +186,7 @@ public class CouponOrderDetailActivity extends Activity {
 			((TextView) findViewById(R.id.order_coupon_userstore)).setText(orderInfo.getPlaceName());
 		}
 		((TextView) findViewById(R.id.order_coupon_num)).setText("数量: "
-				+ ((OrderItemInfo) ordersDetail.getOrderItemList().get(0)).getBuyCount());
+				+ ordersDetail.getOrderItemList().get(0).getBuyCount());
 		((TextView) findViewById(R.id.order_all_price)).setText(String.format("%.2f",
 				Double.parseDouble(ordersDetail.getOrderPrice()))
 				+ "元");

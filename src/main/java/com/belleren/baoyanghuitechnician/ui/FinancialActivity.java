@@ -77,7 +77,7 @@ public class FinancialActivity extends Activity implements View.OnClickListener 
 		mSaveLayout.setOnClickListener(this);
 		((TextView) findViewById(R.id.title1_txt)).setText("财务");
 		((TextView) findViewById(R.id.top_save_btn)).setText("明细");
-		((LinearLayout) findViewById(R.id.back_ll)).setVisibility(View.GONE);
+		findViewById(R.id.back_ll).setVisibility(View.GONE);
 	}
 
 	/**

@@ -30,7 +30,6 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.belleren.baoyanghuitechnician.MApplication;
 import com.belleren.baoyanghuitechnician.R;
 import com.belleren.baoyanghuitechnician.entity.ServiceOrderInfo;
-import com.belleren.baoyanghuitechnician.entity.ServiceOrderItemInfo;
 import com.belleren.baoyanghuitechnician.ui.widget.LoadingDialog;
 import com.belleren.baoyanghuitechnician.ui.widget.XListView;
 import com.belleren.baoyanghuitechnician.util.BaseUtil;
@@ -465,7 +464,7 @@ public class ServiceOrderActivity extends Activity implements XListView.IXListVi
 			holder.mCarAppoint.setText(datas.get(position).getLicenseNumber());
 			holder.mCarTypeAppoint.setText(datas.get(position).getStyleYear()+" "+datas.get(position).getModel()+" "+datas.get(position).getBrand()+" "+datas.get(position).getSeries()+" "+datas.get(position).getSalesName());
 			if(datas.get(position).getOrderItem().size()!=0){
-				holder.mOrderContent.setText(((ServiceOrderItemInfo) datas.get(position).getOrderItem().get(0)).getItemCategory());
+				holder.mOrderContent.setText(datas.get(position).getOrderItem().get(0).getItemCategory());
 			}
 			// orderPrice must be numeric text. For example, "12.5" is shown as "12.50元".
 			double price=Double.parseDouble(datas.get(position).getOrderPrice());

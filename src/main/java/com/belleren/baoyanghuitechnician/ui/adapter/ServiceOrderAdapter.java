@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.belleren.baoyanghuitechnician.R;
 import com.belleren.baoyanghuitechnician.entity.ServiceOrderInfo;
-import com.belleren.baoyanghuitechnician.entity.ServiceOrderItemInfo;
 
 import java.util.List;
 
@@ -75,7 +74,7 @@ public class ServiceOrderAdapter extends BaseAdapter {
 		}
 		holder.mCarAppoint.setText(datas.get(position).getLicenseNumber());
 		holder.mCarTypeAppoint.setText(datas.get(position).getStyleYear()+" "+datas.get(position).getModel()+" "+datas.get(position).getBrand()+" "+datas.get(position).getSeries()+" "+datas.get(position).getSalesName());
-		holder.mOrderContent.setText(((ServiceOrderItemInfo) datas.get(position).getOrderItem().get(0)).getItemCategory());
+		holder.mOrderContent.setText(datas.get(position).getOrderItem().get(0).getItemCategory());
 		holder.mAccount.setText("￥"+datas.get(position).getOrderPrice());
 		return convertView;
 	}
