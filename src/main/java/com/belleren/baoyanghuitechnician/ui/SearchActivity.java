@@ -112,16 +112,15 @@ public class SearchActivity extends Activity implements
 
 	@OnClick(R.id.linearLayout_search)
 	public void searchMenu(final View view) {
-		ListView lv_luchng = new ListView(this);
+		ListView categoryList = new ListView(this);
 		searchCategory = getResources().getStringArray(R.array.home_drop_array);
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
 				R.layout.list_textview_item, searchCategory);
-		lv_luchng.setAdapter(adapter);
-		lv_luchng.setOnItemClickListener(this);
-		lv_luchng.setSelector(getResources().getDrawable(R.drawable.layout_btn));
+		categoryList.setAdapter(adapter);
+		categoryList.setOnItemClickListener(this);
+		categoryList.setSelector(getResources().getDrawable(R.drawable.layout_btn));
 		// The popup is as wide as the clicked view and opens directly below it.
-		int widthLuncang = view.getWidth();
-		popMenu = new PopupWindow(lv_luchng, widthLuncang,
+		popMenu = new PopupWindow(categoryList, view.getWidth(),
 				ViewGroup.LayoutParams.WRAP_CONTENT, true);
 		// Outside touches close the popup; the background drawable set next is what lets the
 		// window receive them.
