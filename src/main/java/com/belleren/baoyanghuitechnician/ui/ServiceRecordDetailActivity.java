@@ -189,9 +189,8 @@ public class ServiceRecordDetailActivity extends Activity {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				Log.d("----------------serviceOrder", responseInfo.result);
-				String ss = responseInfo.result;
 				try {
-					JSONObject jsonObject = new JSONObject(ss);
+					JSONObject jsonObject = new JSONObject(responseInfo.result);
 					String code = jsonObject.getString("code");
 					// The value is unused, but a response without "message" throws here. The catch
 					// then closes the dialog and shows the network message.
@@ -254,9 +253,8 @@ public class ServiceRecordDetailActivity extends Activity {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						Log.d("----------------serviceOrder third", responseInfo.result);
-						String ss = responseInfo.result;
 						try {
-							JSONObject jsonObject = new JSONObject(ss);
+							JSONObject jsonObject = new JSONObject(responseInfo.result);
 							String code = jsonObject.getString("code");
 							jsonObject.getString("message");
 							if (code.equals("0")) {
