@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Line chart with one column per value in milliliter. Column labels are months counting back from
+ * Line chart with one column per monthly amount. Column labels are months counting back from
  * nowMonth.
  */
 public class HomeDiagram extends View {
@@ -42,7 +42,7 @@ public class HomeDiagram extends View {
 	private float topSpace;// 上边留出的距离。
 	private float interval_left;// 距离y轴的距离 。
 	private float interval_left_right;// 相邻两点的水平间距。
-	private List<Double> milliliter;
+	private List<Double> monthlyAmounts;
 	private Activity mContext;
 	private float bottomFontHeight;// 底部的高度。
 
@@ -80,16 +80,16 @@ public class HomeDiagram extends View {
 	/**
 	 * context must be an Activity; it is handed to the popup on tap.
 	 */
-	public HomeDiagram(Activity context, List<Double> milliliter, int nowMonth) {
+	public HomeDiagram(Activity context, List<Double> monthlyAmounts, int nowMonth) {
 		super(context);
 		mContext = context;
-		this.milliliter = milliliter;
+		this.monthlyAmounts = monthlyAmounts;
 		this.nowMonth = nowMonth;
 	}
 
-	public void init(List<Double> milliliter) {
+	public void init(List<Double> monthlyAmounts) {
 
-		if (milliliter == null || milliliter.size() == 0)
+		if (monthlyAmounts == null || monthlyAmounts.size() == 0)
 			return;
 
 		// Every size derives from tb. Integer division: width 1100 gives tb 100, point spacing
@@ -154,7 +154,7 @@ public class HomeDiagram extends View {
 		// setting it on each draw would lay the view out and draw it again endlessly.
 		if (getLayoutParams().width < 0)
 			setLayoutParams(new RelativeLayout.LayoutParams(
-					(int) (this.milliliter.size() * interval_left_right),
+					(int) (this.monthlyAmounts.size() * interval_left_right),
 					RelativeLayout.LayoutParams.FILL_PARENT));
 
 	}
@@ -162,11 +162,11 @@ public class HomeDiagram extends View {
 	@Override
 	protected void onDraw(Canvas c) {
 
-		if (milliliter == null || milliliter.size() == 0)
+		if (monthlyAmounts == null || monthlyAmounts.size() == 0)
 			return;
 		// Sizes, paints and point locations are rebuilt on every draw, so hit-testing uses the
 		// latest positions.
-		init(milliliter);
+		init(monthlyAmounts);
 
 		drawStraightLine(c);// 第一步画竖线。
 		drawBrokenLine(c);// 第二步画折线。
@@ -186,7 +186,7 @@ public class HomeDiagram extends View {
 	public void drawStraightLine(Canvas c) {
 		paint_date.setStrokeWidth(tb * 0.04f);
 		int count_line = 0;
-		for (int i = 0; i < milliliter.size(); i++) {
+		for (int i = 0; i < monthlyAmounts.size(); i++) {
 			c.drawLine(i * interval_left_right, 0, i * interval_left_right,
 					getHeight() - 0.5f * tb, paint_date);
 		}
@@ -213,7 +213,7 @@ public class HomeDiagram extends View {
 
 		framPanint.setShader(mShader);
 
-		for (int i = 0; i < milliliter.size(); i++) {
+		for (int i = 0; i < monthlyAmounts.size(); i++) {
 
 			// 计算距离底部的距离。
 
@@ -221,19 +221,19 @@ public class HomeDiagram extends View {
 			// y counts up from the baseline: height 800, bottom space 50, base 10 and value 20
 			// give y = 550.
 			float y1 = (float) (getHeight() - bottomFontHeight - base
-					* milliliter.get(i));
+					* monthlyAmounts.get(i));
 			float x2 = interval_left_right * (i + 1);
 
 			int nextIndex = i + 1;
 			// The last point pairs with itself, so y2 is defined, but no segment is drawn after
 			// it.
-			if (nextIndex == milliliter.size()) {
+			if (nextIndex == monthlyAmounts.size()) {
 				nextIndex--;
 			}
 			float y2 = (float) (getHeight() - bottomFontHeight - base
-					* milliliter.get(nextIndex));
+					* monthlyAmounts.get(nextIndex));
 
-			if ((int) (base * milliliter.get(i)) != 0 && index != 0) {
+			if ((int) (base * monthlyAmounts.get(i)) != 0 && index != 0) {
 				index = 0;
 				x1 = temp_x;
 				y1 = temp_y;
@@ -241,18 +241,18 @@ public class HomeDiagram extends View {
 
 			if (index == 0) {
 
-				if (i != milliliter.size() - 1) {
+				if (i != monthlyAmounts.size() - 1) {
 					c.drawLine(x1, y1 - 0.1f * tb, x2, y2 - 0.1f * tb,
 							paint_brokenLine);
 				}
 
 				// Circles are stored in the same order as the values, so a locations index is also
-				// a milliliter index.
+				// a monthlyAmounts index.
 				drawCircle(c, x1, y1 - 0.1f * tb);
 				path.lineTo(x1, y1);
 
 				// 到达倒数第二个点，封闭路径画图。
-				if (i == milliliter.size() - 2) {
+				if (i == monthlyAmounts.size() - 2) {
 					path.lineTo(x2, y2);
 					path.lineTo(x2, getHeight() - 0.5f * tb);
 					path.lineTo(0, getHeight() - 0.5f * tb);
@@ -300,7 +300,7 @@ public class HomeDiagram extends View {
 	 * @param c
 	 */
 	public void drawDate(Canvas c) {
-		for (int i = 0; i < milliliter.size(); i++) {
+		for (int i = 0; i < monthlyAmounts.size(); i++) {
 
 			paint_date.setStrokeWidth(1.5f * tb);
 			float x = interval_left_right * i - tb * 0.2f;
@@ -343,11 +343,11 @@ public class HomeDiagram extends View {
 	private double getMax() {
 
 		// Assumes at least one value; init and onDraw return early on an empty list.
-		double max = milliliter.get(0);
+		double max = monthlyAmounts.get(0);
 
-		for (int i = 1; i < milliliter.size(); i++) {
-			if (milliliter.get(i) > max)
-				max = milliliter.get(i);
+		for (int i = 1; i < monthlyAmounts.size(); i++) {
+			if (monthlyAmounts.get(i) > max)
+				max = monthlyAmounts.get(i);
 		}
 
 		// Rounded to 2 decimals, so it can sit slightly below the largest value.
@@ -407,14 +407,14 @@ public class HomeDiagram extends View {
 
 			if (tempIndex != -1) {
 				Log.d("--------", "click on :"
-						+ String.valueOf(milliliter.get(tempIndex)));
+						+ String.valueOf(monthlyAmounts.get(tempIndex)));
 				BaseUtil.showPopView(
 						mContext,
 						this,
 						location[0],
 						-(getHeight() - location[1]),
 						""
-								+ String.valueOf(milliliter.get(tempIndex)));
+								+ String.valueOf(monthlyAmounts.get(tempIndex)));
 				return;
 			}
 		}
