@@ -47,7 +47,7 @@ public class HomeDiagram extends View {
 	private float bottomFontHeight;// 底部的高度。
 
 	private Paint circlePaint;
-	private Paint circlePaint1;
+	private Paint circleRingPaint;
 	private float radius;// 半径
 
 	private List<Integer[]> locations;// 保存点的位置。
@@ -136,11 +136,11 @@ public class HomeDiagram extends View {
 		circlePaint.setColor(Color.WHITE);
 		circlePaint.setAntiAlias(true);
 
-		circlePaint1 = new Paint();
-		circlePaint1.setStyle(Style.STROKE);
-		circlePaint1.setStrokeWidth(0.1f * tb);
-		circlePaint1.setColor(blueLineColor);
-		circlePaint1.setAntiAlias(true);
+		circleRingPaint = new Paint();
+		circleRingPaint.setStyle(Style.STROKE);
+		circleRingPaint.setStrokeWidth(0.1f * tb);
+		circleRingPaint.setColor(blueLineColor);
+		circleRingPaint.setAntiAlias(true);
 
 		radius = 0.2f * tb;
 
@@ -290,7 +290,7 @@ public class HomeDiagram extends View {
 	 */
 	private void drawCircle(Canvas c, float x, float y) {
 		c.drawCircle(x, y, radius, circlePaint);
-		c.drawCircle(x, y, radius, circlePaint1);
+		c.drawCircle(x, y, radius, circleRingPaint);
 		locations.add(new Integer[] { (int) (x), (int) (y) });
 	}
 
