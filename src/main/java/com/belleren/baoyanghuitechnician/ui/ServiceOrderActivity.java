@@ -74,17 +74,17 @@ public class ServiceOrderActivity extends Activity implements XListView.IXListVi
 		finish();
 	}
 	private boolean filter;
-	private String startTime1;
-	private String endTime1;
-	private String payType1;
-	private String licenseNumber1;
+	private String filterStartTime;
+	private String filterEndTime;
+	private String filterPayType;
+	private String filterLicenseNumber;
 	@OnClick(R.id.ll_contact_sift)
 	private void sift(View view){
 		Intent intent=new Intent(this, ServiceOrderSift.class);
-		intent.putExtra("startTime", startTime1);
-		intent.putExtra("endTime",endTime1 );
-		intent.putExtra("payType", payType1);
-		intent.putExtra("licenseNumber", licenseNumber1);
+		intent.putExtra("startTime", filterStartTime);
+		intent.putExtra("endTime",filterEndTime );
+		intent.putExtra("payType", filterPayType);
+		intent.putExtra("licenseNumber", filterLicenseNumber);
 		// The current filter values are passed so the sift screen opens with them filled in.
 		startActivityForResult(intent, 100);
 	}
@@ -278,29 +278,29 @@ public class ServiceOrderActivity extends Activity implements XListView.IXListVi
 		// Once a sift result arrives, filter stays true, so every later request on any tab carries
 		// these conditions.
 		if(filter){
-			if(!TextUtils.isEmpty(startTime1)){
+			if(!TextUtils.isEmpty(filterStartTime)){
 				// The date range is widened to times within the day: the start becomes midnight
 				// and the end becomes 23:59:00.
-				valuePairs.add(new BasicNameValuePair("start_time", startTime1+" 00:00:00"));
+				valuePairs.add(new BasicNameValuePair("start_time", filterStartTime+" 00:00:00"));
 			}
-			if(!TextUtils.isEmpty(endTime1)){
-				valuePairs.add(new BasicNameValuePair("end_time", endTime1+" 23:59:00"));
+			if(!TextUtils.isEmpty(filterEndTime)){
+				valuePairs.add(new BasicNameValuePair("end_time", filterEndTime+" 23:59:00"));
 			}
 			// The offline label maps to "3" and the online label to "11". "全部" and any other text
 			// send an empty pay_type.
-			if(!TextUtils.isEmpty(payType1)){
+			if(!TextUtils.isEmpty(filterPayType)){
 				String pType="";
-				if(payType1.equals("线下支付")){
+				if(filterPayType.equals("线下支付")){
 					pType="3";
-				}else if(payType1.equals("线上支付")){
+				}else if(filterPayType.equals("线上支付")){
 					pType="11";
-				}else if(payType1.equals("全部")){
+				}else if(filterPayType.equals("全部")){
 					pType="";
 				}
 				valuePairs.add(new BasicNameValuePair("pay_type", pType));
 			}
-			if(!TextUtils.isEmpty(licenseNumber1)){
-				valuePairs.add(new BasicNameValuePair("license_number", licenseNumber1));
+			if(!TextUtils.isEmpty(filterLicenseNumber)){
+				valuePairs.add(new BasicNameValuePair("license_number", filterLicenseNumber));
 			}
 		}
 		RequestParams params=new RequestParams();
@@ -488,10 +488,10 @@ public class ServiceOrderActivity extends Activity implements XListView.IXListVi
 		// result leaves the previous filters in place.
 		if(100==resultCode){
 			filter=true;
-			startTime1=data.getExtras().getString("startTime");
-			endTime1=data.getExtras().getString("endTime");
-			payType1=data.getExtras().getString("payType");
-			licenseNumber1=data.getExtras().getString("licenseNumber");
+			filterStartTime=data.getExtras().getString("startTime");
+			filterEndTime=data.getExtras().getString("endTime");
+			filterPayType=data.getExtras().getString("payType");
+			filterLicenseNumber=data.getExtras().getString("licenseNumber");
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}
