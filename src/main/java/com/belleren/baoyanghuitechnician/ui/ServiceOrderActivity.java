@@ -149,8 +149,8 @@ public class ServiceOrderActivity extends Activity implements XListView.IXListVi
 		ViewUtils.inject(this);
 		initView();
 		// Opening the order list removes every notification this app has posted.
-		NotificationManager mn=(NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-		mn.cancelAll();
+		NotificationManager notificationManager=(NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+		notificationManager.cancelAll();
 	}
 	@Override
 	protected void onResume() {
