@@ -229,11 +229,11 @@ public class FinancialDetailActivity extends Activity implements View.OnClickLis
 		// 加载视图
 		final View timepickerview = inflater.inflate(
 				R.layout.financial_picker, null);
-		final FinancialSelector wv_financail = new FinancialSelector(timepickerview);
-		wv_financail.mTextSize = context.getResources().getDimensionPixelSize(
+		final FinancialSelector selector = new FinancialSelector(timepickerview);
+		selector.mTextSize = context.getResources().getDimensionPixelSize(
 				R.dimen.whell_text_size);
 		// 初始化控件
-		wv_financail.initDateTimePicker(year, month, inputType, incomeTypeIndex);
+		selector.initDateTimePicker(year, month, inputType, incomeTypeIndex);
 		View convertView = inflater.inflate(R.layout.time_dialog, null);
 		new AlertDialog.Builder(context)
 				.setCustomTitle(convertView)
@@ -246,11 +246,11 @@ public class FinancialDetailActivity extends Activity implements View.OnClickLis
 				.setNegativeButton("确定", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						Map<String, Integer> s = wv_financail.getSelect();
+						Map<String, Integer> selected = selector.getSelect();
 						// Unboxing throws if getSelect lacks any of the three keys.
-						year = s.get("year");
-						month = s.get("month");
-						incomeTypeIndex = s.get("income_type");
+						year = selected.get("year");
+						month = selected.get("month");
+						incomeTypeIndex = selected.get("income_type");
 						// The fields are updated before redrawing and requesting, so loadDataView
 						// uses the chosen month's day count.
 						initView(month, incomeTypeIndex);
