@@ -59,18 +59,18 @@ public class DiscountTimeInfo {
 		List<DiscountTimeInfo> ds = new ArrayList<DiscountTimeInfo>();
 		try {
 			String discountData = resultData.getString("discountData");
-			JSONObject c = new JSONObject(discountData);
+			JSONObject days = new JSONObject(discountData);
 			for (int i = 1; i <= 7; i++) {
 				// Each day and each slot has its own catch, so one bad slot is skipped alone and a
 				// bad day skips only its 48 slots.
 				try {
-					JSONObject mo = c.getJSONObject(i + "");
-					if (mo == null)
+					JSONObject day = days.getJSONObject(i + "");
+					if (day == null)
 						continue;
 						for (int j = 0; j < 48; j++) {
 							try {
-								JSONObject mo2 = mo.getJSONObject(j + "");
-								if (mo2 == null)
+								JSONObject slot = day.getJSONObject(j + "");
+								if (slot == null)
 									continue;
 									DiscountTimeInfo d = new DiscountTimeInfo();
 									d.setWeek(i);
@@ -78,12 +78,12 @@ public class DiscountTimeInfo {
 									// Cells without "color" fall back to white.
 									String color = "#ffffff";
 									try{
-										color = mo2.getString("color");
+										color = slot.getString("color");
 									}catch(Exception e){
 										
 									}
 									d.setColor(StringHex2Int(color));
-									d.setDiscount(mo2.getInt("discount"));
+									d.setDiscount(slot.getInt("discount"));
 									ds.add(d);
 							} catch (Exception e) {
 								Log.d("------", e.toString());
