@@ -115,7 +115,7 @@ public class ServiceOrderSift extends Activity implements MyListDialog.ListOnIte
 		try {
 			// Identical strings skip parsing, so an equal start and end always pass. An empty or
 			// unparsable field throws ParseException, and the values are still returned below.
-			if(!mStartTime.getText().toString().equals(mEndTime.getText().toString())&&getIntervalDays2(dateFormat.parse(mStartTime.getText().toString()), dateFormat.parse(mEndTime.getText().toString()))){
+			if(!mStartTime.getText().toString().equals(mEndTime.getText().toString())&&isAfter(dateFormat.parse(mStartTime.getText().toString()), dateFormat.parse(mEndTime.getText().toString()))){
 				System.out.println("mStartTime.getText().toString()=========="+mStartTime.getText().toString());
 				System.out.println("mEndTime.getText().toString()============"+mEndTime.getText().toString());
 				showMsg("请确认起始时间早于结束时间");
@@ -245,7 +245,7 @@ public class ServiceOrderSift extends Activity implements MyListDialog.ListOnIte
 	}
 	
 	//判断date1 是不是大于date2 大于返回true  小于或等于返回false
-	 public boolean getIntervalDays2(Date startday, Date endday) {
+	 public boolean isAfter(Date startday, Date endday) {
 		return startday.after(endday);
 	}
 	
