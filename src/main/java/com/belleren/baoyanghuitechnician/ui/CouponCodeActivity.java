@@ -160,10 +160,10 @@ public class CouponCodeActivity extends Activity implements XListView.IXListView
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
-						Log.d("----------------get merchantinfo", arg0.result);
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						Log.d("----------------get merchantinfo", responseInfo.result);
 						try {
-							JSONObject jsonObject = new JSONObject(arg0.result);
+							JSONObject jsonObject = new JSONObject(responseInfo.result);
 							String code = jsonObject.getString("code");
 							jsonObject.getString("message");
 							if (code.equals("0")) {
@@ -255,10 +255,10 @@ public class CouponCodeActivity extends Activity implements XListView.IXListView
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
-						Log.d("----------------save note", arg0.result);
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						Log.d("----------------save note", responseInfo.result);
 						try {
-							JSONObject jsonObject = new JSONObject(arg0.result);
+							JSONObject jsonObject = new JSONObject(responseInfo.result);
 							String code = jsonObject.getString("code");
 							String message = jsonObject.getString("message");
 							if (code.equals("0")) {

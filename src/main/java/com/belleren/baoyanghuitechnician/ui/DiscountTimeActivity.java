@@ -221,10 +221,10 @@ public class DiscountTimeActivity extends Activity implements View.OnClickListen
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
-						Log.d("----------------discountTime", arg0.result);
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						Log.d("----------------discountTime", responseInfo.result);
 						try {
-							JSONObject jsonObject = new JSONObject(arg0.result);
+							JSONObject jsonObject = new JSONObject(responseInfo.result);
 							String code = jsonObject.getString("code");
 							jsonObject.getString("message");
 							if (code.equals("0")) {
