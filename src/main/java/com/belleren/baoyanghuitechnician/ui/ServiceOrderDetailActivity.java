@@ -240,10 +240,10 @@ public class ServiceOrderDetailActivity extends Activity {
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> msg) {
-				Log.d("----------------serviceOrder", msg.result);
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				Log.d("----------------serviceOrder", responseInfo.result);
 				try {
-					JSONObject jo = new JSONObject(msg.result);
+					JSONObject jo = new JSONObject(responseInfo.result);
 					String code = jo.getString("code");
 					String message = jo.getString("message");
 					if (code.equals("0")) {
@@ -362,10 +362,10 @@ public class ServiceOrderDetailActivity extends Activity {
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> msg) {
-				Log.d("----------------serviceOrder", msg.result);
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				Log.d("----------------serviceOrder", responseInfo.result);
 				try {
-					JSONObject jo = new JSONObject(msg.result);
+					JSONObject jo = new JSONObject(responseInfo.result);
 					String code = jo.getString("code");
 					String message = jo.getString("message");
 					if (code.equals("0")) {
@@ -463,11 +463,11 @@ public class ServiceOrderDetailActivity extends Activity {
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> msg) {
-						Log.d("----------------serviceOrder", msg.result);
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						Log.d("----------------serviceOrder", responseInfo.result);
 						codeText = "";
 						try {
-							JSONObject jo = new JSONObject(msg.result);
+							JSONObject jo = new JSONObject(responseInfo.result);
 							String code = jo.getString("code");
 							String message = jo.getString("message");
 							if (code.equals("0")) {
