@@ -90,16 +90,16 @@ public class FinancialInfo {
 		try {
 			JSONArray monthlyArray = item.getJSONArray("monthlyAmount");
 			if (monthlyArray != null) {
-				List<Double> monly = new ArrayList<Double>();
+				List<Double> monthlyAmounts = new ArrayList<Double>();
 				// One value per entry, in server order. A single entry without "monthAmount" drops
 				// the whole list.
 				for (int i = 0; i < monthlyArray.length(); i++) {
 					double v = monthlyArray.getJSONObject(i).getDouble(
 							"monthAmount");
-					monly.add(v);
+					monthlyAmounts.add(v);
 				}
-				Log.d("-------", ":" + monly.size());
-				m.setMonthlyAmountList(monly);
+				Log.d("-------", ":" + monthlyAmounts.size());
+				m.setMonthlyAmountList(monthlyAmounts);
 			}
 		} catch (Exception e) {
 			Log.d("-------", e.toString());
