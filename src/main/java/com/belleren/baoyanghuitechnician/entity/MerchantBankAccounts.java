@@ -35,10 +35,7 @@ public class MerchantBankAccounts {
 		this.accountId = accountId;
 	}
 
-	/**
-	 * Returns the value read from "merchantId".
-	 */
-	public String getTechnicianId() {
+	public String getMerchantId() {
 		return merchantId;
 	}
 
