@@ -418,6 +418,7 @@ public class FindPasswordActivity extends BaseActivity implements
 					if (countdown > 0) {
 						handler.sendEmptyMessage(0);
 					} else {
+						cancel();
 						handler.sendEmptyMessage(1);
 					}
 				}
@@ -439,6 +440,7 @@ public class FindPasswordActivity extends BaseActivity implements
 					if (emailCountdown > 0) {
 						handler.sendEmptyMessage(2);
 					} else {
+						cancel();
 						handler.sendEmptyMessage(3);
 					}
 				}

@@ -315,6 +315,7 @@ public class GetMyGoldActivity extends Activity implements MyListDialog.ListOnIt
                         // it: the main thread, since it is a field of the activity.
                         handler.sendEmptyMessage(0);
                     } else {
+                        cancel();
                         handler.sendEmptyMessage(1);
                     }
 

@@ -629,6 +629,7 @@ public class ModifyMerchartInfoActivity extends BaseActivity implements GeocodeS
                     if (countdown > 0) {
                         handler.sendEmptyMessage(0);
                     } else {
+                        cancel();
                         handler.sendEmptyMessage(1);
                     }
                 }
@@ -649,6 +650,7 @@ public class ModifyMerchartInfoActivity extends BaseActivity implements GeocodeS
                     if (countdown_current > 0) {
                         handler.sendEmptyMessage(2);
                     } else {
+                        cancel();
                         handler.sendEmptyMessage(3);
                     }
                 }

@@ -372,6 +372,7 @@ public class RegistActivity extends Activity implements GeocodeSearch.OnGeocodeS
 						handler.sendEmptyMessage(0);
 					}else
 					{
+						cancel();
 						handler.sendEmptyMessage(1);
 					}
 				}
